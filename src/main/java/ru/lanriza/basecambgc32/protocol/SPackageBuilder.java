@@ -1,0 +1,7 @@
+package ru.lanriza.basecambgc32.protocol;
+
+/**
+ * Has no members.
+ */
+public class SPackageBuilder {
+}

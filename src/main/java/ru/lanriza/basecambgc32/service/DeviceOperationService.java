@@ -1,0 +1,277 @@
+package ru.lanriza.basecambgc32.service;
+
+import java.util.ArrayList;
+
+import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.ControlCmd;
+import ru.lanriza.basecambgc32.protocol.ControlConfigCmd;
+import ru.lanriza.basecambgc32.protocol.DeviceParams;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
+import ru.lanriza.basecambgc32.ui.sections.VirtualChannel;
+import ru.lanriza.basecambgc32.utils.LogUtils;
+
+/**
+ * Facade over one ICommandPoolExecutor; every public method is a no-op (or returns false) until
+ * start is called and again after stop.
+ */
+public class DeviceOperationService
+{
+    /**
+     * Sent as the first payload byte of the version request on a Bluetooth LE link only.
+     */
+    private final static int timeoutBLE = 20;
+    private ICommandPoolExecutor commandPoolExecutor;
+
+    public void start(ICommandPoolExecutor _commandPoolExecutor)
+    {
+        commandPoolExecutor = _commandPoolExecutor;
+    }
+
+    public void stop(String message)
+    {
+        if (commandPoolExecutor != null)
+        {
+            // Field is cleared after stopping so later calls fall into their null-executor
+            // branches instead of reusing a stopped executor.
+            commandPoolExecutor.stop(message);
+            commandPoolExecutor = null;
+        }
+    }
+
+    //region poll command
+
+    public void scheduleWriteCommand(int tpwrite, String info)
+    {
+        if (commandPoolExecutor != null) {
+            // The write is scheduled before the matching read so the read returns the values just
+            // written; tpwrite picks the block: 0, 100, 200 or 300.
+            writeCurrentProfile(tpwrite, "Send write command" + info);
+            if (tpwrite == 0)
+            {
+                readProfile();
+            }
+            if (tpwrite == 100) {
+                readExtParam();
+            }
+            if (tpwrite == 200) {
+                readExtParam2();
+            }
+            if (tpwrite == 300) {
+                readAdjVarsCfg();
+            }
+        }
+    }
+
+    public void enableAdjsVarsState(boolean isWork) {
+        if(commandPoolExecutor == null)
+            return;
+
+        if(isWork)
+        {
+            commandPoolExecutor.getAdjVarStateController().start();
+        } else
+        {
+            commandPoolExecutor.getAdjVarStateController().stop();
+        }
+    }
+
+    public boolean requestVersion()
+    {
+            // Over Bluetooth LE the request carries two extra bytes, timeoutBLE then 0; other
+            // connections send it with no payload.
+            final Command command =
+                    GetDeviceConnectionType() == DeviceConnectionType.BluetoothLe ?
+                            Command.Create((byte) 86, new byte[]{(byte) timeoutBLE, 0}) :
+                            Command.Create((byte) 86);
+        return executeCommand(command);
+    }
+
+    public DeviceConnectionType GetDeviceConnectionType() {
+        // Falls back to USB while no executor is attached, so this never returns null.
+        return commandPoolExecutor != null
+                ? commandPoolExecutor.GetDeviceConnection().getType() : DeviceConnectionType.USB;
+    }
+
+    public boolean executeCommand(Command command) {
+        return commandPoolExecutor != null && commandPoolExecutor.executeCommand(command);
+    }
+
+    public void startRealTimeDataRequests() {
+        if (commandPoolExecutor != null)
+            commandPoolExecutor.getRealTimeDataCommandController().start();
+    }
+
+    public void readProfile()
+    {
+        if (commandPoolExecutor != null) {
+            // The 255 payload byte is passed for every profile read and extended read below as
+            // well.
+            Command readParamsCommand = Command.Create((byte) 21, new byte[]{(byte) 255});
+            commandPoolExecutor.scheduleCommand(readParamsCommand, "readProfile CMD_READ_PARAMS_3 ");
+        }
+    }
+
+    public void readExtParam() {
+        if (commandPoolExecutor != null) {
+            Command readExtParamCommand = Command.Create((byte) 33, new byte[]{(byte) 255});
+            commandPoolExecutor.scheduleCommand(readExtParamCommand, "ReadExtParam(int delay)");
+        }
+    }
+
+    public void readExtParam2() {
+        if (commandPoolExecutor != null) {
+            Command readExtParam2Command = Command.Create((byte) 62, new byte[]{(byte) 255});
+            commandPoolExecutor.scheduleCommand(readExtParam2Command, "ReadExtParam2(int delay)");
+        }
+    }
+
+    public void readAdjVarsCfg() {
+        if(commandPoolExecutor != null) {
+            Command command = Command.Create((byte) 43);
+            commandPoolExecutor.scheduleCommand(command, "ReadAdjVarsCfg(int delay)");
+        }
+    }
+
+    public void restartRealTimeDataRequestsIfStarted() {
+        if (commandPoolExecutor != null)
+            commandPoolExecutor.getRealTimeDataCommandController().restartIfStarted();
+    }
+
+    public void sendControlCommand(ControlCmd cmd) {
+        if (commandPoolExecutor == null)
+            return;
+
+        commandPoolExecutor.getControlCommandController().setCommand(cmd);
+    }
+
+    public void sendControlConfigCommand(ControlConfigCmd cmd)
+    {
+        if (commandPoolExecutor != null) {
+            Command command = Command.Create((byte) 90, SProtocol.getCMDControlConfigDataArray(cmd));
+            commandPoolExecutor.scheduleCommand(command, "update cmd control config");
+        }
+    }
+
+    public final void turnMotors(boolean enable)
+    {
+        // Command byte 77 when enabling, 109 when disabling.
+        Command command = Command.Create(enable ? (byte) 77 : (byte) 109);
+
+        if (commandPoolExecutor != null)
+        {
+            commandPoolExecutor.scheduleCommand(command, "turn motors " + enable);
+        }
+    }
+
+    public void onRTDataRequestsPause() {
+        if (commandPoolExecutor != null)
+            commandPoolExecutor.getRealTimeDataCommandController().pause();
+    }
+
+    public void onRTDataRequestsResume() {
+        if (commandPoolExecutor != null)
+            commandPoolExecutor.getRealTimeDataCommandController().resume();
+    }
+
+    private void writeCurrentProfile(int tp_out, String info)
+    {
+        // Both version info and an executor are required; without either nothing is written and
+        // only an error is logged.
+        if(MyApplication.getVersionInfo() != null && commandPoolExecutor != null) {
+                if (tp_out == 0) {
+                    byte[] data = SProtocol.getProfileDataArray(MyApplication.getDeviceParams());
+                    final Command command = Command.Create((byte) 22, data);
+                    commandPoolExecutor.scheduleCommand(command, "write profile " + info);
+                }
+                else if (tp_out == 100) {
+                    byte[] data = SProtocol.getProfileDataArrayExt(MyApplication.getDeviceParams());
+                    final Command command = Command.Create((byte) 34, data);
+                    commandPoolExecutor.scheduleCommand(command, "write profile ext " + info);
+                }
+                else if (tp_out == 200) {
+                    byte[] data = SProtocol.getProfileDataArrayExt2(MyApplication.getDeviceParams());
+                    final Command command = Command.Create((byte) 63, data);
+                    commandPoolExecutor.scheduleCommand(command, "write profile ext2 " + info);
+                }
+
+                // Plain if rather than else-if, but tp_out can match only one branch, so at most
+                // one write is scheduled; other values schedule nothing.
+                if(tp_out == 300) {
+                    byte[] data = SProtocol.getProfileDataArrayAdjVarsCfg(MyApplication.getDeviceParams());
+                    final Command command = Command.Create((byte) 44, data);
+                    commandPoolExecutor.scheduleCommand(command, "write adj vars " + info);
+                }
+        }else {
+            LogUtils.LOGE(LogUtils.makeLogTag(CommandPoolExecutor.class), "version info is null");
+        }
+    }
+
+    public boolean executeWriteProfileNames() {
+        if(commandPoolExecutor == null)
+            return false;
+
+        final DeviceParams deviceParams = MyApplication.getDeviceParams();
+        // Fixed at five names; ProfileNames must hold at least five entries or the loop throws.
+        final String[] names = new String[5];
+
+        for(int i = 0; i < names.length; i++) {
+            names[i] = deviceParams.ProfileNames[i].get();
+        }
+
+        final Command command = Command.Create(
+                (byte) 29,
+                SProtocol.getProfileNamesByteArray(names));
+
+        // Sent through executeCommand rather than the schedule queue, so the result reports
+        // whether it was accepted.
+        return commandPoolExecutor.executeCommand(command);
+    }
+
+    //endregion
+
+    public final boolean executeChangeProfile(int profile) {
+        if(commandPoolExecutor == null)
+            return false;
+
+        // Profiles 0..2 are sent as 1..3, profile 3 as 14 and profile 4 as 15; any other value
+        // sends nothing and returns false.
+        if (profile >= 0 && profile <= 2) {
+            Command command = Command.Create((byte) 69, new byte[]{(byte) (profile + 1)});
+            return commandPoolExecutor.executeCommand(command);
+        }
+        else if (profile == 3)
+        {
+            Command command = Command.Create((byte) 69, new byte[]{(byte) 14});
+            return commandPoolExecutor.executeCommand(command);
+        }
+        else if (profile == 4)
+        {
+            Command command = Command.Create((byte) 69, new byte[]{(byte) 15});
+            return commandPoolExecutor.executeCommand(command);
+        }
+        return false;
+    }
+
+    public void writeVirtualChannels(ArrayList<VirtualChannel> virtualChannels) {
+        if(commandPoolExecutor != null) {
+            final Command command = Command.Create(
+                    (byte) 45, SProtocol.getVirtualChannelsCfg(virtualChannels));
+            commandPoolExecutor.scheduleCommand(command, "write vitrual channels");
+        }
+    }
+
+    public void onCommandReceived(Command command) {
+        if(commandPoolExecutor != null)
+            commandPoolExecutor.onCommandReceived(command);
+    }
+
+    public void enableCommandRequests() {
+        if(commandPoolExecutor != null)
+            commandPoolExecutor.getControlCommandController().start();
+    }
+
+    public void disableCommandRequests() {
+        if(commandPoolExecutor != null)
+            commandPoolExecutor.getControlCommandController().stop();
+    }
+}

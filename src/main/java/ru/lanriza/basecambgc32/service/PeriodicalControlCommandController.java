@@ -1,0 +1,34 @@
+package ru.lanriza.basecambgc32.service;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import ru.lanriza.basecambgc32.protocol.ControlCmd;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
+
+public class PeriodicalControlCommandController extends BasePeriodicalCommandController
+{
+    /**
+     * Last value set by setCommand; getCommand reads it each time, so a new command takes effect
+     * on the next period.
+     */
+    private ControlCmd mCommand;
+
+    public PeriodicalControlCommandController(ICommandPoolExecutor commandPoolExecutor, ScheduledThreadPoolExecutor executor)
+    {
+        super(commandPoolExecutor, executor);
+    }
+
+    @Override
+    public Command getCommand()
+    {
+        // Copied to a local so one build uses a single snapshot even if setCommand runs meanwhile.
+        final ControlCmd data = mCommand;
+        final byte[] bData = SProtocol.getCmdControlDataArray(data);
+        return Command.Create((byte) 67, bData);
+    }
+
+    public void setCommand(ControlCmd command)
+    {
+        mCommand = command;
+    }
+}

@@ -1,0 +1,337 @@
+package ru.lanriza.basecambgc32.ui;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import ru.lanriza.basecambgc32.R;
+import ru.lanriza.basecambgc32.utils.Dict;
+import ru.lanriza.basecambgc32.widget.WellSpinner;
+
+public class ParamsUIFactory {
+    /**
+     * Battery type codes; they match the keys produced by getDefaultBattaryList, so a change to
+     * either must be mirrored in the other.
+     */
+    public static final int BATTERY_NONE  = 0;
+
+    public static final int BATTERY_LIPO_S2 = 1;
+    public static final int BATTERY_LIPO_S3 = 2;
+    public static final int BATTERY_LIPO_S4 = 3;
+    public static final int BATTERY_LIPO_S5 = 4;
+    public static final int BATTERY_LIPO_S6 = 5;
+    public static final int BATTERY_LIFE_S2 = 6;
+    public static final int BATTERY_LIFE_S3 = 7;
+    public static final int BATTERY_LIFE_S4 = 8;
+    public static final int BATTERY_LIFE_S5 = 9;
+    public static final int BATTERY_LIFE_S6 = 10;
+    public static final int BATTERY_LIFE_S7 = 11;
+
+    /**
+     * Board version value written in hex; kept beside the battery codes that depend on the board.
+     */
+    public static final int BOARD_VER_3 = 0x1e;
+
+    /**
+     * Builds the menu of commands in display order, which is not code order: profiles 4 and 5 use
+     * codes 14 and 15, and later additions such as 38 and 39 sit next to related commands.
+     * Consumers must look up items by key, not by list position.
+     */
+    public static ArrayList<Dict> getCmdList(Context cx){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict((byte)0, cx.getString(R.string.no_action)));
+
+        list.add(new Dict((byte)1, cx.getString(R.string.use_profile_1)));
+        list.add(new Dict((byte)2, cx.getString(R.string.use_profile_2)));
+        list.add(new Dict((byte)3, cx.getString(R.string.use_profile_3)));
+        // Profile codes are not contiguous: codes 1..3 select profiles 1..3, while profiles 4 and
+        // 5 use 14 and 15.
+        list.add(new Dict((byte)14, cx.getString(R.string.use_profile_4)));
+        list.add(new Dict((byte)15, cx.getString(R.string.use_profile_5)));
+
+        list.add(new Dict((byte)6, cx.getString(R.string.calibrate_acc)));
+        list.add(new Dict((byte)9, cx.getString(R.string.calibrate_gyro)));
+
+        list.add(new Dict((byte)4, cx.getString(R.string.swap_rc_pitch_roll)));
+        list.add(new Dict((byte)5, cx.getString(R.string.swap_rc_yaw_roll)));
+        list.add(new Dict((byte)8, cx.getString(R.string.set_tilt_angles)));
+        list.add(new Dict((byte)7, cx.getString(R.string.reset_controller)));
+        list.add(new Dict((byte)10, cx.getString(R.string.menu_cmd_motors_toggle)));
+        list.add(new Dict((byte)11, cx.getString(R.string.menu_cmd_motors_on)));
+        list.add(new Dict((byte)12, cx.getString(R.string.menu_cmd_motors_off)));
+        list.add(new Dict((byte)13, cx.getString(R.string.frame_upside_down)));
+
+        list.add(new Dict((byte)16, cx.getString(R.string.menu_cmd_auto_pid)));
+        list.add(new Dict((byte)17, cx.getString(R.string.menu_cmd_look_down)));
+        list.add(new Dict((byte)18, cx.getString(R.string.menu_cmd_home_position)));
+        list.add(new Dict((byte)38, cx.getString(R.string.menu_cmd_home_position_shortest)));
+        list.add(new Dict((byte)34, cx.getString(R.string.menu_cmd_level_roll_pitch)));
+        list.add(new Dict((byte)35, cx.getString(R.string.menu_cmd_center_yaw)));
+        list.add(new Dict((byte)39, cx.getString(R.string.menu_cmd_center_yaw_shortest)));
+
+        list.add(new Dict((byte)19, cx.getString(R.string.menu_cmd_rc_bind)));
+        list.add(new Dict((byte)20, cx.getString(R.string.menu_cmd_calib_gyro_temp)));
+        list.add(new Dict((byte)21, cx.getString(R.string.menu_cmd_calib_acc_temp)));
+        list.add(new Dict((byte)22, cx.getString(R.string.menu_cmd_button_press)));
+
+        list.add(new Dict((byte)23, cx.getString(R.string.menu_cmd_run_script1)));
+        list.add(new Dict((byte)24, cx.getString(R.string.menu_cmd_run_script2)));
+        list.add(new Dict((byte)25, cx.getString(R.string.menu_cmd_run_script3)));
+        list.add(new Dict((byte)26, cx.getString(R.string.menu_cmd_run_script4)));
+        list.add(new Dict((byte)27, cx.getString(R.string.menu_cmd_run_script5)));
+
+        list.add(new Dict((byte)33, cx.getString(R.string.menu_cmd_calib_mag)));
+        list.add(new Dict((byte)36, cx.getString(R.string.menu_cmd_untwist_cables)));
+
+        return list;
+    }
+    /**
+     * Source choices for mapping an input to an RC channel; key 0 means no source and stays first
+     * so it can act as the default selection.
+     */
+    public static ArrayList<Dict> getRCMapList(Context cx){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, cx.getString(R.string.none)));
+
+        list.add(new Dict(1, "RC_ROLL - PWM"));
+        list.add(new Dict(2, "RC_PITCH - PWM"));
+        list.add(new Dict(5, "RC_YAW - PWM"));
+        list.add(new Dict(3, "FC_ROLL - PWM"));
+        list.add(new Dict(4, "FC_PITCH - PWM"));
+
+        list.add(new Dict(33, "ADC1 - analog"));
+        list.add(new Dict(34, "ADC2 - analog"));
+        list.add(new Dict(35, "ADC3 - analog"));
+
+        // The high bits tag the source kind: 0x40|i gives 65..95 for RC virtual channels and
+        // 0x80|i gives 129..159 for API virtual channels, so e.g. RC_VIRT_CH_3 is 67. Direct
+        // inputs stay below 0x40, with ADC inputs at 33..35, so the groups never collide.
+        for(int i = 1; i <= 31; ++i)
+            list.add(new Dict((0x40|i), "RC_VIRT_CH_" + i));
+
+        for(int i = 1; i <= 31; ++i)
+            list.add(new Dict((0x80|i), "API_VIRT_CH_" + i));
+
+        return list;
+    }
+
+    public static ArrayList<Dict> getSpektrumDataList(Context cx){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, cx.getString(R.string.auto_detection)));
+        list.add(new Dict(1, cx.getString(R.string.dsm2_11ms_10bit)));
+        list.add(new Dict(2, cx.getString(R.string.dsm2_11ms_11bit)));
+        list.add(new Dict(3, cx.getString(R.string.dsm2_22ms_10bit)));
+        list.add(new Dict(4, cx.getString(R.string.dsm2_22ms_11bit)));
+        list.add(new Dict(5, cx.getString(R.string.dsmx_11ms_10bit)));
+        list.add(new Dict(6, cx.getString(R.string.dsmx_11ms_11bit)));
+        list.add(new Dict(7, cx.getString(R.string.dsmx_22ms_10bit)));
+        list.add(new Dict(8, cx.getString(R.string.dsmx_22ms_11bit)));
+
+        return list;
+    }
+
+    /**
+     * Key 0 disables the output; keys 1..32 select virtual channels 1..32 and equal the channel
+     * number.
+     */
+    public static ArrayList<Dict> getServoChannelsList(){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, "disabled"));
+        for(int i = 1; i <= 32; ++i)
+            list.add(new Dict(i, "VIRT_CH_" + i));
+
+        return list;
+    }
+
+    /**
+     * Key 10 stands apart from the 0..3 input modes, so code must not treat these keys as a dense
+     * index.
+     */
+    public static ArrayList<Dict> getRCVirtModeList(){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, "Normal"));
+        list.add(new Dict(1, "Sum-PPM"));
+        list.add(new Dict(2, "Futaba s-bus"));
+        list.add(new Dict(3, "Spektrum"));
+        list.add(new Dict(10, "SBGC Serial API 2nd UART"));
+
+        return list;
+    }
+
+    /**
+     * Sign of the key gives direction and its magnitude the axis, e.g. -2 means the negative Y
+     * axis.
+     */
+    public static ArrayList<Dict> getSensorAxisList(){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(1, "X"));
+        list.add(new Dict(2, "Y"));
+        list.add(new Dict(3, "Z"));
+        list.add(new Dict(-1, "-X"));
+        list.add(new Dict(-2, "-Y"));
+        list.add(new Dict(-3, "-Z"));
+
+        return list;
+    }
+
+    /**
+     * rsrcid must name a string array resource; the list contents come from
+     * WellSpinner.getListOfString.
+     */
+    public static ArrayList<Dict> getResourceList(Context cx, int rsrcid){
+        return WellSpinner.getListOfString(cx.getResources().getStringArray(rsrcid));
+    }
+
+    /**
+     * Keys match the BATTERY_* constants above, e.g. 6 is BATTERY_LIFE_S2 for 2s LiFe.
+     */
+    public static ArrayList<Dict> getDefaultBattaryList(Context cx){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, cx.getString(R.string.none)));
+        list.add(new Dict(1, "2s LiPo"));
+        list.add(new Dict(2, "3s LiPo"));
+        list.add(new Dict(3, "4s LiPo"));
+        list.add(new Dict(4, "5s LiPo"));
+        list.add(new Dict(5, "6s LiPo"));
+        list.add(new Dict(6, "2s LiFe"));
+        list.add(new Dict(7, "3s LiFe"));
+        list.add(new Dict(8, "4s LiFe"));
+        list.add(new Dict(9, "5s LiFe"));
+        list.add(new Dict(10, "6s LiFe"));
+        list.add(new Dict(11, "7s LiFe"));
+
+        return list;
+    }
+
+    /**
+     * Codes below 8 are no parity; adding 8 selects even parity for the same rate, e.g. 57600 is 1
+     * without parity and 9 with even parity. Rates are listed in pairs, fastest first.
+     */
+    public static ArrayList<Dict> getMavLinkPortSettingsList(){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        list.add(new Dict(0, "115200, non parity"));
+        list.add(new Dict(8, "115200, even parity"));
+        list.add(new Dict(1, "57600, non parity"));
+        list.add(new Dict(9, "57600, even parity"));
+        list.add(new Dict(2, "38400, non parity"));
+        list.add(new Dict(10, "38400, even parity"));
+        list.add(new Dict(3, "19200, non parity"));
+        list.add(new Dict(11, "19200, even parity"));
+        list.add(new Dict(4, "9600, non parity"));
+        list.add(new Dict(12, "9600, even parity"));
+        list.add(new Dict(5, "226000, non parity"));
+        list.add(new Dict(13, "226000, even parity"));
+
+        return list;
+    }
+
+    /**
+     * The first two entries share name and id 0, so getVariableList yields two items with key 0;
+     * an index into this array is not the variable id. Ranges follow the storage type: 1U entries
+     * stay within 0..255, 1S trims within -127..127, and wider ranges such as 0..1275 or
+     * -20000..20000 use the 2-byte types.
+     */
+    private static VariableDefinition[] variablesDef = {
+        new VariableDefinition("P_ROLL", 0, 0, 0, 255), 
+        new VariableDefinition("P_ROLL", 0, 0, 0, 255), 
+        new VariableDefinition("P_PITCH", 1, 0, 0, 255), 
+        new VariableDefinition("P_YAW", 2, 0, 0, 255),
+        new VariableDefinition("I_ROLL", 3, 0, 0, 255),
+        new VariableDefinition("I_PITCH", 4, 0, 0, 255),
+        new VariableDefinition("I_YAW", 5, 0, 0, 255),
+        new VariableDefinition("D_ROLL", 6, 0, 0, 255),
+        new VariableDefinition("D_PITCH", 7, 0, 0, 255),
+        new VariableDefinition("D_YAW", 8, 0, 0, 255),
+        new VariableDefinition("POWER_ROLL", 9, 0, 0, 255),
+        new VariableDefinition("POWER_PITCH", 10, 0, 0, 255),
+        new VariableDefinition("POWER_YAW", 11, 0, 0, 255),
+        new VariableDefinition("ACC_LIMITER", 12, VariableDefinition.TYPE_2S, 0, 1275),
+        new VariableDefinition("FOLLOW_SPEED_ROLL", 13, 0, 0, 255), 
+        new VariableDefinition("FOLLOW_SPEED_PITCH", 14, 0, 0, 255), 
+        new VariableDefinition("FOLLOW_SPEED_YAW", 15, 0, 0, 255),
+        new VariableDefinition("FOLLOW_LPF_ROLL", 16, 0, 0, 15),
+        new VariableDefinition("FOLLOW_LPF_PITCH", 17, 0, 0, 15),
+        new VariableDefinition("FOLLOW_LPF_YAW", 18, 0, 0, 15),
+        new VariableDefinition("RC_SPEED_ROLL", 19, 0, 0, 255),
+        new VariableDefinition("RC_SPEED_PITCH", 20, 0, 0, 255),
+        new VariableDefinition("RC_SPEED_YAW", 21, 0, 0, 255),
+        new VariableDefinition("RC_LPF_ROLL", 22, 0, 0, 15),
+        new VariableDefinition("RC_LPF_PITCH", 23, 0, 0, 15),
+        new VariableDefinition("RC_LPF_YAW", 24, 0, 0, 15),
+        new VariableDefinition("RC_TRIM_ROLL", 25, VariableDefinition.TYPE_1S, -127, 127),
+        new VariableDefinition("RC_TRIM_PITCH", 26, VariableDefinition.TYPE_1S, -127, 127),
+        new VariableDefinition("RC_TRIM_YAW", 27, VariableDefinition.TYPE_1S, -127, 127),
+        new VariableDefinition("RC_DEADBAND", 28, 0, 0, 255),
+        new VariableDefinition("RC_EXPO_RATE", 29, 0, 0, 100),
+        new VariableDefinition("FOLLOW_MODE", 30, 0, 0, 2),
+        new VariableDefinition("RC_FOLLOW_YAW", 31, 0, 0, 1),
+        new VariableDefinition("FOLLOW_DEADBAND", 32, 0, 0, 255),
+        new VariableDefinition("FOLLOW_EXPO_RATE", 33, 0, 0, 100),
+        new VariableDefinition("FOLLOW_ROLL_MIX_START", 34, 0, 0, 90),
+        new VariableDefinition("FOLLOW_ROLL_MIX_RANGE", 35, 0, 0, 90),
+        new VariableDefinition("GYRO_TRUST", 36, 0, 0, 255),
+        new VariableDefinition("FRAME_HEADING_ANGLE", 37, VariableDefinition.TYPE_2S, -1800, 1800),
+        new VariableDefinition("GYRO_HEADING_CORRECTION", 38, VariableDefinition.TYPE_2S, -20000, 20000),
+        new VariableDefinition("ACC_LIMITER_ROLL", 39, VariableDefinition.TYPE_2S, 0, 1275),
+        new VariableDefinition("ACC_LIMITER_PITCH", 40, VariableDefinition.TYPE_2S, 0, 1275),
+        new VariableDefinition("ACC_LIMITER_YAW", 41, VariableDefinition.TYPE_2S, 0, 1275),
+        new VariableDefinition("PID_GAIN_ROLL", 42, 0, 0, 255),
+        new VariableDefinition("PID_GAIN_PITCH", 43, 0, 0, 255),
+        new VariableDefinition("PID_GAIN_YAW", 44, 0, 0, 255),
+        new VariableDefinition("LPF_FREQ_ROLL", 45, VariableDefinition.TYPE_2U, 10, 400),
+        new VariableDefinition("LPF_FREQ_PITCH", 46, VariableDefinition.TYPE_2U, 10, 400),
+        new VariableDefinition("LPF_FREQ_YAW", 47, VariableDefinition.TYPE_2U, 10, 400),
+        new VariableDefinition("TIMELAPSE_TIME", 48, VariableDefinition.TYPE_2U, 1, 3600),
+    };
+
+    /**
+     * Describes one adjustable variable: display name, numeric id, storage type and the allowed
+     * min..max range.
+     */
+    private static class VariableDefinition{
+        /**
+         * Storage types: 1 or 2 bytes, unsigned (U) or signed (S).
+         */
+        public static final int TYPE_1U = 0;
+        public static final int TYPE_1S = 1;
+        public static final int TYPE_2U = 2;
+        public static final int TYPE_2S = 3;
+
+        public String name = null;
+        public int id = 0;
+        public int type = 0;
+        public int min = 0;
+        public int max = 0;
+
+        public VariableDefinition(String name, int id, int type, int min, int max){
+            this.name = name;
+            this.id = id;
+            this.type = type;
+            this.min = min;
+            this.max = max;
+        }
+
+
+    }
+
+    /**
+     * Builds one entry per definition in array order, keyed by id; only name and id are exposed,
+     * so type and range are not carried into the list.
+     */
+    public static ArrayList<Dict> getVariableList(Context cx){
+        ArrayList<Dict> list = new ArrayList<Dict>();
+
+        for(VariableDefinition d : variablesDef)
+            list.add(new Dict(d.id, d.name));
+
+        return list;
+    }
+}
