@@ -204,8 +204,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // getX() is the view's offset in its parent, so it is subtracted from a view-local x.
-            float x = event.getX() - getX();
+            float x = event.getX();
             float y = event.getY();
 
             calcNewPos(x);

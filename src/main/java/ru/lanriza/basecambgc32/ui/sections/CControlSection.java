@@ -498,7 +498,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
     private long ConfigTimeInfo = -1;
 
     //повтор отправки
-    private int controlMode = MODE_SPEED_ANGLE;  //1-скорости, 2-углы, 3-скорости+углы, 4+перемещение joistickom
+    private int controlMode;  //1-скорости, 2-углы, 3-скорости+углы, 4+перемещение joistickom
 
     public static final int MODE_NO_CONTROL = 0;
     public static final int MODE_SPEED = 1;
