@@ -1,6 +1,7 @@
 package ru.lanriza.basecambgc32.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,6 +132,9 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
     }
 
     public void setMenuSelected(BasePageController pageController) {
+        // Called for page changes before the menu's view may exist.
+        if (tvFavourite == null) return;
+        tvFavourite.setBackgroundColor(pageController.isTag(FavoritePageController.TAG) ? colorSelected : Color.TRANSPARENT);
     }
 
 
