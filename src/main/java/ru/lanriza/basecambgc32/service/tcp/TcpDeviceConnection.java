@@ -51,6 +51,7 @@ public class TcpDeviceConnection  implements IDeviceConnection {
                     // Ten-second limit on the TCP handshake. DNS lookup in getByName happens
                     // before it and is not covered by this timeout.
                     socket.connect(socketAddress, MS_TIMEOUT);
+                    outputStream = socket.getOutputStream();
                 } catch (IOException e) {
                     // Listener callbacks run on the background thread, not the UI thread.
                     listener.onDeviceConnectedFailed(TcpDeviceConnection.this, e.getMessage());
@@ -60,9 +61,6 @@ public class TcpDeviceConnection  implements IDeviceConnection {
                 listener.onDeviceConnectedSuccessed(TcpDeviceConnection.this);
                 try {
                     InputStream inputStream = socket.getInputStream();
-                    // Set only after the socket is connected, so write() before this point
-                    // silently drops data.
-                    outputStream = socket.getOutputStream();
                     // Polls available() instead of blocking in read(), so cancel(true) from
                     // close() is noticed within about 20 ms even if the peer sends nothing.
                     while (!isCancelled()) {
@@ -92,7 +90,7 @@ public class TcpDeviceConnection  implements IDeviceConnection {
 
                 return null;
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

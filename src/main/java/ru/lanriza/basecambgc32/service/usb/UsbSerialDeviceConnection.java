@@ -143,7 +143,9 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
 
     @Override
     public void write(byte[] data) {
-
+        if (cp2102 != null) {
+            cp2102.write(data);
+        }
     }
 
     @Override

@@ -1,0 +1,303 @@
+package ru.lanriza.basecambgc32.service;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import board.StandInBoard;
+import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.ParseException;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
+import ru.lanriza.basecambgc32.protocol.VersionInfo;
+import ru.lanriza.basecambgc32.service.bluetooth.BluetoothBrDeviceConnection;
+import ru.lanriza.basecambgc32.service.bluetooth.BluetoothLeDeviceConnection;
+import ru.lanriza.basecambgc32.service.tcp.TcpDeviceConnection;
+import ru.lanriza.basecambgc32.service.usb.UsbSerialDeviceConnection;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each link carries a version request to the stand-in board and its reply back. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinksTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final StandInBoard board = new StandInBoard();
+    private final Listener listener = new Listener();
+    private IDeviceConnection link;
+    private volatile boolean pumping = true;
+    private Thread pump;
+
+    @After
+    public void tearDown() throws Exception {
+        pumping = false;
+        if (pump != null) {
+            pump.join();
+        }
+        if (link != null) {
+            link.close();
+        }
+        board.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tcpCarriesVersionRequest() throws Exception {
+        int port = board.listen("127.0.0.1", 0);
+        link = TcpDeviceConnection.Create(context, "127.0.0.1", port, listener);
+        link.connect();
+        assertVersionReply();
+        // The read loop must leave the app's other background tasks free to run.
+        final AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.execute(() -> ran.set(true));
+        await(ran::get, 2000);
+        assertTrue("AsyncTask.execute while connected", ran.get());
+    }
+
+    @Test
+    public void tcpConnectFailureReachesListener() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        link = TcpDeviceConnection.Create(context, "127.0.0.1", closed.getLocalPort(), listener);
+        link.connect();
+        await(() -> listener.failure != null, 5000);
+        assertNotNull(listener.failure);
+        assertFalse(listener.connected);
+    }
+
+    @Test
+    public void bluetoothClassicCarriesVersionRequest() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        // The shadow hands every caller the same RFCOMM socket.
+        final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        final ShadowBluetoothSocket shadow = shadowOf(socket);
+        Thread serving = new Thread(() -> board.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()));
+        serving.setDaemon(true);
+        serving.start();
+        link = BluetoothBrDeviceConnection.Create(context, device, listener);
+        link.connect();
+        assertVersionReply();
+        socket.getOutputStream().close();  // ends the board's read
+        serving.join(2000);
+    }
+
+    @Test
+    public void bluetoothLeCarriesVersionRequest() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        link = BluetoothLeDeviceConnection.create(context, device, listener);
+        link.connect();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowGatt.addDiscoverableService(service);
+        // A serial bridge: writes go to the board, its output comes back as 20-byte notifications.
+        final BluetoothGattCallback app = shadowGatt.getGattCallback();
+        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, int status) {
+                byte[] written = c.getValue();
+                board.handle(written, written.length, new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                        write(new byte[]{(byte) b}, 0, 1);
+                    }
+
+                    @Override
+                    public void write(byte[] b, int off, int len) {
+                        for (int i = off; i < off + len; i += 20) {
+                            c.setValue(Arrays.copyOfRange(b, i, Math.min(i + 20, off + len)));
+                            app.onCharacteristicChanged(g, c);
+                        }
+                    }
+                });
+                app.onCharacteristicWrite(g, c, status);
+            }
+        });
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertVersionReply();
+    }
+
+    @Test
+    public void usbSerialCarriesVersionRequest() throws Exception {
+        // The shadow fills a queued request completely, so the bulk IN packets here are one byte.
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface serial = new UsbInterface(0, 0, "CP2102", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        serial.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{serial});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x10C4, 0xEA60, 0, 0, 0,
+                "Silicon Labs", "CP2102", "1.0", new UsbConfiguration[]{configuration}, "0001",
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+
+        link = UsbSerialDeviceConnection.Create(context, device, listener);
+        link.connect();
+        Object cp2102 = ReflectionHelpers.getField(link, "cp2102");
+        UsbDeviceConnection connection = ReflectionHelpers.getField(cp2102, "connection");
+        final ShadowUsbDeviceConnection shadow = shadowOf(connection);
+        final InputStream fromApp = shadow.getOutgoingDataStream();
+        final OutputStream toApp = new OutputStream() {
+            @Override
+            public void write(int b) {
+                shadow.writeIncomingData(new byte[]{(byte) b});
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                shadow.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+            }
+        };
+        pump = new Thread(() -> {
+            try {
+                while (pumping) {
+                    int n = fromApp.available();
+                    if (n > 0) {
+                        byte[] b = new byte[n];
+                        board.handle(b, fromApp.read(b), toApp);
+                    } else {
+                        Thread.sleep(5);
+                    }
+                }
+            } catch (Exception e) {
+                // link closed
+            }
+        });
+        pump.start();
+        // The link's own baud-rate probe sends the request; success follows its 3 s wait.
+        assertVersionReply();
+    }
+
+    private void assertVersionReply() throws InterruptedException {
+        await(() -> listener.connected && listener.version() != null, 8000);
+        assertTrue("onDeviceConnectedSuccessed", listener.connected);
+        VersionInfo version = listener.version();
+        assertNotNull("version reply", version);
+        assertTrue(version.getBoardVer() >= 30);
+        assertTrue(board.countReceived(86) > 0);
+    }
+
+    private static void await(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Collects what the link delivers; on connection it sends a version request through it. A
+     * complete version reply is stored in MyApplication, as the app's receive path does.
+     */
+    private static class Listener implements IDeviceConnectionListener {
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        volatile boolean connected;
+        volatile String failure;
+
+        @Override
+        public void onDeviceConnectedSuccessed(IDeviceConnection deviceConnection) {
+            connected = true;
+            deviceConnection.write(Command.Create((byte) 86).getRawBytes());
+        }
+
+        @Override
+        public void onDeviceConnectedFailed(IDeviceConnection deviceConnection, String message) {
+            failure = String.valueOf(message);
+        }
+
+        @Override
+        public void onDeviceDisconnected(IDeviceConnection deviceConnection) {
+        }
+
+        @Override
+        public synchronized void onData(byte[] data) {
+            received.write(data, 0, data.length);
+            VersionInfo version = version();
+            if (version != null) {
+                MyApplication.setVersionInfo(version);
+            }
+        }
+
+        @Override
+        public void onDataError() {
+        }
+
+        /** The first well-formed version reply received, parsed by the app's own parser. */
+        synchronized VersionInfo version() {
+            byte[] b = received.toByteArray();
+            for (int i = 0; i + 23 <= b.length; i++) {
+                int sum = 0;
+                for (int k = i + 4; k < i + 22; k++) {
+                    sum += b[k];
+                }
+                if (b[i] == '>' && b[i + 1] == 86 && b[i + 2] == 18 && b[i + 3] == 86 + 18
+                        && (byte) sum == b[i + 22]) {
+                    try {
+                        return SProtocol.parseVersionInfo(Arrays.copyOfRange(b, i + 1, i + 23), 18);
+                    } catch (ParseException e) {
+                        return null;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}
