@@ -205,10 +205,10 @@ public class Profile extends DataSourceContainer
         AdaptivePIDRate = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRate", 0);
         AdaptivePIDRecoveryFactor = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRecoveryFactor", 0);
 
-        // AccLpfFreq and BeeperVolume use 100 as the trailing argument, unlike the neighbouring
-        // fields that pass 0.
+        // AccLpfFreq, FollowInsideDeadband and BeeperVolume use 100 as the trailing argument,
+        // unlike the neighbouring fields that pass 0.
         AccLpfFreq = new DeviceDataSource<Integer>(0, this, "AccLpfFreq", 100);
-        FollowInsideDeadband = new DeviceDataSource<Integer>(0, this, "FollowInsideDeadband", 0);
+        FollowInsideDeadband = new DeviceDataSource<Integer>(0, this, "FollowInsideDeadband", 100);
         BeeperVolume = new DeviceDataSource<Integer>(0, this, "BeeperVolume", 100);
 
         // The three EulerAngle children are created with this profile as parent; replacing one

@@ -272,14 +272,14 @@ public class SProtocol {
   }
 
   /**
-   * Reads 5 fixed slots of 48 bytes each, starting at index 0 with no header offset. bufImu must
-   * hold at least 240 bytes.
+   * Reads 5 fixed slots of 48 bytes each from the payload, which starts at index 3. bufImu must
+   * hold at least 243 bytes.
    */
   public static void updateProfileNames(byte[] bufImu) {
     DeviceParams params = MyApplication.getDeviceParams();
     for (int i = 0; i < 5; i++) {
       byte[] b = new byte[48];
-      System.arraycopy(bufImu, (b.length * i), b, 0, b.length);
+      System.arraycopy(bufImu, 3 + (b.length * i), b, 0, b.length);
       String name = null;
       try {
         name = new String(b, "UTF-8").trim();
@@ -639,7 +639,7 @@ public class SProtocol {
             pp.SerialSpeed.set(bs[pos++] & 0xff);
             for (int i=0; i<3; i++) {
                 Profile.EulerAngle a = angles[i];
-                a.RcTrim.set(bs[pos++] & 0xff);
+                a.RcTrim.set((int) bs[pos++]);
             }
             pp.RcDeadband.set(bs[pos++] & 0xff);
             pp.RcExpoRate.set(bs[pos++] & 0xff);
@@ -660,7 +660,7 @@ public class SProtocol {
             pp.FollowExpoRate.set(bs[pos++] & 0xff);
             for (int i=0; i<3; i++) {
                 Profile.EulerAngle a = angles[i];
-                a.FollowOffset.set(bs[pos++] & 0xff);
+                a.FollowOffset.set((int) bs[pos++]);
             }
             pp.AxisTop.set(bs[pos++] & 0xff);
             pp.AxisRight.set(bs[pos++] & 0xff);
@@ -1175,7 +1175,7 @@ public class SProtocol {
             profDataAdd[counter++] = intToByteU(prof.SpektrumMode.get());
 
             profDataAdd[counter++] = getFirstByte(prof.OrderOfAxes.get());
-            profDataAdd[counter++] = getSecondByte(prof.EulerOrder.get());
+            profDataAdd[counter++] = getFirstByte(prof.EulerOrder.get());
 
             profDataAdd[counter++] = intToByteU(prof.getCurIMU());
 

@@ -53,10 +53,8 @@ public class PeriodicalRealTimeDataCommandController implements IPeriodicalComma
 
         LogUtils.LOGD(TAG, "configure: hz:" + hz + " Hz - (" + info + ")");
 
-        // Only starting paths send anything; stop and pause just log, even though they compute 0.
-        if (forceStart) {
-            Command command = Command.Create((byte) 85, SProtocol.getDataStreamIntervalData(hz));
-            mCommandPoolExecutor.executeCommand(command);
-        }
+        // Every path sends the interval, so stop and pause send 0.
+        Command command = Command.Create((byte) 85, SProtocol.getDataStreamIntervalData(hz));
+        mCommandPoolExecutor.executeCommand(command);
     }
 }
