@@ -195,6 +195,11 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
             // Loops on a deadline to handle spurious wakeups and wakeups caused by replies to
             // other commands.
             while (!commandExecuted) {
+                // Unboxes the Boolean; the entry put above keeps this from being null.
+                if (commandStatus.get((int) command.getCommandId())) {
+                    commandExecuted = true;
+                    break;
+                }
                 long remaining = endTime - System.currentTimeMillis();
                 if (remaining <= 0) {
                     break;
@@ -205,10 +210,6 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
                     // On interrupt this returns false without restoring the interrupt flag, and
                     // the caller goes on retrying.
                     return commandExecuted;
-                }
-                // Unboxes the Boolean; the entry put above keeps this from being null.
-                if (commandStatus.get((int) command.getCommandId())) {
-                    commandExecuted = true;
                 }
             }
         }

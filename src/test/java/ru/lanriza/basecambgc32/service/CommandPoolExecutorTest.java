@@ -22,12 +22,17 @@ public class CommandPoolExecutorTest {
         final List<byte[]> written = new ArrayList<>();
         byte[] replyId; // reply command id, or null for no reply
         byte[] replyPayload;
+        boolean synchronous; // answer inside write(), before executeCommand starts waiting
 
         @Override
         public synchronized void write(byte[] frame) {
             written.add(frame);
             if (replyId == null) return;
             final Command reply = Command.Create(replyId[0], replyPayload);
+            if (synchronous) {
+                executor.onCommandReceived(reply);
+                return;
+            }
             new Thread(() -> {
                 try {
                     Thread.sleep(20);
@@ -69,6 +74,15 @@ public class CommandPoolExecutorTest {
         replyWith(67, (byte) 65);
         assertFalse(executor.executeCommand(Command.Create((byte) 103, 40)));
         assertEquals(7, connection.written.size());
+    }
+
+    @Test
+    public void aReplyThatArrivesBeforeTheWaitIsSeenAtOnce() {
+        replyWith(69, (byte) 2);
+        connection.synchronous = true;
+        long start = System.currentTimeMillis();
+        assertTrue(executor.executeCommand(Command.Create((byte) 69, 2000)));
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test
