@@ -283,7 +283,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
             mLayoutId = layoutId;
             mGrabHandleId = grabHandleId;
             mDragOnLongPress = dragOnLongPress;
-            // Stable ids come from ChannelNumber (see getItemId). DragListView relies on these ids
+            // Stable ids come from ChannelNumber (see getUniqueItemId). DragListView relies on these ids
             // to track items while dragging, so duplicate numbers would confuse it.
             setHasStableIds(true);
             setItemList(list);
@@ -369,7 +369,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             return mItemList.get(position).ChannelNumber;
         }
 

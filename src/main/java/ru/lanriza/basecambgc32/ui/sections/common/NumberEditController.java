@@ -28,7 +28,7 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
 		control = (EditText) params.view.findViewById(resId);
-		control.setText(this.source.get().toString());
+		control.setText(adapter.getInputValueAsString(source.get()));
 		control.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
 			public void onFocusChange(View arg0, boolean hasFocus) {
