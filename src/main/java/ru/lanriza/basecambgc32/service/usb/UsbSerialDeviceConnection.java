@@ -94,6 +94,8 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
             // The read callback is attached before probing so the version reply reaches the
             // listener, which presumably fills in the version info.
             cp2102.read(mCallback);
+            // close() clears the field while the probe may still run, so the probe keeps its own.
+            final CP2102SerialDevice serial = cp2102;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,10 +107,10 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                             // First attempt at each rate uses parity none (0), the second uses
                             // even parity.
                             int parity =  (count == 0 ? 0 : UsbSerialInterface.PARITY_EVEN);
-                            cp2102.setBaudRate(SERIAL_BAUD_RATES[rate_i]);
-                            cp2102.setDataBits(UsbSerialInterface.DATA_BITS_8);
-                            cp2102.setParity((int)parity);
-                            cp2102.setStopBits(UsbSerialInterface.STOP_BITS_1);
+                            serial.setBaudRate(SERIAL_BAUD_RATES[rate_i]);
+                            serial.setDataBits(UsbSerialInterface.DATA_BITS_8);
+                            serial.setParity((int)parity);
+                            serial.setStopBits(UsbSerialInterface.STOP_BITS_1);
                             // The probe command is sent through the executor, which writes through
                             // this connection.
                             commandPoolExecutor.scheduleCommand(verInfo, "USB");
