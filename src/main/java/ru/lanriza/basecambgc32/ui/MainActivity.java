@@ -320,17 +320,26 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 	}
 
 	private void disconnect() {
-		IDeviceConnection connection = deviceConnection;
+		final IDeviceConnection connection = deviceConnection;
 		deviceConnection = null;
 		commandPoolExecutor = null;
-		deviceOperationService.stop("disconnect");
-		if (connection != null) {
-			connection.close();
-		}
 		boardConnected = false;
 		MyApplication.setVersionInfo(null);
 		showConnectState(false, "n/a", "n/a");
 		sectionsController.updateState();
+		// Stopping tells the board to stop streaming and waits for its confirmation, so it runs
+		// off the UI thread; the link closes after it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (deviceOperationService) {
+					deviceOperationService.stop("disconnect");
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			}
+		}).start();
 	}
 
 	private void showConnectState(boolean connected, String firmware, String board) {
@@ -341,17 +350,20 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 		}
 	}
 
-	/** Runs on the link's thread: starts the executor and asks for the version on another thread. */
+	/** Runs on the link's thread: the executor starts and the version is asked on another thread. */
 	@Override
 	public void onDeviceConnectedSuccessed(final IDeviceConnection connection) {
-		if (connection != deviceConnection) {
-			return;
-		}
-		commandPoolExecutor = new CommandPoolExecutor(connection);
-		deviceOperationService.start(commandPoolExecutor);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Waits for the stop of a previous link, so that stop cannot clear this one.
+				synchronized (deviceOperationService) {
+					if (connection != deviceConnection) {
+						return;
+					}
+					commandPoolExecutor = new CommandPoolExecutor(connection);
+					deviceOperationService.start(commandPoolExecutor);
+				}
 				if (!deviceOperationService.requestVersion()) {
 					onDeviceConnectedFailed(connection, "The board does not answer");
 				}

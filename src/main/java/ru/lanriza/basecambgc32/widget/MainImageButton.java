@@ -60,6 +60,7 @@ public class MainImageButton extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
         if (enabled && normalImageResourceId != -1)
             mImageView.setImageResource(normalImageResourceId);

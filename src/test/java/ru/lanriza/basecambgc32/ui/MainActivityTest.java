@@ -43,7 +43,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        activity.onConnectClicked(false);
+        Screen.disconnect(activity);
         board.close();
     }
 
@@ -58,13 +58,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsDisconnectedWithOnlySettingsAndAbout() {
-        assertStartState();
-    }
-
-    @Test
     public void connectsOverTcpShowsTheBoardAndWritesAnEdit() {
-        board.getBlock(21)[ROLL_RC_SPEED] = 77;
+        final String boardSpeed = String.valueOf(board.getBlock(21)[ROLL_RC_SPEED]);
         connect(activity);
 
         assertEquals(activity.getString(R.string.disconnect), text(activity, R.id.btnConnect));
@@ -73,7 +68,7 @@ public class MainActivityTest {
 
         activity.onLeftMenuSelected(RcSettingsPageController.TAG);
         final EditText speed = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
-        waitFor("the profile read", () -> "77".equals(speed.getText().toString()));
+        waitFor("the profile read", () -> boardSpeed.equals(speed.getText().toString()));
 
         // Edit with the keypad: focus shows it, the keys type, leaving the field writes.
         speed.requestFocus();
@@ -102,7 +97,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void disconnectReturnsToTheStartState() {
+    public void startsDisconnectedAndDisconnectReturnsThere() {
+        assertStartState();
         connect(activity);
         activity.findViewById(R.id.btnConnect).performClick();
         assertStartState();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.function.BooleanSupplier;
 
 import ru.lanriza.basecambgc32.R;
@@ -72,6 +74,16 @@ public final class Screen {
     /** Taps Connect on the main screen and waits until it shows the board's versions. */
     public static void connect(MainActivity activity) {
         activity.findViewById(R.id.btnConnect).performClick();
+        waitConnected(activity);
+    }
+
+    public static void waitConnected(MainActivity activity) {
         waitFor("the versions", () -> !"n/a".equals(text(activity, R.id.board_version)));
+    }
+
+    /** Disconnects and waits until the link's executor has stopped. */
+    public static void disconnect(MainActivity activity) {
+        activity.onConnectClicked(false);
+        waitFor("the stop", () -> ReflectionHelpers.getField(activity.getDeviceOperationService(), "commandPoolExecutor") == null);
     }
 }
