@@ -1,42 +1,39 @@
 /*
- * Stand-in for the SlidingMenu library (com.slidingmenu.lib), which no registry serves: a small
- * horizontal layout that holds the left menu, the content and a right (secondary) panel side by
- * side. toggle() and toggleRight() show or hide a panel beside the content, which keeps the
- * behind offset of its width visible. No dragging or animation. Only the members the app calls.
+ * Stand-in for the SlidingMenu library (com.slidingmenu.lib), which no registry serves. It holds
+ * the left menu, the content and a right (secondary) panel. toggle() and toggleRight() open or
+ * close a panel beside the content: the panel takes the width less the behind offset, and the
+ * content moves aside so that the offset of it stays in view. No dragging or animation. Only the
+ * members the app calls.
  */
 package com.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-public class SlidingMenu extends LinearLayout {
+public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout mMenu;
-    private final FrameLayout mContent;
     private final FrameLayout mSecondaryMenu;
+    private final FrameLayout mContent;
     private Drawable mShadowDrawable;
     private int mShadowWidth;
     private int mBehindOffset;
-    private float mFadeDegree;
 
     public SlidingMenu(Context context) {
         super(context);
-        setOrientation(HORIZONTAL);
-        mMenu = addFrame(0);
-        mContent = addFrame(1);
-        mSecondaryMenu = addFrame(0);
-        mMenu.setVisibility(GONE);
-        mSecondaryMenu.setVisibility(GONE);
+        mMenu = addFrame(Gravity.LEFT);
+        mSecondaryMenu = addFrame(Gravity.RIGHT);
+        mContent = addFrame(Gravity.NO_GRAVITY);
+        showContent();
     }
 
-    private FrameLayout addFrame(float weight) {
+    private FrameLayout addFrame(int gravity) {
         FrameLayout frame = new FrameLayout(getContext());
-        addView(frame, new LayoutParams(0, LayoutParams.MATCH_PARENT, weight));
+        addView(frame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, gravity));
         return frame;
     }
 
@@ -70,8 +67,8 @@ public class SlidingMenu extends LinearLayout {
         requestLayout();
     }
 
+    /** The library fades a panel while it slides; panels here open at once, so nothing fades. */
     public void setFadeDegree(float degree) {
-        mFadeDegree = degree;
     }
 
     public boolean isMenuShowing() {
@@ -82,31 +79,29 @@ public class SlidingMenu extends LinearLayout {
         return mSecondaryMenu.getVisibility() == VISIBLE;
     }
 
-    /** Shows the left menu, or hides it when it is showing. */
+    /** Opens the left menu, or closes it when it is open. */
     public void toggle() {
         show(isMenuShowing() ? null : mMenu);
     }
 
-    /** Shows the right panel, or hides it when it is showing. */
+    /** Opens the right panel, or closes it when it is open. */
     public void toggleRight() {
         show(isSecondaryMenuShowing() ? null : mSecondaryMenu);
     }
 
-    /** Hides both panels. */
+    /** Closes both panels. */
     public void showContent() {
         show(null);
     }
 
-    private void show(View panel) {
+    private void show(FrameLayout panel) {
         mMenu.setVisibility(panel == mMenu ? VISIBLE : GONE);
         mSecondaryMenu.setVisibility(panel == mSecondaryMenu ? VISIBLE : GONE);
-        // The content under an open panel is dimmed by the fade degree.
-        mContent.setAlpha(panel == null ? 1f : 1f - mFadeDegree);
+        requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // An open panel takes all of the width but the behind offset, which the content keeps.
         int panelWidth = Math.max(MeasureSpec.getSize(widthMeasureSpec) - mBehindOffset, 0);
         mMenu.getLayoutParams().width = panelWidth;
         mSecondaryMenu.getLayoutParams().width = panelWidth;
@@ -114,16 +109,21 @@ public class SlidingMenu extends LinearLayout {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mContent.setTranslationX(isMenuShowing() ? mMenu.getWidth()
+                : isSecondaryMenuShowing() ? -mSecondaryMenu.getWidth() : 0);
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mShadowDrawable == null || mShadowWidth == 0) return;
-        // The shadow falls on the panel along the edge it shares with the content.
-        if (isMenuShowing()) {
-            mShadowDrawable.setBounds(mContent.getLeft() - mShadowWidth, 0, mContent.getLeft(), getHeight());
-            mShadowDrawable.draw(canvas);
-        } else if (isSecondaryMenuShowing()) {
-            mShadowDrawable.setBounds(mContent.getRight(), 0, mContent.getRight() + mShadowWidth, getHeight());
-            mShadowDrawable.draw(canvas);
-        }
+        if (mShadowDrawable == null || mShadowWidth == 0 || mContent.getTranslationX() == 0) return;
+        // The shadow falls on the open panel along the content's edge.
+        int edge = (int) (mContent.getTranslationX() > 0 ? mContent.getTranslationX()
+                : getWidth() + mContent.getTranslationX());
+        int side = mContent.getTranslationX() > 0 ? -mShadowWidth : 0;
+        mShadowDrawable.setBounds(edge + side, 0, edge + side + mShadowWidth, getHeight());
+        mShadowDrawable.draw(canvas);
     }
 }
