@@ -109,7 +109,6 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 		mSensorFusionService = new SensorFusionService(this);
 
 		keyboard = new Keyboard((TableLayout) findViewById(R.id.keyboard));
-		keyboard.hide();
 		mainScreen = new MainScreen(this, findViewById(R.id.main_screen));
 		sectionsController = new SectionsController(this, (CustomViewPager) findViewById(R.id.pager),
 				getLeftMenuFragment());
@@ -456,7 +455,11 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 			break;
 		case SProtocol.MESSAGE_READ_PARAMS_3:
 		case SProtocol.MESSAGE_READ_PROFILE:
-			sectionsController.updateState();
+			// The update rebuilds the page views, which would take the focus from a field being
+			// typed into; its values arrive through the data sources anyway.
+			if (!keyboard.isVisible()) {
+				sectionsController.updateState();
+			}
 			break;
 		case SProtocol.MESSAGE_RT_DATA:
 			for (OnRTDataUpdatedListener listener : rtDataListeners) {
