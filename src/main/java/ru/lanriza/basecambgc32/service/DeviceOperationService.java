@@ -142,6 +142,9 @@ public class DeviceOperationService
             return;
 
         commandPoolExecutor.getControlCommandController().setCommand(cmd);
+        // A stop (mode 0) is set after the periodic sends have ended, so it goes out once here.
+        if (cmd.Roll.Mode == 0)
+            commandPoolExecutor.scheduleCommand(Command.Create((byte) 67, SProtocol.getCmdControlDataArray(cmd)), "stop control");
     }
 
     public void sendControlConfigCommand(ControlConfigCmd cmd)

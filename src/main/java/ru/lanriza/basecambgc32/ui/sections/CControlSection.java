@@ -490,8 +490,8 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
 
     @Override
     protected void onStateChanged() {
-        tbFollowMode.setChecked(false);
-        tbJoistickMode.setChecked(false);
+        if (tbFollowMode.isChecked()) disableFollowMode();
+        if (tbJoistickMode.isChecked()) disableControlMode();
     }
 
     private long TimeInfo = -1;
