@@ -352,9 +352,12 @@ public class VCVirtualChannelsSection extends UISectionEx {
             // The label is 1-based and padded to two digits. ChannelNumber 3 shows as "04", and
             // ChannelNumber 9 shows as "10".
             holder.tvName.setText((channel.ChannelNumber < 9 ? "0" : "") + new Integer(channel.ChannelNumber + 1).toString() + " " + channel.Name);
+            // The listener bound before follows the bar while its range changes, so the value
+            // is taken first.
+            final int value = channel.Value;
             holder.sbValue.setMinValue(channel.MinValue);
             holder.sbValue.setMaxValue(channel.MaxValue);
-            holder.sbValue.setValue(channel.Value);
+            holder.sbValue.setValue(value);
             holder.ivBtnRemove.setVisibility(getEditingMode() ? View.VISIBLE : View.GONE);
             holder.ivBtnMove.setVisibility(getEditingMode() ? View.VISIBLE : View.GONE);
             // A value change touches only Value and the device. Settings are not rewritten, so
