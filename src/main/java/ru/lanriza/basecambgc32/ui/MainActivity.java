@@ -253,13 +253,17 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 		graphUpdatesEnabled = enabled;
 	}
 
-	/** Schedules reads of the profile, both extended blocks and the adjustable variables. */
+	/** Schedules reads of the profile, both extended blocks, the adjustable variables, the names. */
 	public void requestFullProfile(String reason) {
 		LogUtils.LOGD(TAG, "requestFullProfile: " + reason);
 		deviceOperationService.readProfile();
 		deviceOperationService.readExtParam();
 		deviceOperationService.readExtParam2();
 		deviceOperationService.readAdjVarsCfg();
+		CommandPoolExecutor executor = commandPoolExecutor;
+		if (executor != null) {
+			executor.scheduleCommand(Command.Create(SProtocol.CMD_READ_PROFILE_NAMES), "read profile names");
+		}
 	}
 
 	/** Switches the board to profile 0..4 off the UI thread, then reads the profile again. */

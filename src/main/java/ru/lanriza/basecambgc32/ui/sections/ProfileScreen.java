@@ -168,8 +168,9 @@ public class ProfileScreen extends UISectionEx {
         btnSaveProfile = inflate.findViewById(R.id.btnSaveProfile);
 
         // On every change of the active profile id, all five rows are recoloured: black for the
-        // active one and gray for the rest.
-        MyApplication.getDeviceParams().Profile.Id.addListener(new IDataSourceListener<Integer>() {
+        // active one and gray for the rest. It also runs once now: a first read of profile 0 is no
+        // change of the default id 0.
+        IDataSourceListener<Integer> marker = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> DataSource, Integer data) {
 
@@ -185,6 +186,8 @@ public class ProfileScreen extends UISectionEx {
                     }
                 }
             }
-        });
+        };
+        MyApplication.getDeviceParams().Profile.Id.addListener(marker);
+        marker.onDataChanged(null, null);
     }
 }
