@@ -3,6 +3,7 @@ package ru.lanriza.basecambgc32;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +19,8 @@ import java.io.FileOutputStream;
 import board.StandInBoard;
 import ru.lanriza.basecambgc32.ui.MainActivity;
 import ru.lanriza.basecambgc32.ui.Screen;
+import ru.lanriza.basecambgc32.ui.SectionsController;
+import ru.lanriza.basecambgc32.ui.pages.BasePageController;
 
 /**
  * Starts the app in Robolectric the way a person would: the stand-in board listens on a loopback
@@ -32,8 +36,8 @@ public class Start {
     public void start() throws Exception {
         StandInBoard board = new StandInBoard();
         int port = board.listen("127.0.0.1", 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screen.useTcp("127.0.0.1", port);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screen.connect(activity);
 
         System.out.println("Stand-in board on 127.0.0.1:" + port);
@@ -51,9 +55,30 @@ public class Start {
         System.out.println("Pages: " + Screen.pageCount(activity));
 
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        int height = screen.getHeight();
+        String page = System.getProperty("page", "");
+        if (!page.isEmpty()) {
+            // -Dpage=<a PageController TAG>: show that page once the profile has been read.
+            BasePageController shown = ((SectionsController) ReflectionHelpers.getField(activity, "sectionsController"))
+                    .getVisibledPageByTag(page);
+            if (!shown.isTag(page)) {
+                throw new IllegalArgumentException("no page " + page);
+            }
+            Screen.waitFor("the profile", () -> board.countReceived(43) > 0);
+            Thread.sleep(300);
+            activity.onLeftMenuSelected(page);
+            Screen.waitFor("the page", () -> true);
+            System.out.println("Page: " + activity.getString(shown.getTitleResId()));
+            // The picture is as tall as the page, so that all of it shows.
+            View sections = Screen.page(activity, shown.getTitleResId()).findViewById(R.id.svMain);
+            height += Math.max(0, ((ViewGroup) sections).getChildAt(0).getHeight() - sections.getHeight());
+            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, screen.getWidth(), height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/main-screen.png");
+        File png = new File("target/" + (page.isEmpty() ? "main-screen" : page) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.RealTimeData;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
 import ru.lanriza.basecambgc32.protocol.VersionInfo;
@@ -50,6 +51,7 @@ import ru.lanriza.basecambgc32.ui.sections.SUISettingsSection;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 import ru.lanriza.basecambgc32.widget.CustomViewPager;
+import ru.lanriza.basecambgc32.widget.RoundMeterView;
 
 /**
  * The app's start: the main screen over the page pager, the numeric keypad, the sliding menus,
@@ -462,6 +464,17 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 			}
 			break;
 		case SProtocol.MESSAGE_RT_DATA:
+			// The right panel's meters: camera angle, frame angle, RC angle and power per axis.
+			RealTimeData rt = MyApplication.getCurRealtimeData();
+			RealTimeData.EulerAngleRT[] axes = { rt.getRoll(), rt.getPitch(), rt.getYaw() };
+			int[] meters = { R.id.rmRoll, R.id.rmPitch, R.id.rmYaw };
+			for (int i = 0; i < meters.length; i++) {
+				RoundMeterView meter = (RoundMeterView) findViewById(meters[i]);
+				if (meter != null) {
+					meter.updateRTdata(axes[i].getAngle(), axes[i].getFrameAngle(), axes[i].getRcAngle(),
+							axes[i].getPower());
+				}
+			}
 			for (OnRTDataUpdatedListener listener : rtDataListeners) {
 				listener.onRTDataUpdated();
 			}
