@@ -81,9 +81,10 @@ public abstract class BasePageController {
 	 * Re-attaching picks up changed visibility in the container the page currently occupies.
 	 */
 	public void updateView() {
-		if (mParentViewGroup != null){
+		ViewGroup parent = mParentViewGroup;
+		if (parent != null){
 			detach();
-			attach(mParentViewGroup);
+			attach(parent);
 		}
 		for (int i = 0; i < mSessions.size(); i++)
 			mSessions.get(i).updateView();

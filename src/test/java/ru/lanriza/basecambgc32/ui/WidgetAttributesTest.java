@@ -1,0 +1,63 @@
+package ru.lanriza.basecambgc32.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.lanriza.basecambgc32.R;
+import ru.lanriza.basecambgc32.widget.MSFJoystck;
+import ru.lanriza.basecambgc32.widget.MSFSeekBar;
+import ru.lanriza.basecambgc32.widget.SeekBarEx;
+
+/** The widgets that read their XML attributes by index get the values the app's layouts set. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetAttributesTest {
+
+    @Test
+    public void widgetsGetTheAttributeValuesOfTheirLayouts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        FrameLayout parent = new FrameLayout(activity);
+
+        View analog = inflater.inflate(R.layout.f_av_analog_type, parent, false);
+        SeekBarEx min = (SeekBarEx) analog.findViewById(R.id.sbMin);
+        SeekBarEx max = (SeekBarEx) analog.findViewById(R.id.sbMax);
+        assertEquals("Minimum 0 0..255", min.getHeaderName() + " " + min.getValue() + " " + min.getMinValue() + ".." + min.getMaxValue());
+        assertEquals("Maximum 255 0..255", max.getHeaderName() + " " + max.getValue() + " " + max.getMinValue() + ".." + max.getMaxValue());
+
+        View control = inflater.inflate(R.layout.f_c_control_screen, parent, false);
+        MSFJoystck joystick = (MSFJoystck) control.findViewById(R.id.joystick);
+        assertEquals("x -500..500 y -500..500", "x " + joystick.getMinX() + ".." + joystick.getMaxX()
+                + " y " + joystick.getMinY() + ".." + joystick.getMaxY());
+        MSFSeekBar yaw = (MSFSeekBar) control.findViewById(R.id.seekBarYaw);
+        assertEquals("-500..500 at 0", yaw.getMin() + ".." + yaw.getMax() + " at " + yaw.getPosition());
+
+        View monitoring = inflater.inflate(R.layout.f_m_monitoring, parent, false);
+        int[] bars = {R.id.bvRcRoll, R.id.bvRcPitch, R.id.bvRcYaw, R.id.bvRcCmd, R.id.bvExtFcRoll, R.id.bvExtFcPitch};
+        String[] labels = {"RC_ROLL", "RC_PITCH", "RC_YAW", "RC_CMD", "FC_ROLL", "FC_PITCH"};
+        for (int i = 0; i < bars.length; i++) {
+            assertEquals(labels[i], ReflectionHelpers.getField(monitoring.findViewById(bars[i]), "mLabel"));
+        }
+
+        // The activity's own views: the main screen's buttons and the right panel's meters.
+        View button = activity.findViewById(R.id.btn_about);
+        assertEquals(activity.getString(R.string.about),
+                ((TextView) button.findViewById(R.id.main_button_text)).getText().toString());
+        assertEquals(R.drawable.ic_main_button, (int) ReflectionHelpers.getField(button, "normalImageResourceId"));
+        assertEquals(R.drawable.ic_main_button_disabled, (int) ReflectionHelpers.getField(button, "disabledImageResourceId"));
+        for (int id : new int[] {R.id.rmRoll, R.id.rmPitch, R.id.rmYaw}) {
+            View meter = activity.findViewById(id);
+            assertEquals(R.drawable.bg_monitor_1, (int) ReflectionHelpers.getField(meter, "mBGResId"));
+            assertEquals(R.drawable.arrow_2, (int) ReflectionHelpers.getField(meter, "mArrowResId"));
+        }
+    }
+}
