@@ -24,8 +24,9 @@ import ru.lanriza.basecambgc32.ui.pages.BasePageController;
 
 /**
  * Starts the app in Robolectric the way a person would: the stand-in board listens on a loopback
- * port, MainActivity starts, the TCP settings point at the board, Connect is tapped. Prints what
- * the main screen shows and writes target/main-screen.png. Not a test; run it with
+ * port, the TCP settings point at the board, MainActivity starts, Connect is tapped. Prints what
+ * the main screen shows and writes target/main-screen.png; with -Dpage=&lt;page tag&gt; it opens that
+ * page and writes target/&lt;page tag&gt;.png. Not a test; run it with
  * {@code mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
