@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the gimbal controller board, a device that is not rebuilt here. It speaks the
+ * app's serial frame protocol ('>' cmd len (cmd+len) payload sum(payload)) on any byte stream,
+ * keeps its own state (version, five profiles of parameter blocks, profile names, current
+ * profile, motors, axis angles) and computes every reply from that state. Plain JDK, so it runs
+ * on its own: {@code java stubs/board/StandInBoard.java 127.0.0.1 5555} serves it over TCP.
+ */
 package board;
 
 import java.io.IOException;
@@ -17,13 +24,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the gimbal controller board, a device that is not rebuilt here. It speaks the
- * app's serial frame protocol ('>' cmd len (cmd+len) payload sum(payload)) on any byte stream,
- * keeps its own state (version, five profiles of parameter blocks, profile names, current
- * profile, motors, axis angles) and computes every reply from that state. Plain JDK, so it runs
- * on its own: {@code java stubs/board/StandInBoard.java 127.0.0.1 5555} serves it over TCP.
- */
 public class StandInBoard {
 
     private static final int PROFILES = 5;

@@ -1,3 +1,10 @@
+/*
+ * Small replacement for the UsbSerial library's CP2102 driver, which no registry serves. It drives
+ * a CP210x USB-to-UART bridge through a UsbDeviceConnection: open() claims the first interface,
+ * finds its bulk endpoints and enables the UART; read() starts a thread that waits for packets on
+ * the bulk IN endpoint and hands each to the callback; write() is a bulk OUT transfer; baud rate
+ * and line settings are CP210x vendor control requests.
+ */
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbConstants;
@@ -10,13 +17,6 @@ import android.hardware.usb.UsbRequest;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-/**
- * Small replacement for the UsbSerial library's CP2102 driver, which no registry serves. It drives
- * a CP210x USB-to-UART bridge through a UsbDeviceConnection: open() claims the first interface,
- * finds its bulk endpoints and enables the UART; read() starts a thread that waits for packets on
- * the bulk IN endpoint and hands each to the callback; write() is a bulk OUT transfer; baud rate
- * and line settings are CP210x vendor control requests.
- */
 public class CP2102SerialDevice {
 
     private static final int REQTYPE_HOST_TO_INTERFACE = 0x41;

@@ -1,9 +1,9 @@
-package com.felhr.usbserial;
-
-/**
+/*
  * Small replacement for the UsbSerial library's serial-port interface, which no registry serves:
  * only the line-setting constants and the read callback that the app uses.
  */
+package com.felhr.usbserial;
+
 public interface UsbSerialInterface {
     int DATA_BITS_8 = 8;
     int STOP_BITS_1 = 1;
