@@ -1,24 +1,10 @@
 package ru.lanriza.basecambgc32.service;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.Parcelable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -107,16 +87,11 @@ public class DeviceLinksTest {
     @Test
     public void bluetoothClassicCarriesVersionRequest() throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        // The shadow hands every caller the same RFCOMM socket.
-        final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        final ShadowBluetoothSocket shadow = shadowOf(socket);
-        Thread serving = new Thread(() -> board.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()));
-        serving.setDaemon(true);
-        serving.start();
+        Thread serving = StandInLinks.serveRfcomm(board, device);
         link = BluetoothBrDeviceConnection.Create(context, device, listener);
         link.connect();
         assertVersionReply();
-        socket.getOutputStream().close();  // ends the board's read
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).getOutputStream().close();  // ends the board's read
         serving.join(2000);
     }
 
@@ -125,103 +100,16 @@ public class DeviceLinksTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         link = BluetoothLeDeviceConnection.create(context, device, listener);
         link.connect();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
-                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowGatt.addDiscoverableService(service);
-        // A serial bridge: writes go to the board, its output comes back as 20-byte notifications.
-        final BluetoothGattCallback app = shadowGatt.getGattCallback();
-        shadowGatt.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, int status) {
-                byte[] written = c.getValue();
-                board.handle(written, written.length, new OutputStream() {
-                    @Override
-                    public void write(int b) {
-                        write(new byte[]{(byte) b}, 0, 1);
-                    }
-
-                    @Override
-                    public void write(byte[] b, int off, int len) {
-                        for (int i = off; i < off + len; i += 20) {
-                            c.setValue(Arrays.copyOfRange(b, i, Math.min(i + 20, off + len)));
-                            app.onCharacteristicChanged(g, c);
-                        }
-                    }
-                });
-                app.onCharacteristicWrite(g, c, status);
-            }
-        });
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        StandInLinks.bridgeGatt(board, device);
         assertVersionReply();
     }
 
     @Test
     public void usbSerialCarriesVersionRequest() throws Exception {
-        // The shadow fills a queued request completely, so the bulk IN packets here are one byte.
-        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0);
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbInterface serial = new UsbInterface(0, 0, "CP2102", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
-        serial.setEndpoints(new Parcelable[]{in, out});
-        UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
-        configuration.setInterfaces(new Parcelable[]{serial});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x10C4, 0xEA60, 0, 0, 0,
-                "Silicon Labs", "CP2102", "1.0", new UsbConfiguration[]{configuration}, "0001",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "0001";
-                    }
-                });
-        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
+        UsbDevice device = StandInLinks.attachCp2102(context);
         link = UsbSerialDeviceConnection.Create(context, device, listener);
         link.connect();
-        Object cp2102 = ReflectionHelpers.getField(link, "cp2102");
-        UsbDeviceConnection connection = ReflectionHelpers.getField(cp2102, "connection");
-        final ShadowUsbDeviceConnection shadow = shadowOf(connection);
-        final InputStream fromApp = shadow.getOutgoingDataStream();
-        final OutputStream toApp = new OutputStream() {
-            @Override
-            public void write(int b) {
-                shadow.writeIncomingData(new byte[]{(byte) b});
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                shadow.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
-            }
-        };
-        pump = new Thread(() -> {
-            try {
-                while (pumping) {
-                    int n = fromApp.available();
-                    if (n > 0) {
-                        byte[] b = new byte[n];
-                        board.handle(b, fromApp.read(b), toApp);
-                    } else {
-                        Thread.sleep(5);
-                    }
-                }
-            } catch (Exception e) {
-                // link closed
-            }
-        });
-        pump.start();
+        pump = StandInLinks.pumpUsb(board, link, () -> pumping);
         // The link's own baud-rate probe sends the request; success follows its 3 s wait.
         assertVersionReply();
     }

@@ -2,9 +2,7 @@ package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.os.Looper;
@@ -12,58 +10,25 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
-import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
 import ru.lanriza.basecambgc32.ui.pages.AdjustableVariablesPageController;
 import ru.lanriza.basecambgc32.ui.pages.ProfilePageController;
 
 /** The adjustable-variables page edits trigger and analog slots and polls their state (46). */
-@RunWith(RobolectricTestRunner.class)
-public class AdjustableVariablesTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        // The parameters are static: a fresh set makes every shown value come from this board.
-        ReflectionHelpers.setStaticField(MyApplication.class, "deviceParams", new DeviceParams());
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class AdjustableVariablesTest extends AppTest {
     private <T extends View> T view(int id) {
         return page(activity, R.string.adjustable_variables).findViewById(id);
     }
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    private void pick(int spinnerId, int index) {
-        view(spinnerId).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
     private static int cfgReplies() {
@@ -76,14 +41,13 @@ public class AdjustableVariablesTest {
         // Each write is followed by a read of 43; the test waits for the app to have its reply,
         // so that a late one cannot undo the next edit.
         final int cfgBase = cfgReplies();
-        connect(activity);
-        activity.onLeftMenuSelected(AdjustableVariablesPageController.TAG);
+        connectAndShow(AdjustableVariablesPageController.TAG);
         final int polled = board.countReceived(46);
         waitFor("the state requests", () -> board.countReceived(46) > polled + 2);
         assertEquals(activity.getString(R.string.no_action), text(R.id.spCurrentAction));
 
         // Trigger slot 1, Action3 (the action of a centred input) := "Motors on" (11), offset 3.
-        pick(R.id.spAction3, 13);
+        pick(view(R.id.spAction3), 13);
         waitFor("the write of 44 and its re-read", () -> board.getBlock(43)[3] == 11
                 && board.countReceived(43) == 2 && cfgReplies() - cfgBase == 2);
         waitFor("the current action", () -> activity.getString(R.string.menu_cmd_motors_on)
@@ -92,7 +56,7 @@ public class AdjustableVariablesTest {
 
         // Analog slot 1: parameter P_YAW (2) at offset 61, max 100 at offset 63; the board
         // answers the middle of min..max for that slot.
-        pick(R.id.spParameterToAdjust, 3);
+        pick(view(R.id.spParameterToAdjust), 3);
         waitFor("the write of the parameter and its re-read", () -> board.getBlock(43)[61] == 2
                 && board.countReceived(43) == 3 && cfgReplies() - cfgBase == 3);
         ((SeekBar) view(R.id.sbMax).findViewById(R.id.sb_value_vc)).setProgress(100);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.app.AlertDialog;
@@ -21,18 +20,12 @@ import android.widget.TextView;
 
 import com.selrono.fsensor.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
@@ -42,34 +35,19 @@ import ru.lanriza.basecambgc32.widget.MSFSeekBar;
 import ru.lanriza.basecambgc32.widget.WellSpinner;
 
 /** The Control page against the stand-in board: sticks, step buttons, motors, profiles, settings, follow mode. */
-@RunWith(RobolectricTestRunner.class)
-public class ControlPageTest {
+public class ControlPageTest extends AppTest {
     /** Payload offsets: control command (67) angle per axis; profile block (21) RC deadband and roll/pitch/yaw RcMode. */
     private static final int ROLL = 5, PITCH = 9, YAW = 13;
     private static final int RC_DEADBAND = 53, ROLL_RC_LPF = 27, PITCH_RC_MODE = 34, YAW_RC_MODE = 42;
     private static final int MODE_RC = 4;
 
-    private StandInBoard board;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
     @Before
-    public void setUp() throws Exception {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+    public void showControl() {
         // A profile read resets the page's mode toggles, so the test starts after the first one.
         int reads = profileReads();
         connect(activity);
         waitFor("the profile read", () -> profileReads() > reads);
         activity.onLeftMenuSelected(ControlPageController.TAG);
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
     }
 
     private static int profileReads() {
@@ -193,11 +171,6 @@ public class ControlPageTest {
         waitFor("profile 3", () -> board.getCurrentProfile() == 2 && MyApplication.getCurrentProfile().Id.get() == 2);
         assertTrue(((CompoundButton) find(R.id.rbProfile3)).isChecked());
         assertFalse(((CompoundButton) find(R.id.rbProfile1)).isChecked());
-    }
-
-    private static void pick(View spinner, int index) {
-        spinner.performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
     }
 
     private Sensor addSensor(SensorManager sensors, int type) {

@@ -4,44 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.ui.pages.FavoritePageController;
 import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
 import ru.lanriza.basecambgc32.widget.TitleView;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    private final StandInBoard board = new StandInBoard();
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(controller.get());
-        board.close();
-    }
-
-    private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        connect(controller.get());
-        return controller.get();
-    }
-
+public class FavouritesTest extends AppTest {
     /** The titles of the sections a page shows. */
     private static List<String> titles(MainActivity activity, int pageTitleResId) {
         ViewGroup sections = (ViewGroup) page(activity, pageTitleResId).findViewById(R.id.llSections);
@@ -73,8 +50,7 @@ public class FavouritesTest {
 
     @Test
     public void starAddsASectionToFavouritesThatSurvivesARestartAndTheStarRemovesIt() {
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        MainActivity activity = start();
+        connect(activity);
         activity.onLeftMenuSelected(FavoritePageController.TAG);
         assertEquals(0, titles(activity, R.string.favorite).size());
 
@@ -87,7 +63,8 @@ public class FavouritesTest {
         // A restart: the first activity goes, a new one is built and connects.
         Screen.disconnect(activity);
         controller.pause().stop().destroy();
-        activity = start();
+        start();
+        connect(activity);
         activity.onLeftMenuSelected(SettingsPageController.TAG);
         assertEquals(R.drawable.ic_fav_on, icon(star(activity, R.string.settings, tcp)));
         activity.onLeftMenuSelected(FavoritePageController.TAG);

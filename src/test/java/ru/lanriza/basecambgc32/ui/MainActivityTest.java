@@ -7,45 +7,20 @@ import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
 import static ru.lanriza.basecambgc32.ui.Screen.pageCount;
 import static ru.lanriza.basecambgc32.ui.Screen.text;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.ui.pages.RcSettingsPageController;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
     /** Payload offset of the roll axis RcSpeed in the profile block (21/22). */
     private static final int ROLL_RC_SPEED = 28;
-
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
 
     private void assertStartState() {
         assertEquals(activity.getString(R.string.connect), text(activity, R.id.btnConnect));
@@ -81,19 +56,6 @@ public class MainActivityTest {
         speed.clearFocus();
         assertEquals(View.GONE, keyboard.getVisibility());
         waitFor("the write", () -> board.getBlock(21)[ROLL_RC_SPEED] == 42);
-    }
-
-    private static View key(ViewGroup keyboard, String label) {
-        for (int row = 0; row < keyboard.getChildCount(); row++) {
-            ViewGroup keys = (ViewGroup) keyboard.getChildAt(row);
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                View key = keys.getChildAt(i);
-                if (key instanceof Button && label.equals(((Button) key).getText().toString())) {
-                    return key;
-                }
-            }
-        }
-        throw new AssertionError("no key " + label);
     }
 
     @Test

@@ -2,9 +2,7 @@ package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.os.Looper;
@@ -14,39 +12,16 @@ import android.view.ViewGroup;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewSeries;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.ui.pages.MonitoringPageController;
 
 /** The Monitoring page against the stand-in board's real-time stream. */
-@RunWith(RobolectricTestRunner.class)
-public class MonitoringTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class MonitoringTest extends AppTest {
     private View find(int id) {
         return page(activity, R.string.monitoring).findViewById(id);
     }
@@ -64,8 +39,7 @@ public class MonitoringTest {
 
     @Test
     public void streamShowsInValuesAndGraphPausesAndZooms() {
-        connect(activity);
-        activity.onLeftMenuSelected(MonitoringPageController.TAG);
+        connectAndShow(MonitoringPageController.TAG);
         GraphView graph = (GraphView) ((ViewGroup) find(R.id.ll_rt_graph)).getChildAt(0);
         List<GraphViewSeries> series = ReflectionHelpers.getField(graph, "series");
         GraphViewSeries accZ = series.get(2);

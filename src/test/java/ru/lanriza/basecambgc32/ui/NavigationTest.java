@@ -8,7 +8,6 @@ import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
 import static ru.lanriza.basecambgc32.ui.Screen.pageCount;
 import static ru.lanriza.basecambgc32.ui.Screen.text;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitConnected;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
@@ -17,22 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.BuildConfig;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
@@ -46,24 +38,7 @@ import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
 import ru.lanriza.basecambgc32.widget.RoundMeterView;
 
 /** Navigation, the right panel, About, Help and the keypad, on the app connected to the stand-in board. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class NavigationTest extends AppTest {
     private ViewPager pager() {
         return (ViewPager) activity.findViewById(R.id.pager);
     }
@@ -138,8 +113,7 @@ public class NavigationTest {
 
     @Test
     public void pagerButtonsWrapAtTheEndsAndSwipingIsOffOnlyOnControl() {
-        connect(activity);
-        activity.onLeftMenuSelected(ControlPageController.TAG);
+        connectAndShow(ControlPageController.TAG);
         tap(R.id.btn_nav_prev);
         assertEquals(activity.getString(R.string.about), shownTitle());
         tap(R.id.btn_nav_next);
@@ -174,8 +148,7 @@ public class NavigationTest {
 
     @Test
     public void refreshButtonReadsTheProfileAgain() {
-        connect(activity);
-        activity.onLeftMenuSelected(RcSettingsPageController.TAG);
+        connectAndShow(RcSettingsPageController.TAG);
         final String boardSpeed = String.valueOf(board.getBlock(21)[28]);
         final EditText speed = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
         waitFor("the profile read", () -> boardSpeed.equals(speed.getText().toString()));
@@ -212,8 +185,7 @@ public class NavigationTest {
         View about = page(activity, R.string.about);
         assertEquals("Application: " + BuildConfig.VERSION_NAME, textOf(about, R.id.tvAppVersion));
         assertEquals("Board: n/a", textOf(about, R.id.tvBoardVersion));
-        connect(activity);
-        activity.onLeftMenuSelected(AboutPageController.TAG);
+        connectAndShow(AboutPageController.TAG);
         about = page(activity, R.string.about);
         assertEquals("Board: 30", textOf(about, R.id.tvBoardVersion));
         assertEquals("Firmware: 2700", textOf(about, R.id.tvFirmwareVersion));
@@ -225,8 +197,7 @@ public class NavigationTest {
 
     @Test
     public void helpButtonShowsOnlyWhereAHelpPageIsAndOpensIt() {
-        connect(activity);
-        activity.onLeftMenuSelected(SettingsPageController.TAG);
+        connectAndShow(SettingsPageController.TAG);
         ViewGroup sections = (ViewGroup) page(activity, R.string.settings).findViewById(R.id.llSections);
         // Child 2 of a title is its help button; the TCP section has assets/help/STCPIPConnectionSection.html.
         View tcpHelp = ((ViewGroup) ((ViewGroup) sections.getChildAt(2)).getChildAt(0)).getChildAt(2);
@@ -256,8 +227,7 @@ public class NavigationTest {
 
     @Test
     public void keypadTypesMinusAndOneDotAndBackspaceDeletes() {
-        connect(activity);
-        activity.onLeftMenuSelected(RcSettingsPageController.TAG);
+        connectAndShow(RcSettingsPageController.TAG);
         final EditText initAngle = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollInitAngle);
         waitFor("the profile read", () -> board.countReceived(21) > 0 && "0.00".equals(initAngle.getText().toString()));
         initAngle.requestFocus();
@@ -276,18 +246,5 @@ public class NavigationTest {
             return (short) ((block[107] & 0xFF) | block[108] << 8) == -2071;
         });
         assertEquals("-45.51", initAngle.getText().toString());
-    }
-
-    private static View key(ViewGroup keyboard, String label) {
-        for (int row = 0; row < keyboard.getChildCount(); row++) {
-            ViewGroup keys = (ViewGroup) keyboard.getChildAt(row);
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                View key = keys.getChildAt(i);
-                if (key instanceof Button && label.equals(((Button) key).getText().toString())) {
-                    return key;
-                }
-            }
-        }
-        throw new AssertionError("no key " + label);
     }
 }

@@ -1,9 +1,7 @@
 package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
-import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.app.Dialog;
@@ -11,47 +9,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
-import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.ui.pages.ProfilePageController;
 import ru.lanriza.basecambgc32.ui.pages.StabilizationSettingsPageController;
 
 /** The profiles page switches, renames and saves the board's profiles. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfilesTest {
+public class ProfilesTest extends AppTest {
     private static final int[] NAMES = {R.id.tvProfileName1, R.id.tvProfileName2, R.id.tvProfileName3,
             R.id.tvProfileName4, R.id.tvProfileName5};
 
-    private StandInBoard board;
-    private MainActivity activity;
-
     @Before
-    public void setUp() {
-        // The parameters are static: a fresh set makes every shown value come from this board.
-        ReflectionHelpers.setStaticField(MyApplication.class, "deviceParams", new DeviceParams());
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        connect(activity);
-        activity.onLeftMenuSelected(ProfilePageController.TAG);
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
+    public void showProfiles() {
+        connectAndShow(ProfilePageController.TAG);
     }
 
     private <T extends View> T view(int id) {

@@ -2,18 +2,10 @@ package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
@@ -22,24 +14,7 @@ import ru.lanriza.basecambgc32.ui.pages.FollowControlPageController;
 import ru.lanriza.basecambgc32.ui.pages.HardwareSettingsPageController;
 
 /** The calibration and auto-offset buttons send their commands and get the board's confirmation. */
-@RunWith(RobolectricTestRunner.class)
-public class ServiceCommandsTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class ServiceCommandsTest extends AppTest {
     /** Taps the button; it returns once the app has the board's confirmation (or gave up). */
     private void tap(int titleResId, int buttonId, int cmd, int sent) {
         int confirmed = TransportStatistics.getPackageStatistic((byte) cmd).successExecCommandCount.get();
@@ -51,9 +26,7 @@ public class ServiceCommandsTest {
     @Test
     public void calibrationAndAutoOffsetAreConfirmed() {
         MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
-        connect(activity);
-
-        activity.onLeftMenuSelected(HardwareSettingsPageController.TAG);
+        connectAndShow(HardwareSettingsPageController.TAG);
         tap(R.string.hardware_settings, R.id.btnCalibAcc, 65, 1);
         assertArrayEquals(new byte[0], board.lastPayload(65));
         tap(R.string.hardware_settings, R.id.btnCalibFrameAcc, 65, 2);

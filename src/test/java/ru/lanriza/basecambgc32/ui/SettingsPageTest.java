@@ -3,7 +3,6 @@ package ru.lanriza.basecambgc32.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
 import static ru.lanriza.basecambgc32.ui.Screen.waitConnected;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
@@ -21,41 +20,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Set;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.settings.ConnectionSettings;
 import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsPageTest {
-    private final StandInBoard board = new StandInBoard();
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(controller.get());
-        board.close();
+public class SettingsPageTest extends AppTest {
+    /** Each test starts the app itself: the last one as a fresh install, with no TCP address set. */
+    @Override
+    public void setUp() {
     }
 
     /** Starts the app connected to the board and shows the Settings page. */
     private View settingsPage() {
-        Screen.useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        connect(controller.get());
-        controller.get().onLeftMenuSelected(SettingsPageController.TAG);
-        return page(controller.get(), R.string.settings);
+        super.setUp();
+        connectAndShow(SettingsPageController.TAG);
+        return page(activity, R.string.settings);
     }
 
     private static ListView list(AlertDialog dialog) {
@@ -79,14 +65,13 @@ public class SettingsPageTest {
         assertEquals(4, levels.getCount());
         shadowOf(levels).performItemClick(2);
         assertEquals(2, (int) MyApplication.Settings.ViewLevel_2.get());
-        assertEquals("Expert", ((TextView) page(controller.get(), R.string.settings).findViewById(R.id.spViewLevel))
+        assertEquals("Expert", ((TextView) page(activity, R.string.settings).findViewById(R.id.spViewLevel))
                 .getText().toString());
     }
 
     @Test
     public void bluetoothSearchListsNamedBondedAndFoundDevicesAndSavesThePickedOne() {
         View settings = settingsPage();
-        MainActivity activity = controller.get();
         settings.findViewById(R.id.rb_use_bluetooth).performClick();
         assertEquals(ConnectionSettings.CONNECT_VIA_BLUETOOTH, (int) MyApplication.Settings.Connection.ConnectToBoardVia.get());
 
@@ -126,8 +111,7 @@ public class SettingsPageTest {
     public void tcpAddressAutoConnectFrameRateAndKeepScreenOnApplyAtTheNextStart() {
         int port = board.listen("127.0.0.1", 0);
         // A fresh install: Bluetooth, the default address, no auto-connect.
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        start();
         activity.findViewById(R.id.btn_settings).performClick();
         View settings = page(activity, R.string.settings);
         settings.findViewById(R.id.rb_use_tcp).performClick();
@@ -147,8 +131,7 @@ public class SettingsPageTest {
         assertEquals(0, board.countReceived(86));
 
         controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        start();
         waitConnected(activity);
         // 25 Hz is an interval of 50 steps of 0.8 ms.
         waitFor("the stream", () -> board.countReceived(85) > 0 && board.lastPayload(85)[1] == 50);

@@ -4,32 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
-import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.ui.pages.FollowControlPageController;
 import ru.lanriza.basecambgc32.ui.pages.HardwareSettingsPageController;
 import ru.lanriza.basecambgc32.ui.pages.ServicePageController;
@@ -37,26 +25,7 @@ import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
 import ru.lanriza.basecambgc32.ui.pages.StabilizationSettingsPageController;
 
 /** The settings pages show the board's blocks, write edits of each kind and show the re-read. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsPagesTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        // The parameters are static: a fresh set makes every shown value come from this board.
-        ReflectionHelpers.setStaticField(MyApplication.class, "deviceParams", new DeviceParams());
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class SettingsPagesTest extends AppTest {
     /** Shows the page; the pages are rebuilt on each profile read, so views are looked up anew. */
     private void show(String tag) {
         activity.onLeftMenuSelected(tag);
@@ -68,14 +37,6 @@ public class SettingsPagesTest {
 
     private void waitText(int titleResId, int id, String expected) {
         waitFor(expected + " in the field", () -> expected.equals(((TextView) view(titleResId, id)).getText().toString()));
-    }
-
-    /** Taps a list field and picks the item at the index in its dialog. */
-    static void pick(View spinner, int index) {
-        spinner.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(index);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

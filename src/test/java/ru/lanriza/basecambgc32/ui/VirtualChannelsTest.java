@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
-import static ru.lanriza.basecambgc32.ui.Screen.useTcp;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -19,40 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.woxthebox.draglistview.DragListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import board.StandInBoard;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.ui.pages.VirtualChannelsPageController;
 
 /** The Virtual channels page: the list, its dialog, the values sent (45) and the stored list. */
-@RunWith(RobolectricTestRunner.class)
-public class VirtualChannelsTest {
-    private StandInBoard board;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        board = new StandInBoard();
-        useTcp("127.0.0.1", board.listen("127.0.0.1", 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Screen.disconnect(activity);
-        board.close();
-    }
-
+public class VirtualChannelsTest extends AppTest {
     private static RecyclerView list(MainActivity activity) {
         activity.onLeftMenuSelected(VirtualChannelsPageController.TAG);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,8 +49,7 @@ public class VirtualChannelsTest {
     private static void fill(String name, int number, int min, int max) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
-        dialog.findViewById(R.id.ws_channel_number).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(number - 1);
+        pick(dialog.findViewById(R.id.ws_channel_number), number - 1);
         ((EditText) dialog.findViewById(R.id.et_minimum_value)).setText(String.valueOf(min));
         ((EditText) dialog.findViewById(R.id.et_maximum_value)).setText(String.valueOf(max));
         dialog.findViewById(R.id.btn_save).performClick();
