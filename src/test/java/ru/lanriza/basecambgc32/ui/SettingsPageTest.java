@@ -97,7 +97,8 @@ public class SettingsPageTest extends AppTest {
         assertEquals("Found board", MyApplication.Settings.Connection.BluetoothDeviceName.get());
         assertEquals("66:77:88:99:AA:BB", MyApplication.Settings.Connection.BluetoothDeviceMacAddress.get());
         assertEquals(BluetoothDevice.DEVICE_TYPE_LE, (int) MyApplication.Settings.Connection.BluetoothDeviceType.get());
-        assertEquals("Found board", ((TextView) settings.findViewById(R.id.textDeviceName)).getText().toString());
+        assertEquals("Found board", ((TextView) page(activity, R.string.settings).findViewById(R.id.textDeviceName))
+                .getText().toString());
     }
 
     private static BluetoothDevice device(String address, String name, int type) {
