@@ -88,6 +88,8 @@ public class StandInBoard {
             p[65] = 5;                                // follow deadband
             p[70] = 1;                                // axis top
             p[71] = 2;                                // axis right
+            p[72] = 1;                                // frame IMU axis top
+            p[73] = 2;                                // frame IMU axis right
             put16(p, 91, 1050);                       // battery alarm threshold, 0.01 V
             put16(p, 93, 1000);                       // battery motors-off threshold
             put16(p, 95, 1260);                       // battery compensation reference

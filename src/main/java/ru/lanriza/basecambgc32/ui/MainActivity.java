@@ -33,6 +33,8 @@ import ru.lanriza.basecambgc32.protocol.RealTimeData;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
 import ru.lanriza.basecambgc32.protocol.VersionInfo;
+import ru.lanriza.basecambgc32.protocol.common.IDataSource;
+import ru.lanriza.basecambgc32.protocol.common.IDataSourceListener;
 import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.service.CommandPoolExecutor;
 import ru.lanriza.basecambgc32.service.DeviceOperationService;
@@ -109,6 +111,22 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 		// The sections read both while they are built, so they come first.
 		deviceOperationService = new DeviceOperationService();
 		mSensorFusionService = new SensorFusionService(this);
+
+		// A new rate reaches the running stream; like the stream's start, the restart waits for
+		// the board's confirmation, so it runs off the UI thread.
+		MyApplication.Settings.RealTimeRequestHz.addListener(new IDataSourceListener<Integer>() {
+			@Override
+			public void onDataChanged(IDataSource<Integer> dataSource, Integer hz) {
+				if (boardConnected) {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							deviceOperationService.restartRealTimeDataRequestsIfStarted();
+						}
+					}).start();
+				}
+			}
+		});
 
 		keyboard = new Keyboard((TableLayout) findViewById(R.id.keyboard));
 		mainScreen = new MainScreen(this, findViewById(R.id.main_screen));

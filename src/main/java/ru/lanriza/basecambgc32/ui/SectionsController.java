@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Arrays;
+
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
@@ -326,11 +328,14 @@ public class SectionsController {
         	// with the minimal set the fallback below picks the last page.
         	String curItState = mVisibledPages[mPager.getCurrentItem()].getTag();
         	updateVisibledPages();
-        	onPageSelected(getVisibledPageByTag(curItState));
+        	BasePageController selected = getVisibledPageByTag(curItState);
+        	onPageSelected(selected);
         	// Notifying the adapter recreates every page view because getItemPosition always
-        	// returns POSITION_NONE.
-        	if(swipeAdapter!=null)
+        	// returns POSITION_NONE; the pager then moves to the reselected page's new index.
+        	if(swipeAdapter!=null) {
         		swipeAdapter.notifyDataSetChanged();
+        		mPager.setCurrentItem(Arrays.asList(mVisibledPages).indexOf(selected), false);
+        	}
     }
     
     /**

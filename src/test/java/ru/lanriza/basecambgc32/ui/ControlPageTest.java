@@ -151,6 +151,8 @@ public class ControlPageTest extends AppTest {
 
     @Test
     public void motorsProfilesAndBatteryFollowTheBoard() {
+        // The board is on its first profile: a read of profile 0 changes no id, yet it is marked.
+        assertTrue(((CompoundButton) find(R.id.rbProfile1)).isChecked());
         CompoundButton motors = find(R.id.tbMotors);
         // 12.30 V between the profile's motors-off (10.00 V) and full (12.60 V) levels.
         waitFor("the battery", () -> "12.30".equals(text(R.id.tvBatteryVoltage)));

@@ -8,6 +8,7 @@ import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewSeries;
@@ -80,6 +81,18 @@ public class MonitoringTest extends AppTest {
         assertEquals(-1200.0, ReflectionHelpers.getField(graph, "manualMinY"), 0);
         find(R.id.btnZoomOutLeft).performClick();
         assertEquals(1440.0, ReflectionHelpers.getField(graph, "manualMaxY"), 0);
+    }
+
+    @Test
+    public void aNewRefreshRateReachesTheRunningStream() {
+        connectAndShow(MonitoringPageController.TAG);
+        waitFor("the stream", () -> board.lastPayload(85) != null && interval() == 125);
+        EditText rate = (EditText) find(R.id.etFramerate);
+        rate.requestFocus();
+        rate.setText("20");
+        rate.clearFocus();
+        // 20 Hz: 1000 / 20 / 0.8 = 62 steps.
+        waitFor("the new interval", () -> interval() == 62);
     }
 
     private static int points(GraphViewSeries s) {

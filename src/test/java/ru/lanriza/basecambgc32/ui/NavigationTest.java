@@ -11,6 +11,7 @@ import static ru.lanriza.basecambgc32.ui.Screen.text;
 import static ru.lanriza.basecambgc32.ui.Screen.waitConnected;
 import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +110,16 @@ public class NavigationTest extends AppTest {
         waitFor("the disconnect", () -> "n/a".equals(text(activity, R.id.board_version)));
         assertEquals(activity.getString(R.string.connect), connectItem.getText().toString());
         assertEquals(2, pageCount(activity));
+    }
+
+    @Test
+    public void connectingKeepsThePageThatShows() {
+        // About is the second of the two pages shown before a board is known, the last after.
+        activity.onLeftMenuSelected(AboutPageController.TAG);
+        activity.findViewById(R.id.tbConnect).performClick();
+        waitConnected(activity);
+        assertEquals(pageCount(activity) - 1, pager().getCurrentItem());
+        assertEquals(activity.getString(R.string.about), shownTitle());
     }
 
     @Test
@@ -233,6 +244,11 @@ public class NavigationTest extends AppTest {
         initAngle.requestFocus();
         initAngle.setText("");
         ViewGroup keyboard = (ViewGroup) activity.findViewById(R.id.keyboard);
+        // The page shrinks above the keypad and keeps the field being typed whole in sight.
+        Rect field = new Rect(), keys = new Rect();
+        waitFor("the field above the keypad", () -> keyboard.getGlobalVisibleRect(keys)
+                && initAngle.getGlobalVisibleRect(field) && field.height() == initAngle.getHeight()
+                && field.bottom <= keys.top);
         for (String label : new String[] {"-", "4", "5", ".", "5", ".", "7"}) {
             key(keyboard, label).performClick();
         }

@@ -20,6 +20,7 @@ import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
 import ru.lanriza.basecambgc32.ui.pages.FollowControlPageController;
 import ru.lanriza.basecambgc32.ui.pages.HardwareSettingsPageController;
+import ru.lanriza.basecambgc32.ui.pages.RcSettingsPageController;
 import ru.lanriza.basecambgc32.ui.pages.ServicePageController;
 import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
 import ru.lanriza.basecambgc32.ui.pages.StabilizationSettingsPageController;
@@ -78,6 +79,21 @@ public class SettingsPagesTest extends AppTest {
         pick(view(service, R.id.wsSerialPort), 3);
         waitFor("the write of 63", () -> board.getBlock(62)[1] == 3 && board.countReceived(62) > ext2Reads);
         waitText(service, R.id.wsSerialPort, "UART2");
+    }
+
+    @Test
+    public void anEmptiedNumberFieldWritesTheNearestValueInItsRange() {
+        MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
+        connect(activity);
+        show(RcSettingsPageController.TAG);
+        // PWM rate, block 22 offset 117: stored 5..40, shown x10; the board holds 0, shown as 50.
+        waitText(R.string.rc_setting, R.id.etPwmRate, "50");
+        EditText rate = view(R.string.rc_setting, R.id.etPwmRate);
+        rate.requestFocus();
+        rate.setText("");
+        rate.clearFocus();
+        waitFor("the write of 5", () -> board.getBlock(21)[117] == 5);
+        waitText(R.string.rc_setting, R.id.etPwmRate, "50");
     }
 
     @Test

@@ -109,7 +109,8 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
             RegistryControl(new ClickController(rbProfiles[i].getId(), new OnChangeProfileClick(i)));
         }
 
-        deviceParams.Profile.Id.addListener(new IDataSourceListener<Integer>() {
+        // It also runs once now: a first read of profile 0 is no change of the default id 0.
+        IDataSourceListener<Integer> marker = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> integerIDataSource, Integer integer) {
                 // The id is read again from the current device params on every change. It is
@@ -119,7 +120,9 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
                     rbProfiles[i].setChecked(i == deviceParams.Profile.Id.get());
                 }
             }
-        });
+        };
+        deviceParams.Profile.Id.addListener(marker);
+        marker.onDataChanged(null, null);
 
         tbJoistickMode = (ToggleButton) v.findViewById(R.id.tbJoistickMode);
         tbFollowMode = (ToggleButton) v.findViewById(R.id.tbFollowMode);

@@ -36,7 +36,7 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 					params.onInputNumberListener.onStartEditing((EditText)arg0, adapter);
 				}
 				else{
-					// Input is clamped to the adapter's range, and unparseable text becomes 0.
+					// Input is clamped to the adapter's range; unparseable text counts as 0.
 					int value = adapter.getSourceValue((EditText)arg0);					
 					source.set(value);
 					((EditText)arg0).setText(adapter.getInputValueAsString(source.get()));

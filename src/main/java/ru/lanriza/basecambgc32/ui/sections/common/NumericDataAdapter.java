@@ -65,9 +65,8 @@ public class NumericDataAdapter{
 		catch(IllegalArgumentException ex){
 			LogUtils.LOGE(TAG, ex.getMessage(), ex);
 		}
-		// Reached on any parse failure, so bad input stores 0 (before clamping is not applied to
-		// it).
-		return 0;
+		// Reached on any parse failure, so bad input stores 0, clamped like any other input.
+		return correctSourceValue(0);
 	}
 	
 	public int getSourceValue(EditText control){
