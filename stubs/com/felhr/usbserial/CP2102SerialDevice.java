@@ -123,11 +123,13 @@ public class CP2102SerialDevice {
 
     public void close() {
         reader = null;
-        if (usbInterface == null) {
+        if (connection == null) {
             return;
         }
-        control(IFC_ENABLE, UART_DISABLE, null);
-        connection.releaseInterface(usbInterface);
+        if (usbInterface != null) {
+            control(IFC_ENABLE, UART_DISABLE, null);
+            connection.releaseInterface(usbInterface);
+        }
         // Closing the connection ends a pending wait; the request goes after it.
         connection.close();
         if (request != null) {

@@ -800,14 +800,14 @@ public class SProtocol {
 
 
 	/**
-	 * Adds bytes from index 4 up to size - 1 as signed Java bytes and compares the total modulo
-	 * 256 with the given sum.
+	 * Adds bytes from index 4 up to size - 1 and compares the low byte of the total with the given
+	 * unsigned sum.
 	 */
 	private static boolean isValid(byte[] res, int size, int querySum) {
 		int summ = 0;
 		for (int ii=4; ii<size; ++ii)
 			summ+=res[ii];
-		return summ%256==querySum;
+		return (summ & 0xff)==querySum;
 	}
 
 	/**
@@ -920,10 +920,10 @@ public class SProtocol {
         byte[] data = new byte[256];
         int offset = 0;
         Profile profile = params.getCurrentProfile();
-        data[offset++] = intToByteU(profile.Id.get());
-        List<Profile.EulerAngle> eulerAngles = new ArrayList<>(Arrays.asList(profile.getRoll(), profile.getPitch(), profile.getYaw()));
         if (profile == null)
             return null;
+        data[offset++] = intToByteU(profile.Id.get());
+        List<Profile.EulerAngle> eulerAngles = new ArrayList<>(Arrays.asList(profile.getRoll(), profile.getPitch(), profile.getYaw()));
         Profile.MavlinkCh [] mavlinks = {profile.MavlinkCh1, profile.MavlinkCh2};
         for (Profile.MavlinkCh mavlinkCh:mavlinks) {
             data[offset++] = intToByteU(mavlinkCh.MavSrc.get());
@@ -1197,6 +1197,7 @@ public class SProtocol {
         int counter;
 
         Profile prof = params.getCurrentProfile();
+        if (prof == null) return null;
         profDataAdd[0] = intToByteU(prof.Id.get()); //Номер профиля
 
         Profile.EulerAngle pid_roll = prof.getRoll();
@@ -1592,7 +1593,7 @@ public class SProtocol {
     }
 
     public static int get2u(byte b1, byte b2) {
-        return  (b1&0xff) + (b2 << 8);
+        return  (b1&0xff) + ((b2&0xff) << 8);
     }
 
     /**
@@ -1632,7 +1633,7 @@ public class SProtocol {
     }
 
     public static int getIntSigned(byte b1, byte b2, byte b3, byte b4) {
-        return (b1 & 0xff) + (b2 & 0xff) + (b3 & 0xff) + (b4 << 8);
+        return (b1 & 0xff) + ((b2 & 0xff) << 8) + ((b3 & 0xff) << 16) + (b4 << 24);
     }
 
     public static int getIntUnsigned(byte b1, byte b2) {

@@ -80,11 +80,9 @@ public class TransportStatistics {
                     + stat.failedExecCommandCount + "\t" + "FA+" + stat.failedAttemptsExecCommandCount);
         }
 
-        // The PR column prints the parse-error count a second time; the empty-pack count is not
-        // logged.
         for (PackageStatistic stat : statistic.values()) {
             LogUtils.LOGV(TAG, "PCK=\t" + "SD=" + stat.totalSendPackCount + "\t" + "RV=" + stat.totalRecvPackCount + "\t"
-                    + "NW=" + stat.totalNoWaitPackCount + "\t" + "EP=" + stat.totalParseErrorPackCount + "\t" + "PR="
+                    + "NW=" + stat.totalNoWaitPackCount + "\t" + "EP=" + stat.totalParseEmptyPackCount + "\t" + "PR="
                     + stat.totalParseErrorPackCount);
         }
     }

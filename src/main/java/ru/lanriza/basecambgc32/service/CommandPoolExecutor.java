@@ -113,6 +113,7 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
         mPeriodicalControlCommandController.stop();
         mAdjsVarsStatePeriodicalCommandController.stop();
         mRealTimeDataCommandController.stop();
+        mScheduledThreadPoolExecutor.shutdown();
     }
 
     /**

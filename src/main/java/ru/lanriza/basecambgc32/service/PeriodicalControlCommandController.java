@@ -11,7 +11,7 @@ public class PeriodicalControlCommandController extends BasePeriodicalCommandCon
      * Last value set by setCommand; getCommand reads it each time, so a new command takes effect
      * on the next period.
      */
-    private ControlCmd mCommand;
+    private volatile ControlCmd mCommand;
 
     public PeriodicalControlCommandController(ICommandPoolExecutor commandPoolExecutor, ScheduledThreadPoolExecutor executor)
     {

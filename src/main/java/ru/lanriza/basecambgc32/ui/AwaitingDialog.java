@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 
 /**
- * Wraps a single non-cancelable indeterminate ProgressDialog. At most one dialog exists per
+ * Wraps a single non-cancelable indeterminate ProgressDialog. At most one dialog is kept per
  * instance, and a null dialog means it is hidden.
  */
 public class AwaitingDialog {
@@ -82,13 +82,15 @@ public class AwaitingDialog {
     }
 
     /**
-     * After this, show builds a new dialog. The field is cleared only later on the UI thread, so a
-     * show that runs in between only updates the old dialog's text.
+     * After this, show builds a new dialog: the field is cleared at once, and the old dialog is
+     * dismissed later on the UI thread.
      */
-    public void hide() {
-        if (dialog == null) {
+    public synchronized void hide() {
+        final ProgressDialog shown = dialog;
+        if (shown == null) {
             return;
         }
+        dialog = null;
 
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -97,12 +99,7 @@ public class AwaitingDialog {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (AwaitingDialog.this) {
-                            if (dialog != null) {
-                                dialog.hide();
-                                dialog = null;
-                            }
-                        }
+                        shown.dismiss();
                     }
                 });
             }

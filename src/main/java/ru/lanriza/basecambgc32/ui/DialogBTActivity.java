@@ -93,12 +93,13 @@ public class DialogBTActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The receiver is registered before discovery starts so the STARTED broadcast is not
-        // missed. Each onResume starts a new scan.
+        // missed. Each onResume starts a new scan with no devices found yet.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 
         registerReceiver(mReceiver, filter);
+        newDevices.clear();
         mBluetoothAdapter.startDiscovery();
     }
 

@@ -65,9 +65,9 @@ public class ExpoCurve {
 		// rate  0 - 100
 		for (int i = 0; i < mLookup.length; i++) {
 			// This is the formula above in integer form. For example, rate 100, n 10, i 5 and max
-			// 990 give 5*990*25/1000 = 123. The product can overflow int for large points or
-			// maxVal.
-			mLookup[i] = (rate*(i*i) + (100-rate)*(mLookup.length * mLookup.length)) * i * mMaxVal / (100*(mLookup.length * mLookup.length * mLookup.length) );
+			// 990 give 5*990*25/1000 = 123. The product is taken in long, as it can pass the int
+			// range for large points or maxVal.
+			mLookup[i] = (int) ((rate*(i*i) + (100-rate)*(mLookup.length * mLookup.length)) * (long) i * mMaxVal / (100*(mLookup.length * mLookup.length * mLookup.length) ));
 		}
 		
 		drawExpoCurve();

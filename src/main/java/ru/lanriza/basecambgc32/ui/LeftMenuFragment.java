@@ -112,10 +112,11 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
         tbConnect.setEnabled(true);
         tbConnect.setChecked(connected);
         if (!connected) {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     // The fragment may be detached by the time the 700 ms delay ends, so this
                     // exits then.
                     if (getActivity() == null) return;

@@ -114,19 +114,7 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 
 		// A new rate reaches the running stream; like the stream's start, the restart waits for
 		// the board's confirmation, so it runs off the UI thread.
-		MyApplication.Settings.RealTimeRequestHz.addListener(new IDataSourceListener<Integer>() {
-			@Override
-			public void onDataChanged(IDataSource<Integer> dataSource, Integer hz) {
-				if (boardConnected) {
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							deviceOperationService.restartRealTimeDataRequestsIfStarted();
-						}
-					}).start();
-				}
-			}
-		});
+		MyApplication.Settings.RealTimeRequestHz.addListener(realTimeRateListener);
 
 		keyboard = new Keyboard((TableLayout) findViewById(R.id.keyboard));
 		mainScreen = new MainScreen(this, findViewById(R.id.main_screen));
@@ -143,6 +131,27 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 			mainScreen.onAutoConnect();
 			onConnectClicked(true);
 		}
+	}
+
+	private final IDataSourceListener<Integer> realTimeRateListener = new IDataSourceListener<Integer>() {
+		@Override
+		public void onDataChanged(IDataSource<Integer> dataSource, Integer hz) {
+			if (boardConnected) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						deviceOperationService.restartRealTimeDataRequestsIfStarted();
+					}
+				}).start();
+			}
+		}
+	};
+
+	/** The setting outlives the activity, so its listener goes with it. */
+	@Override
+	protected void onDestroy() {
+		MyApplication.Settings.RealTimeRequestHz.removeListener(realTimeRateListener);
+		super.onDestroy();
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 
         // Draw the axis
         Paint p = isEnabled() ? paintEnable : paintDisable;
-        canvas.drawLine(0, getWidth() / 2, getHeight(), getWidth() / 2, p);
+        canvas.drawLine(0, getHeight() / 2, getWidth(), getHeight() / 2, p);
         canvas.drawRect(0,
                 getHeight() / 2 - lineHeight / 2,
                 getWidth(),

@@ -31,6 +31,7 @@ public class ProgressBattery extends ProgressBar {
 
     private void init(Context context) {
         mProgressDrawable = context.getResources().getDrawable(R.drawable.progress_battery);
+        setProgressDrawable(mProgressDrawable);
     }
 
     @Override

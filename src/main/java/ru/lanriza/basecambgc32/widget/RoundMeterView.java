@@ -211,6 +211,7 @@ public class RoundMeterView extends View {
 
 	public RoundMeterView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initAttributes(context, attrs);
 		init(context);
 	}
 

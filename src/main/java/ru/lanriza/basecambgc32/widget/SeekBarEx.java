@@ -110,9 +110,8 @@ public class SeekBarEx extends LinearLayout {
             // Min is set before max, and value after both. Each setter recomputes the SeekBar max
             // from both bounds, and setValue clamps against them.
             setMinValue(a.getInteger(2, 0));
-            // A missing max attribute defaults to 0. With min 0 this gives a range of 0..0, so
-            // only the value 0 is possible.
-            setMaxValue(a.getInteger(1, 0));
+            // A missing max attribute keeps the default of 100.
+            setMaxValue(a.getInteger(1, mMaxValue));
             setValue(a.getInteger(3, 0));
 
         } finally {

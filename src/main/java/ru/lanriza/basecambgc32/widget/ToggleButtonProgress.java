@@ -75,11 +75,13 @@ public class ToggleButtonProgress extends ToggleButton {
 
     /**
      * A new checked state ends the pending state, so the spinner is hidden and the button is shown
-     * and enabled again.
+     * and enabled again. Before any progress was shown there is nothing to end, so the layout's
+     * visibility and enabled state stay.
      */
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        showProgress(false);
+        if (mProgress != null)
+            showProgress(false);
     }
 }

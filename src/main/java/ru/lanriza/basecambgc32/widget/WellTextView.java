@@ -76,13 +76,9 @@ public class WellTextView extends View {
         mTextPaint.setTextSize(size);
     }
 
-    /**
-     * The argument only sets the flag. The paint's alignment is switched to LEFT even for false,
-     * and centred drawing then starts at the midpoint.
-     */
     public void setLeftAligned(boolean leftAligned) {
         this.leftAligned = leftAligned;
-        mTextPaint.setTextAlign(Paint.Align.LEFT);
+        mTextPaint.setTextAlign(leftAligned ? Paint.Align.LEFT : Paint.Align.CENTER);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ru.lanriza.basecambgc32.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.os.Handler;
@@ -146,6 +147,22 @@ public class SProtocolTest {
         assertEquals("Profile 4", params.ProfileNames[3].get());
         assertEquals("Fifth5", params.ProfileNames[4].get());
         assertEquals(Arrays.asList(10), whats());
+    }
+
+    @Test
+    public void profileBuildersGiveNullWithoutACurrentProfile() {
+        DeviceParams params = new DeviceParams();
+        params.Profile = null;
+        assertNull(SProtocol.getProfileDataArray(params));
+        assertNull(SProtocol.getProfileDataArrayExt(params));
+        assertNull(SProtocol.getProfileDataArrayExt2(params));
+    }
+
+    @Test
+    public void multiByteIntegersAreReadLowByteFirst() {
+        assertEquals(0xFF80, SProtocol.get2u((byte) 0x80, (byte) 0xFF));
+        assertEquals(0x12345678, SProtocol.getIntSigned((byte) 0x78, (byte) 0x56, (byte) 0x34, (byte) 0x12));
+        assertEquals(-2, SProtocol.getIntSigned((byte) 0xFE, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF));
     }
 
     private List<Integer> whats() {

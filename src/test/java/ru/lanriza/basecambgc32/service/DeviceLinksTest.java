@@ -1,8 +1,14 @@
 package ru.lanriza.basecambgc32.service;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,10 +37,12 @@ import ru.lanriza.basecambgc32.protocol.ParseException;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.VersionInfo;
 import ru.lanriza.basecambgc32.service.bluetooth.BluetoothBrDeviceConnection;
+import ru.lanriza.basecambgc32.service.bluetooth.BluetoothDeviceDiscovery;
 import ru.lanriza.basecambgc32.service.bluetooth.BluetoothLeDeviceConnection;
 import ru.lanriza.basecambgc32.service.tcp.TcpDeviceConnection;
 import ru.lanriza.basecambgc32.service.usb.UsbSerialDeviceConnection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +108,49 @@ public class DeviceLinksTest {
     }
 
     @Test
+    public void bluetoothClassicReportsADroppedLinkOnceAndLetsGoAtClose() throws Exception {
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        // The link is dropped: every read of its socket fails.
+        ReflectionHelpers.setField(shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())), "inputStream",
+                new InputStream() {
+                    @Override
+                    public int available() throws IOException {
+                        throw new IOException("link dropped");
+                    }
+
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("link dropped");
+                    }
+                });
+        link = BluetoothBrDeviceConnection.Create(context, device, listener);
+        link.connect();
+        await(() -> listener.connected, 2000);
+        Thread.sleep(200);
+        assertEquals(1, listener.errors);
+        link.close();
+        link = null;
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void leScanStoppedEarlyStartsNoDiscoveryLater() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDeviceDiscovery discovery = new BluetoothDeviceDiscovery(context);
+        discovery.startLeScan();
+        discovery.stopScan();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        // The LE phase would have ended after 5 s and moved on to classic discovery.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(adapter.isDiscovering());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
+    }
+
+    @Test
     public void bluetoothLeCarriesVersionRequest() throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         link = BluetoothLeDeviceConnection.create(context, device, listener);
@@ -112,6 +167,27 @@ public class DeviceLinksTest {
         pump = StandInLinks.pumpUsb(board, link, () -> pumping);
         // The link's own baud-rate probe sends the request; success follows its 3 s wait.
         assertVersionReply();
+        // An accessory detach names no device, and is no detach of this one.
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void usbSerialOpenFailureReachesListener() {
+        // With no interface, the device can't be opened as a serial port.
+        UsbDevice bare = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x10C4, 0xEA60, 0, 0, 0, "Silicon Labs",
+                "CP2102", "1.0", new UsbConfiguration[0], "0002", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0002";
+                    }
+                });
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(bare, true);
+        link = UsbSerialDeviceConnection.Create(context, bare, listener);
+        link.connect();
+        assertNotNull(listener.failure);
+        assertFalse(listener.connected);
     }
 
     private void assertVersionReply() throws InterruptedException {
@@ -139,6 +215,7 @@ public class DeviceLinksTest {
         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
         volatile boolean connected;
         volatile String failure;
+        volatile int errors;
 
         @Override
         public void onDeviceConnectedSuccessed(IDeviceConnection deviceConnection) {
@@ -166,6 +243,7 @@ public class DeviceLinksTest {
 
         @Override
         public void onDataError() {
+            errors++;
         }
 
         /** The first well-formed version reply received, parsed by the app's own parser. */

@@ -77,6 +77,13 @@ public class ProfilesTest extends AppTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], board.getProfileName(i));
         }
+        // A wait shown right after a hide gets a dialog of its own.
+        AwaitingDialog wait = AwaitingDialog.show(activity, "first");
+        Dialog first = ShadowDialog.getLatestDialog();
+        wait.hide();
+        wait.show("second");
+        waitFor("the second wait's dialog", () -> !first.isShowing() && ShadowDialog.getLatestDialog().isShowing());
+        wait.hide();
 
         // The refresh button reads the names again.
         int reads = board.countReceived(28);

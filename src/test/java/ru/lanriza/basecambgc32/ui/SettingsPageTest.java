@@ -1,6 +1,7 @@
 package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
@@ -9,11 +10,13 @@ import static ru.lanriza.basecambgc32.ui.Screen.waitFor;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -23,6 +26,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.Set;
 
@@ -30,6 +38,7 @@ import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.settings.ConnectionSettings;
 import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
+import ru.lanriza.basecambgc32.ui.sections.SUISettingsSection;
 
 public class SettingsPageTest extends AppTest {
     /** Each test starts the app itself: the last one as a fresh install, with no TCP address set. */
@@ -67,6 +76,33 @@ public class SettingsPageTest extends AppTest {
         assertEquals(2, (int) MyApplication.Settings.ViewLevel_2.get());
         assertEquals("Expert", ((TextView) page(activity, R.string.settings).findViewById(R.id.spViewLevel))
                 .getText().toString());
+
+        // A new start leaves no listener of the old activity's Settings page on the two settings.
+        long listeners = settingsPageListeners();
+        Screen.disconnect(activity);
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(listeners, settingsPageListeners());
+    }
+
+    private static long settingsPageListeners() {
+        List<Object> all = new ArrayList<>(ReflectionHelpers.getField(MyApplication.Settings.ViewLevel_2, "listeners"));
+        all.addAll(ReflectionHelpers.getField(MyApplication.Settings.Language, "listeners"));
+        return all.stream().filter(l -> l.getClass().getName().startsWith(SUISettingsSection.class.getName())).count();
+    }
+
+    @Test
+    public void aBluetoothSearchThatCannotStartLeavesNoWaitBehind() {
+        View settings = settingsPage();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // In airplane mode there is no LE scanner, and the scan can't start.
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        settings.findViewById(R.id.textDeviceName).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test

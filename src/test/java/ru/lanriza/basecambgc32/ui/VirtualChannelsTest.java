@@ -1,6 +1,7 @@
 package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lanriza.basecambgc32.ui.Screen.connect;
 import static ru.lanriza.basecambgc32.ui.Screen.page;
@@ -20,6 +21,7 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,12 @@ public class VirtualChannelsTest extends AppTest {
         View page = page(activity, R.string.virtual_channels);
 
         page.findViewById(R.id.btn_add_channel).performClick();
+        // An empty minimum is refused with a word, and the dialog stays for a correction.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_minimum_value)).setText("");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.virtual_channel_range_not_number), ShadowToast.getTextOfLatestToast());
         fill("Pan", 5, -100, 300);
         waitSent("channel 5 sent", () -> sent(4) == 0 && sent(0) == -10000);
         page.findViewById(R.id.btn_add_channel).performClick();

@@ -1,6 +1,10 @@
 package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.LineGraphView;
 
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.widget.MSFJoystck;
 import ru.lanriza.basecambgc32.widget.MSFSeekBar;
+import ru.lanriza.basecambgc32.widget.ProgressBattery;
 import ru.lanriza.basecambgc32.widget.SeekBarEx;
 
 /** The widgets that read their XML attributes by index get the values the app's layouts set. */
@@ -59,5 +68,26 @@ public class WidgetAttributesTest {
             assertEquals(R.drawable.bg_monitor_1, (int) ReflectionHelpers.getField(meter, "mBGResId"));
             assertEquals(R.drawable.arrow_2, (int) ReflectionHelpers.getField(meter, "mArrowResId"));
         }
+    }
+
+    @Test
+    public void widgetsMadeInCodeKeepTheirRangeAndDrawable() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SeekBarEx bar = new SeekBarEx(activity);
+        bar.setValue(40);
+        assertEquals("40 0..100", bar.getValue() + " " + bar.getMinValue() + ".." + bar.getMaxValue());
+        ProgressBattery battery = new ProgressBattery(activity);
+        assertSame(ReflectionHelpers.getField(battery, "mProgressDrawable"), battery.getProgressDrawable());
+    }
+
+    @Test
+    public void aLongExpoCurveRisesToItsEnd() {
+        ExpoCurve curve = new ExpoCurve(new LineGraphView(RuntimeEnvironment.getApplication(), ""), 1000, 30, 0, Color.BLUE);
+        GraphView.GraphViewData[] points = ReflectionHelpers.getField(ReflectionHelpers.getField(curve, "mGraphSeries"), "values");
+        assertEquals(990, points.length);
+        for (int i = 1; i < points.length; i++) {
+            assertTrue("at " + i, points[i].valueY >= points[i - 1].valueY);
+        }
+        assertTrue(points[989].valueY > 950);
     }
 }

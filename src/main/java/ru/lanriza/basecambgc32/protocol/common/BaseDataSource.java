@@ -52,6 +52,10 @@ public abstract class BaseDataSource<T> implements IDataSource<T> {
         listeners.add(a_listener);
     }
 
+    public void removeListener(IDataSourceListener<T> a_listener) {
+        listeners.remove(a_listener);
+    }
+
     public String getName() {
         return name;
     }

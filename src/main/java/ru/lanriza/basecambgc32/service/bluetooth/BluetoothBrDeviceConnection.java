@@ -96,8 +96,11 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection, Bluetooth
             mConnectedThread.close();
             mConnectedThread = null;
         }
-       if (mConnectThread!=null)
+       if (mConnectThread!=null) {
        mConnectThread.cancel();
+       mConnectThread = null;
+       context.unregisterReceiver(receiver);
+       }
     }
     public DeviceConnectionType getType()
     {

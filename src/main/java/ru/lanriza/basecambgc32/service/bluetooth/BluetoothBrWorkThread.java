@@ -22,7 +22,7 @@ import static ru.lanriza.basecambgc32.utils.LogUtils.makeLogTag;
     private final OutputStream mmOutStream;
 
     private final IDeviceConnectionListener listener;
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
 
 
     public BluetoothBrWorkThread( BluetoothBrConnectThread.NativeBluetoothSocket socket,IDeviceConnectionListener listener) {
@@ -71,10 +71,11 @@ import static ru.lanriza.basecambgc32.utils.LogUtils.makeLogTag;
 
 
             } catch (IOException e) {
-                // An I/O error does not end the loop; onDataError can be called on every pass
-                // until the thread is interrupted.
+                // A dropped link throws on every pass, so the error is reported once and the loop
+                // ends.
                 LOGE(TAG, e.getMessage(),e);
                 listener.onDataError();
+                return;
             }
             catch (Exception eex)
                 {

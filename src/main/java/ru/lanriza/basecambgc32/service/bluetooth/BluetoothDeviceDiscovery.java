@@ -30,6 +30,7 @@ public class BluetoothDeviceDiscovery {
     private BluetoothAdapter mBluetoothAdapter;
     private String TAG = makeLogTag(BluetoothDeviceDiscovery.class);
     private Handler mHandler;
+    private ScanCallback mLeScanCallBack;
     // Stops scanning after 5 seconds.
     private static final long LE_SCAN_PERIOD = 5000;
 
@@ -66,7 +67,7 @@ public class BluetoothDeviceDiscovery {
         // The Handler binds to the calling thread's Looper, so this method must be called on a
         // thread that has one.
         mHandler = new Handler();
-        ScanCallback mLeScanCallBack = new ScanCallback() {
+        mLeScanCallBack = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 LOGV("CONNECT", "startLeScan callback device = " + result.getDevice().getAddress() + " " + result.getDevice().getName());
@@ -149,9 +150,14 @@ public class BluetoothDeviceDiscovery {
 
     /**
      * Unregistering a receiver that was never registered throws IllegalArgumentException, which is
-     * caught so stopScan() can be called at any time.
+     * caught so stopScan() can be called at any time. A running LE scan stops too, and so does the
+     * classic discovery that would follow it.
      */
     public void stopScan() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            scanLeDevice(mLeScanCallBack, false);
+        }
         if (mContext !=null && mReceiver!=null) {
             try {
                 mContext.unregisterReceiver(mReceiver);

@@ -46,7 +46,7 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
     /**
      * Set by write() and cleared in the GATT write callback; write() waits on it.
      */
-    boolean writeInProgress = false;
+    volatile boolean writeInProgress = false;
     private BluetoothLeDeviceConnection(Context context, BluetoothDevice device, IDeviceConnectionListener listener) {
         this.context = context;
         this.device = device;
@@ -216,9 +216,8 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
                             listener.onDeviceConnectedFailed(BluetoothLeDeviceConnection.this, "Can't setup GATT characteristic.");
 
                     } else {
-                        // A failed discovery is only logged; the listener gets neither success nor
-                        // failure.
                         LOGW(TAG, "onServicesDiscovered received: " + status);
+                        listener.onDeviceConnectedFailed(BluetoothLeDeviceConnection.this, "Service discovery failed: " + status);
                     }
                 }
 

@@ -22,7 +22,7 @@ public class TcpDeviceConnection  implements IDeviceConnection {
     private final int port;
     private final IDeviceConnectionListener listener;
     private AsyncTask task;
-    OutputStream outputStream;
+    volatile OutputStream outputStream;
 
     private TcpDeviceConnection(Context context, String address, int port, IDeviceConnectionListener listener) {
         this.context = context;

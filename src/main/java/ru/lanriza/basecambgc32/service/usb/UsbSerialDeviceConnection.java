@@ -68,9 +68,9 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) || UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                // EXTRA_DEVICE is assumed present for detach actions; only this connection's
-                // device triggers the disconnect callback.
-                if (device.getDeviceId() == UsbSerialDeviceConnection.this.device.getDeviceId()) {
+                // An accessory detach carries no device; only this connection's device triggers
+                // the disconnect callback.
+                if (device != null && device.getDeviceId() == UsbSerialDeviceConnection.this.device.getDeviceId()) {
                     listener.onDeviceDisconnected(UsbSerialDeviceConnection.this);
                 }
             }
@@ -81,12 +81,11 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
     private CP2102SerialDevice cp2102;
     @Override
     public void connect() {
-        // The detach receiver is registered on every connect call and never unregistered in
-        // close().
+        // The detach receiver is registered on every connect call and unregistered in close().
         context.registerReceiver(receiver, makeUSBUpdateIntentFilter());
         // openDevice needs USB permission already granted for this device.
         cp2102 = new CP2102SerialDevice(device, usbManager.openDevice(device));
-        // If open fails, no listener callback fires at all.
+        // If open fails, the device is closed again and the listener is told.
         if (cp2102.open()) {
             // Cleared first so that the loop conditions below detect a fresh reply to this probe,
             // not a stale value from an earlier connection.
@@ -132,12 +131,16 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                     }
                 }
             }).start();
+        } else {
+            close();
+            listener.onDeviceConnectedFailed(this, "Can't open the USB serial device.");
         }
     }
 
     @Override
     public void close() {
         if (cp2102 != null) {
+            context.unregisterReceiver(receiver);
             cp2102.close();
             cp2102 = null;
         }

@@ -16,7 +16,7 @@ public class LowPassFilterSmoothing
         // in 10 ms units.
         filter = 7F;
         timestamp = System.nanoTime();
-        startTime = 0.0F;
+        startTime = 0L;
         count = 0;
         output = new float[] {
             0.0F, 0.0F, 0.0F
@@ -32,7 +32,7 @@ public class LowPassFilterSmoothing
     public float[] addSamples(float af[])
     {
         // A startTime of zero means no sample has been taken since construction or reset.
-        if(startTime == 0.0F)
+        if(startTime == 0L)
         {
             startTime = System.nanoTime();
         }
@@ -62,8 +62,8 @@ public class LowPassFilterSmoothing
      */
     public void reset()
     {
-        startTime = 0.0F;
-        timestamp = 0.0F;
+        startTime = 0L;
+        timestamp = 0L;
         count = 0;
         dt = 0.0F;
         alpha = 0.0F;
@@ -78,8 +78,8 @@ public class LowPassFilterSmoothing
     private float alpha;
     private float dt;
     private float filter;
-    private float timestamp;
-    private float startTime;
+    private long timestamp;
+    private long startTime;
     private int count;
     private float output[];
     private float input[];

@@ -13,6 +13,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
@@ -189,5 +192,13 @@ public class ProfileScreen extends UISectionEx {
         };
         MyApplication.getDeviceParams().Profile.Id.addListener(marker);
         marker.onDataChanged(null, null);
+        // The device parameters outlive the activity, so the marker goes when it is destroyed.
+        mainActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY)
+                    MyApplication.getDeviceParams().Profile.Id.removeListener(marker);
+            }
+        });
     }
 }

@@ -87,9 +87,9 @@ public class SMainSettingsScreen extends UISectionEx {
                     pd.setMessage(context.getString(R.string.searching_for_bluetooth_devices));
                     pd.setIndeterminate(true);
                     // Not cancelable, so the dialog stays up for the full scan window and only the
-                    // timer hides it.
+                    // timer hides it; it shows once the scan has started, so a scan that fails to
+                    // start leaves no dialog behind.
                     pd.setCancelable(false);
-                    pd.show();
                     // Uses the LE scan when the device reports BLE support and falls back to the
                     // classic scan otherwise.
                     if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
@@ -98,11 +98,13 @@ public class SMainSettingsScreen extends UISectionEx {
                     }else {
                         deviceDiscovery.startScan(true);
                     }
+                    pd.show();
                     // After 10000 ms (10 s) the scan stops on the timer thread, and the results
                     // are shown on the UI thread because dialogs and toasts need it.
-                    Timer t = new Timer();
+                    final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         public void run() {
+                            t.cancel();
                             deviceDiscovery.stopScan();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override

@@ -7,6 +7,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.Locale;
 
 import ru.lanriza.basecambgc32.R;
@@ -52,17 +56,18 @@ public class SUISettingsSection extends UISectionEx {
 
 		// A change of view level makes the main activity re-evaluate its state, so sections can
 		// show or hide themselves through isVisible.
-		MyApplication.Settings.ViewLevel_2.addListener(new IDataSourceListener<Integer>() {
+		final IDataSourceListener<Integer> viewLevelListener = new IDataSourceListener<Integer>() {
 
 			@Override
 			public void onDataChanged(IDataSource<Integer> sender, Integer newValue) {
 				((MainActivity) context).onStateChnanged();
 			}
-		});
+		};
+		MyApplication.Settings.ViewLevel_2.addListener(viewLevelListener);
 
 		// A language change swaps the locale first, then reloads text, so the reload reads strings
 		// in the new locale.
-		MyApplication.Settings.Language.addListener(new IDataSourceListener<Integer>() {
+		final IDataSourceListener<Integer> languageListener = new IDataSourceListener<Integer>() {
 
 			@Override
 			public void onDataChanged(IDataSource<Integer> sender, Integer newValue) {
@@ -72,7 +77,18 @@ public class SUISettingsSection extends UISectionEx {
 				switchLocale(activity, newValue);
 				activity.reloadText();
 			}
-		});
+		};
+		MyApplication.Settings.Language.addListener(languageListener);
 
+		// Both settings outlive the activity, so their listeners go when it is destroyed.
+		mainActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
+			@Override
+			public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+				if (event == Lifecycle.Event.ON_DESTROY) {
+					MyApplication.Settings.ViewLevel_2.removeListener(viewLevelListener);
+					MyApplication.Settings.Language.removeListener(languageListener);
+				}
+			}
+		});
 	}
 }

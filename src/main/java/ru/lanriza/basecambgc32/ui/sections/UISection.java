@@ -70,11 +70,11 @@ public abstract class UISection {
 		deviceOperationService = mainActivity.getDeviceOperationService();
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			// If inflation fails the error is only logged; section stays null and the next line
-			// then throws NullPointerException.
 			section = (ViewGroup) mInflater.inflate(layoutId, null, false);
 		} catch (Exception e) {
 			LogUtils.printStackTrace(e);
+			// The section can't be built without its layout, so the real cause goes on.
+			throw new IllegalStateException("Can't inflate the section layout", e);
 		}
 
 		// Favorite handling is set up only when the first child of the layout is a TitleView;

@@ -140,13 +140,21 @@ public class VCVirtualChannelsSection extends UISectionEx {
         return dialog;
     }
 
-    private void readSettingsDialog(Dialog dialog, VirtualChannel channel) {
+    /**
+     * Returns false, with a toast, when the minimum or maximum is empty or not a whole number.
+     * Nothing relates min to max.
+     */
+    private boolean readSettingsDialog(Dialog dialog, VirtualChannel channel) {
         channel.Name = ((EditText) dialog.findViewById(R.id.et_name)).getText().toString();
         channel.ChannelNumber = ((WellSpinner) dialog.findViewById(R.id.ws_channel_number)).getSelectedId();
-        // Non-numeric or empty text makes the Integer constructor throw NumberFormatException. No
-        // check is done here, and nothing relates min to max.
-        channel.MinValue = new Integer((((EditText) dialog.findViewById(R.id.et_minimum_value)).getText().toString()));
-        channel.MaxValue = new Integer((((EditText) dialog.findViewById(R.id.et_maximum_value)).getText().toString()));
+        try {
+            channel.MinValue = new Integer((((EditText) dialog.findViewById(R.id.et_minimum_value)).getText().toString()));
+            channel.MaxValue = new Integer((((EditText) dialog.findViewById(R.id.et_maximum_value)).getText().toString()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, mContext.getString(R.string.virtual_channel_range_not_number), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 
     private void refreshChannelList() {
@@ -163,9 +171,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
                 // A fresh instance is used, so a rejected entry never changes the list. The dialog
                 // stays open so the user can correct the input.
                 VirtualChannel channel = new VirtualChannel();
-                readSettingsDialog(dialog, channel);
-
-                if (checkNewChennel(channel)) {
+                if (readSettingsDialog(dialog, channel) && checkNewChennel(channel)) {
                     // Appends at the end. The adapter's list is mChannels, so the new channel is
                     // included in the save that follows.
                     mChannelsAdapter.addItem(mChannelsAdapter.getItemCount(), channel);
@@ -313,9 +319,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
                         @Override
                         public void onClick(View view) {
                             VirtualChannel newChannel = new VirtualChannel();
-                            readSettingsDialog(dialog, newChannel);
-
-                            if (checkUpdateChannel(channel, newChannel)) {
+                            if (readSettingsDialog(dialog, newChannel) && checkUpdateChannel(channel, newChannel)) {
                                 // The number is changed in place, so this item's stable id changes
                                 // without notifying the adapter. Only this holder's view is
                                 // refreshed.
