@@ -14,26 +14,25 @@ public class Command {
         commandId = command;
         int size = data.length;
 
-        byte head = 0x3E; // '>'
-        byte cmd = (byte) (command);
+        byte head = SProtocol.CMD_PREFIX; // '>'
         // Size is one byte, so more than 255 data bytes wraps; 256 bytes is encoded as 0.
-        byte size1 = (byte) (size & 0xFF);
+        byte sizeByte = (byte) (size & 0xFF);
         // Header checksum is (cmd + size) mod 256, e.g. cmd 0x10 with size 3 gives 0x13.
-        char hcs1 = (char) (cmd + size1);
-        byte hcs12 = (byte) (hcs1 % 256);
+        char headerSum = (char) (command + sizeByte);
+        byte headerChecksum = (byte) (headerSum % 256);
 
         int datacs = 0;
         for (int i = 0; i < data.length; i++)
             datacs += data[i];
         // Data checksum is the sum of the signed data bytes mod 256; the byte cast leaves the same
         // low 8 bits as an unsigned sum.
-        byte datacs1 = (byte) (datacs % 256);
-        byte[] msgpart1 = new byte[]{head, cmd, size1, hcs12};
+        byte dataChecksum = (byte) (datacs % 256);
+        byte[] msgpart1 = new byte[]{head, command, sizeByte, headerChecksum};
 
         rawData = new byte[msgpart1.length + data.length + 1];
         System.arraycopy(msgpart1, 0, rawData, 0, msgpart1.length);
         System.arraycopy(data, 0, rawData, msgpart1.length, data.length);
-        rawData[msgpart1.length + data.length] = (byte) (datacs1 & 0xFF);
+        rawData[msgpart1.length + data.length] = (byte) (dataChecksum & 0xFF);
 
     }
 
