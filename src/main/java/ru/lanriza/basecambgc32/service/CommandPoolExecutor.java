@@ -81,11 +81,11 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
 
     // Frequently polled commands are excluded from the log
     private static boolean IsLoggableCommand(byte command) {
-        return command != 25
-                && command != 23
-                && command != 68
+        return command != SProtocol.CMD_REALTIME_DATA_4
+                && command != SProtocol.CMD_REALTIME_DATA_3
+                && command != SProtocol.CMD_REQUEST_RT_DATA
                 && command != 46
-                && command != 67;
+                && command != SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT;
     }
 
     public IDeviceConnection GetDeviceConnection() {
@@ -133,7 +133,7 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
             byte id = command.getCommandId();
             commandStatus.put((int) id, true);
             // This response also confirms the command id carried in its first data byte
-            if (id == 67) {
+            if (id == SProtocol.CMD_CONFIRM) {
                 byte[] data = command.getRawBytes();
                 // Byte 4 is the first data byte after the four header bytes.
                 byte realCommand = data[4];

@@ -81,8 +81,8 @@ public class DeviceOperationService
             // connections send it with no payload.
             final Command command =
                     GetDeviceConnectionType() == DeviceConnectionType.BluetoothLe ?
-                            Command.Create((byte) 86, new byte[]{(byte) timeoutBLE, 0}) :
-                            Command.Create((byte) 86);
+                            Command.Create(SProtocol.CMD_VERSION, new byte[]{(byte) timeoutBLE, 0}) :
+                            Command.Create(SProtocol.CMD_VERSION);
         return executeCommand(command);
     }
 
@@ -106,28 +106,28 @@ public class DeviceOperationService
         if (commandPoolExecutor != null) {
             // The 255 payload byte is passed for every profile read and extended read below as
             // well.
-            Command readParamsCommand = Command.Create((byte) 21, new byte[]{(byte) 255});
+            Command readParamsCommand = Command.Create(SProtocol.CMD_READ_PARAMS_3, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
             commandPoolExecutor.scheduleCommand(readParamsCommand, "readProfile CMD_READ_PARAMS_3 ");
         }
     }
 
     public void readExtParam() {
         if (commandPoolExecutor != null) {
-            Command readExtParamCommand = Command.Create((byte) 33, new byte[]{(byte) 255});
+            Command readExtParamCommand = Command.Create(SProtocol.CMD_READ_PARAMS_EXT, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
             commandPoolExecutor.scheduleCommand(readExtParamCommand, "ReadExtParam(int delay)");
         }
     }
 
     public void readExtParam2() {
         if (commandPoolExecutor != null) {
-            Command readExtParam2Command = Command.Create((byte) 62, new byte[]{(byte) 255});
+            Command readExtParam2Command = Command.Create(SProtocol.CMD_READ_PARAMS_EXT2, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
             commandPoolExecutor.scheduleCommand(readExtParam2Command, "ReadExtParam2(int delay)");
         }
     }
 
     public void readAdjVarsCfg() {
         if(commandPoolExecutor != null) {
-            Command command = Command.Create((byte) 43);
+            Command command = Command.Create(SProtocol.CMD_READ_ADJ_VARS_CFG);
             commandPoolExecutor.scheduleCommand(command, "ReadAdjVarsCfg(int delay)");
         }
     }
@@ -144,13 +144,13 @@ public class DeviceOperationService
         commandPoolExecutor.getControlCommandController().setCommand(cmd);
         // A stop (mode 0) is set after the periodic sends have ended, so it goes out once here.
         if (cmd.Roll.Mode == 0)
-            commandPoolExecutor.scheduleCommand(Command.Create((byte) 67, SProtocol.getCmdControlDataArray(cmd)), "stop control");
+            commandPoolExecutor.scheduleCommand(Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(cmd)), "stop control");
     }
 
     public void sendControlConfigCommand(ControlConfigCmd cmd)
     {
         if (commandPoolExecutor != null) {
-            Command command = Command.Create((byte) 90, SProtocol.getCMDControlConfigDataArray(cmd));
+            Command command = Command.Create(SProtocol.CMD_CONTROL_CONFIG, SProtocol.getCMDControlConfigDataArray(cmd));
             commandPoolExecutor.scheduleCommand(command, "update cmd control config");
         }
     }
@@ -158,7 +158,7 @@ public class DeviceOperationService
     public final void turnMotors(boolean enable)
     {
         // Command byte 77 when enabling, 109 when disabling.
-        Command command = Command.Create(enable ? (byte) 77 : (byte) 109);
+        Command command = Command.Create(enable ? SProtocol.CMD_SWITCH_MOTORS_ON : SProtocol.CMD_SWITCH_MOTORS_OFF);
 
         if (commandPoolExecutor != null)
         {
@@ -183,17 +183,17 @@ public class DeviceOperationService
         if(MyApplication.getVersionInfo() != null && commandPoolExecutor != null) {
                 if (tp_out == 0) {
                     byte[] data = SProtocol.getProfileDataArray(MyApplication.getDeviceParams());
-                    final Command command = Command.Create((byte) 22, data);
+                    final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_3, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile " + info);
                 }
                 else if (tp_out == 100) {
                     byte[] data = SProtocol.getProfileDataArrayExt(MyApplication.getDeviceParams());
-                    final Command command = Command.Create((byte) 34, data);
+                    final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile ext " + info);
                 }
                 else if (tp_out == 200) {
                     byte[] data = SProtocol.getProfileDataArrayExt2(MyApplication.getDeviceParams());
-                    final Command command = Command.Create((byte) 63, data);
+                    final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT2, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile ext2 " + info);
                 }
 
@@ -201,7 +201,7 @@ public class DeviceOperationService
                 // one write is scheduled; other values schedule nothing.
                 if(tp_out == 300) {
                     byte[] data = SProtocol.getProfileDataArrayAdjVarsCfg(MyApplication.getDeviceParams());
-                    final Command command = Command.Create((byte) 44, data);
+                    final Command command = Command.Create(SProtocol.CMD_WRITE_ADJ_VARS_CFG, data);
                     commandPoolExecutor.scheduleCommand(command, "write adj vars " + info);
                 }
         }else {
@@ -222,7 +222,7 @@ public class DeviceOperationService
         }
 
         final Command command = Command.Create(
-                (byte) 29,
+                SProtocol.CMD_WRITE_PROFILE_NAMES,
                 SProtocol.getProfileNamesByteArray(names));
 
         // Sent through executeCommand rather than the schedule queue, so the result reports
@@ -239,17 +239,17 @@ public class DeviceOperationService
         // Profiles 0..2 are sent as 1..3, profile 3 as 14 and profile 4 as 15; any other value
         // sends nothing and returns false.
         if (profile >= 0 && profile <= 2) {
-            Command command = Command.Create((byte) 69, new byte[]{(byte) (profile + 1)});
+            Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[]{(byte) (profile + 1)});
             return commandPoolExecutor.executeCommand(command);
         }
         else if (profile == 3)
         {
-            Command command = Command.Create((byte) 69, new byte[]{(byte) 14});
+            Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[]{SProtocol.MENU_CMD_PROFILE4});
             return commandPoolExecutor.executeCommand(command);
         }
         else if (profile == 4)
         {
-            Command command = Command.Create((byte) 69, new byte[]{(byte) 15});
+            Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[]{SProtocol.MENU_CMD_PROFILE5});
             return commandPoolExecutor.executeCommand(command);
         }
         return false;
@@ -258,7 +258,7 @@ public class DeviceOperationService
     public void writeVirtualChannels(ArrayList<VirtualChannel> virtualChannels) {
         if(commandPoolExecutor != null) {
             final Command command = Command.Create(
-                    (byte) 45, SProtocol.getVirtualChannelsCfg(virtualChannels));
+                    SProtocol.CMD_API_VIRT_CH_CONTROL, SProtocol.getVirtualChannelsCfg(virtualChannels));
             commandPoolExecutor.scheduleCommand(command, "write vitrual channels");
         }
     }

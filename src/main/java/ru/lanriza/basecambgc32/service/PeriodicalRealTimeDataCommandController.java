@@ -54,7 +54,7 @@ public class PeriodicalRealTimeDataCommandController implements IPeriodicalComma
         LogUtils.LOGD(TAG, "configure: hz:" + hz + " Hz - (" + info + ")");
 
         // Every path sends the interval, so stop and pause send 0.
-        Command command = Command.Create((byte) 85, SProtocol.getDataStreamIntervalData(hz));
+        Command command = Command.Create(SProtocol.CMD_DATA_STREAM_INTERVAL, SProtocol.getDataStreamIntervalData(hz));
         mCommandPoolExecutor.executeCommand(command);
     }
 }

@@ -13,6 +13,7 @@ import com.felhr.usbserial.UsbSerialInterface;
 import java.util.concurrent.TimeUnit;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.service.CommandPoolExecutor;
 import ru.lanriza.basecambgc32.service.DeviceConnectionType;
@@ -99,7 +100,7 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                 @Override
                 public void run() {
                     CommandPoolExecutor commandPoolExecutor = new CommandPoolExecutor(UsbSerialDeviceConnection.this);
-                    Command verInfo = Command.Create((byte) 86);
+                    Command verInfo = Command.Create(SProtocol.CMD_VERSION);
                     //перебираем варианты скоростей у которых хотя одна попытка не пришла.
                     for (int rate_i = 0; rate_i < SERIAL_BAUD_RATES.length && MyApplication.getVersionInfo() == null; ++rate_i) {
                         for (int count = 0; count < 2 && MyApplication.getVersionInfo() == null; ++count) {
