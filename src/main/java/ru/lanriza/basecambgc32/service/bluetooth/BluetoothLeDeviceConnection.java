@@ -253,7 +253,7 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
     private void onDataProcess(byte[] data)
     {
         // A single byte 0xF0 (240) is dropped instead of being passed to the listener.
-        if (data.length == 1 && ((int) data[0] & 0xFF) == 240) return;
+        if (data.length == 1 && (data[0] & 0xFF) == 240) return;
         listener.onData(data);
     }
 

@@ -109,7 +109,7 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                             int parity =  (count == 0 ? 0 : UsbSerialInterface.PARITY_EVEN);
                             serial.setBaudRate(SERIAL_BAUD_RATES[rate_i]);
                             serial.setDataBits(UsbSerialInterface.DATA_BITS_8);
-                            serial.setParity((int)parity);
+                            serial.setParity(parity);
                             serial.setStopBits(UsbSerialInterface.STOP_BITS_1);
                             // The probe command is sent through the executor, which writes through
                             // this connection.
