@@ -60,12 +60,12 @@ public class UsbDeviceDiscovery {
             for (Map.Entry<String, UsbDevice> device : usbDevices.entrySet()) {
                 UsbDevice usbDevice = device.getValue();
                 LogUtils.LOGV(TAG, "USB Device Name " + usbDevice.getDeviceName());
-                int pid = usbDevice.getVendorId();
-                int prd = usbDevice.getProductId();
+                int vendorId = usbDevice.getVendorId();
+                int productId = usbDevice.getProductId();
                     
-                // The variable named pid holds the vendor id; both ids must match. The first match
+                // Both ids must match. The first match
                 // in map iteration order wins, which is unordered.
-                if (pid == 0x10C4 && prd == 0xEA60) {
+                if (vendorId == 0x10C4 && productId == 0xEA60) {
                     return usbDevice;
                 }
             }
