@@ -53,18 +53,18 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
         }, 0, TimeUnit.MILLISECONDS);
     }
 
-    public static void LogCommand(String prefix, Command rawData) {
-        LogCommand(prefix, rawData, null);
+    public static void LogCommand(String prefix, Command command) {
+        LogCommand(prefix, command, null);
     }
 
-    public static void LogCommand(String prefix, Command rawData, String comment) {
-        byte command = rawData.getCommandId();
+    public static void LogCommand(String prefix, Command command, String comment) {
+        byte commandId = command.getCommandId();
 
-        if (MyApplication.isLogEnabled() && IsLoggableCommand(command)) {
+        if (MyApplication.isLogEnabled() && IsLoggableCommand(commandId)) {
             if (comment == null)
-                LogUtils.LOGD(TAG, prefix + " Cmd:" + rawData.getName() + " : Raw:" + byteArrayToHexString(rawData.getRawBytes()));
+                LogUtils.LOGD(TAG, prefix + " Cmd:" + command.getName() + " : Raw:" + byteArrayToHexString(command.getRawBytes()));
             else
-                LogUtils.LOGD(TAG, prefix + " Cmd:" + rawData.getName() + " : Msg:" + comment);
+                LogUtils.LOGD(TAG, prefix + " Cmd:" + command.getName() + " : Msg:" + comment);
         }
     }
 
