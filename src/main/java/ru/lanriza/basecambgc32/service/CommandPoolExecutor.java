@@ -221,8 +221,6 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
     public synchronized void sendCommand(Command command, String description) {
         Log.e("TEST", "sendCommand");
         byte[] rawData = command.getRawBytes();
-        StringBuilder builder = new StringBuilder();
-        builder.append("<<<<<<<<< Cmd=" + SProtocol.getCommandName(command.getCommandId()));
         Log.e("TEST", "Command name " + SProtocol.getCommandName(command.getCommandId()));
         LogCommand("<Device> <<<<<<<<<", command);
         deviceConnection.write(rawData);
