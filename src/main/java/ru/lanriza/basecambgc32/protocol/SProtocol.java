@@ -216,17 +216,17 @@ public class SProtocol {
    * debug mode and two-byte board features. totalCount must be 18 so that it plus the 3 header
    * bytes makes 21.
    */
-  public static VersionInfo parseVersionInfo(byte[] bufImu, int totalCount) throws ParseException {
+  public static VersionInfo parseVersionInfo(byte[] data, int totalCount) throws ParseException {
     VersionInfo values = null;
     int offset = 3; // payload starts after the 3 header bytes
     try {
       values = new VersionInfo();
-      values.setBoardVer(bufImu[offset++] & 0xFF);
+      values.setBoardVer(data[offset++] & 0xFF);
       // Java evaluates arguments left to right, so the two offset++ reads take consecutive bytes
       // in buffer order.
-      values.setFirmwareVer(getIntUnsigned(bufImu[offset++], bufImu[offset++]));
-      values.setDebugMode(bufImu[offset++] & 0xFF);
-      values.setBoardFeatures(getIntUnsigned(bufImu[offset++], bufImu[offset++]));
+      values.setFirmwareVer(getIntUnsigned(data[offset++], data[offset++]));
+      values.setDebugMode(data[offset++] & 0xFF);
+      values.setBoardFeatures(getIntUnsigned(data[offset++], data[offset++]));
     } catch (IndexOutOfBoundsException e) {  // offset less buffer - reading beyond boundaries
       throw new ParseException("Wrong parseVersionInfo format: left " + (totalCount - offset) + " bytes");
     }
@@ -242,25 +242,25 @@ public class SProtocol {
    * This fills in the VersionInfo already held by MyApplication rather than creating one, so the
    * CMD_VERSION reply must have been parsed first. The new fields land on that shared object.
    */
-  public static VersionInfo parseVersionInfo_v3(byte[] bufImu, int totalCount) throws ParseException {
+  public static VersionInfo parseVersionInfo_v3(byte[] data, int totalCount) throws ParseException {
     VersionInfo values = MyApplication.getVersionInfo();
     int offset = 3;
     try {
-      byte[] b1 = new byte[9];
+      byte[] idBytes = new byte[9];
       // The copy runs before the null check. A short buffer is therefore reported as a format
       // error even when no VersionInfo exists yet.
-      System.arraycopy(bufImu, offset, b1, 0, b1.length);
-      offset += b1.length;
+      System.arraycopy(data, offset, idBytes, 0, idBytes.length);
+      offset += idBytes.length;
       if (values == null)
         throw new ParseException("Command CMD_BOARD_INFO_3 can't be parsed before CMD_BOARD_INFO");
       // The device id is 9 bytes at buffer indexes 3..11.
-      values.setDeviceId(b1); // 3 -> 12
+      values.setDeviceId(idBytes); // 3 -> 12
 
-      b1 = new byte[12];
-      System.arraycopy(bufImu, offset, b1, 0, b1.length);
-      offset += b1.length;
+      idBytes = new byte[12];
+      System.arraycopy(data, offset, idBytes, 0, idBytes.length);
+      offset += idBytes.length;
       // The MCU id is 12 bytes at indexes 12..23.
-      values.setMcuId(b1); // 12 -> 24
+      values.setMcuId(idBytes); // 12 -> 24
     } catch (IndexOutOfBoundsException e) {  // offset less buffer - reading beyond boundaries
       throw new ParseException("Wrong parseVersionInfo_v3 format: left " + (totalCount - offset) + " bytes");
     }
@@ -272,17 +272,17 @@ public class SProtocol {
   }
 
   /**
-   * Reads 5 fixed slots of 48 bytes each from the payload, which starts at index 3. bufImu must
+   * Reads 5 fixed slots of 48 bytes each from the payload, which starts at index 3. data must
    * hold at least 243 bytes.
    */
-  public static void updateProfileNames(byte[] bufImu) {
+  public static void updateProfileNames(byte[] data) {
     DeviceParams params = MyApplication.getDeviceParams();
     for (int i = 0; i < 5; i++) {
-      byte[] b = new byte[48];
-      System.arraycopy(bufImu, 3 + (b.length * i), b, 0, b.length);
+      byte[] nameBytes = new byte[48];
+      System.arraycopy(data, 3 + (nameBytes.length * i), nameBytes, 0, nameBytes.length);
       String name = null;
       try {
-        name = new String(b, "UTF-8").trim();
+        name = new String(nameBytes, "UTF-8").trim();
         // Everything except letters and decimal digits is stripped, including spaces and zero
         // padding. "My Profile 1" becomes "MyProfile1".
         name = name.replaceAll("[^\\p{L}\\p{Nd}]+", "");
@@ -305,14 +305,14 @@ public class SProtocol {
     for (int i = 0; i < 5; i++) {
       String name = profileNames[i];
       try {
-        byte[] b0 = {0};
+        byte[] nameBytes = {0};
         // A null or empty name copies the single zero byte, leaving the slot all zeros. That reads
         // back as null.
         if (name != null && !name.equals("")) {
-          b0 = name.getBytes("UTF-8");
+          nameBytes = name.getBytes("UTF-8");
         }
         // Names longer than 48 UTF-8 bytes are cut at 48, which can split a multi-byte character.
-        System.arraycopy(b0, 0, buf, i * 48, b0.length < 48 ? b0.length : 48);
+        System.arraycopy(nameBytes, 0, buf, i * 48, nameBytes.length < 48 ? nameBytes.length : 48);
       } catch (Exception e) {
         LogUtils.LOGE(TAG, e.getMessage(), e);
       }
