@@ -335,14 +335,14 @@ public class SProtocol {
    * getCommandName returns.
    */
   public static final CommandName[] names = {
-      new CommandName((byte) 20, "CMD_BOARD_INFO_3"),
-      new CommandName((byte) 21, "CMD_READ_PARAMS_3"),
-      new CommandName((byte) 22, "CMD_WRITE_PARAMS_3"),
-      new CommandName((byte) 23, "CMD_REALTIME_DATA_3"),
-      new CommandName((byte) 24, "CMD_SELECT_IMU_3"),
-      new CommandName((byte) 25, "CMD_REALTIME_DATA_4"),
-      new CommandName((byte) 28, "CMD_READ_PROFILE_NAMES"),
-      new CommandName((byte) 29, "CMD_WRITE_PROFILE_NAMES"),
+      new CommandName(CMD_BOARD_INFO_3, "CMD_BOARD_INFO_3"),
+      new CommandName(CMD_READ_PARAMS_3, "CMD_READ_PARAMS_3"),
+      new CommandName(CMD_WRITE_PARAMS_3, "CMD_WRITE_PARAMS_3"),
+      new CommandName(CMD_REALTIME_DATA_3, "CMD_REALTIME_DATA_3"),
+      new CommandName(CMD_SELECT_IMU_3, "CMD_SELECT_IMU_3"),
+      new CommandName(CMD_REALTIME_DATA_4, "CMD_REALTIME_DATA_4"),
+      new CommandName(CMD_READ_PROFILE_NAMES, "CMD_READ_PROFILE_NAMES"),
+      new CommandName(CMD_WRITE_PROFILE_NAMES, "CMD_WRITE_PROFILE_NAMES"),
       new CommandName(CMD_ERROR, "CMD_ERROR"),
       new CommandName(CMD_READ_PARAMS_EXT, "CMD_READ_PARAMS_EXT"),
       new CommandName(CMD_WRITE_PARAMS_EXT, "CMD_WRITE_PARAMS_EXT"),
@@ -591,8 +591,8 @@ public class SProtocol {
      */
     public static void updateDeviceParams(byte[] bs, int len) throws ParseException {
         DeviceParams deviceParams = MyApplication.getDeviceParams();
-        // header byte 0 selects the layout; 21 carries the extended block
-        byte version = bs[0];
+        // header byte 0 selects the layout; CMD_READ_PARAMS_3 carries the extended block
+        byte command = bs[0];
         // Parsing starts after the four header bytes.
         int pos = 4;
         try {
@@ -705,9 +705,9 @@ public class SProtocol {
             }
             pp.FrameAngleFromMotors.set(bs[pos++] & 0xff);
 
-            // Any other version skips this block, so the byte after FrameAngleFromMotors is taken
+            // Any other command skips this block, so the byte after FrameAngleFromMotors is taken
             // as Id.
-            if (version == 21) {
+            if (command == CMD_READ_PARAMS_3) {
                 for (int i=0; i<3; i++) {
                     Profile.EulerAngle a = angles[i];
                     a.RcMemoryAngle.set(getIntSigned(bs[pos++], bs[pos++]));
@@ -843,15 +843,15 @@ public class SProtocol {
 			realTimeData.getRoll().setExtFc(getIntSigned(res[index++], res[index++]));
 			realTimeData.getPitch().setExtFc(getIntSigned(res[index++], res[index++]));
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				// 0.021972656 is 180/8192 degrees per unit. For example, 4096 gives 90 degrees and
+				// ANGLE14_DEGREE_SCALE is 180/8192 degrees per unit. For example, 4096 gives 90 degrees and
 				// -8192 gives -180 degrees.
-				eulerAngle.setAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				eulerAngle.setFrameAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setFrameAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				eulerAngle.setRcAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setRcAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 
 			//parse param
@@ -875,9 +875,9 @@ public class SProtocol {
 			}
 
 			// extended data for command 0x19
-			if (cmdId == (byte) 0x19) {
+			if (cmdId == CMD_REALTIME_DATA_4) {
                 for (RealTimeData.EulerAngleRT eulerAngle :eulerAngles) {
-                    eulerAngle.setMotorAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+                    eulerAngle.setMotorAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
                 }
                 index+=1+6+2+6+1+1+1+1+6+30;
             }
@@ -1311,7 +1311,7 @@ public class SProtocol {
         // freq 0.
         if (freq != 0) delta = (int) (1000 / freq / 0.8);
         //Кладу величину
-        cmd[0] = (byte) 0x19;   //Интервал потока
+        cmd[0] = CMD_REALTIME_DATA_4;   //Интервал потока
         // The interval is split into two bytes right after the 0x19 marker.
         cmd[1] = getFirstByte(delta);
         cmd[2] = getSecondByte(delta);
@@ -1411,17 +1411,17 @@ public class SProtocol {
         }
         try {
             switch (cmd) {
-                case 86:
+                case CMD_VERSION:
                     VersionInfo info = parseVersionInfo(data, dataSize);
                     logPackage("CMD_VERSION", info);
-                    handler.obtainMessage(0, info).sendToTarget();
+                    handler.obtainMessage(MESSAGE_VERSION, info).sendToTarget();
                     break;
-                case 20:
+                case CMD_BOARD_INFO_3:
                     info = parseVersionInfo_v3(data, dataSize);
                     logPackage("CMD_BOARD_INFO_3", info);
-                    handler.obtainMessage(20, info).sendToTarget();
+                    handler.obtainMessage(MESSAGE_BOARD_INFO_3, info).sendToTarget();
                     break;
-                case 67: {
+                case CMD_CONFIRM: {
                     byte messageId = data[3];
                     logPackage("MESSAGE_CONFIRM", (int) messageId);
                     int answer = 0;
@@ -1430,71 +1430,71 @@ public class SProtocol {
                     if (dataSize > 1) {
                         answer = data[4];
                     }
-                    handler.obtainMessage(3, messageId, answer).sendToTarget();
+                    handler.obtainMessage(MESSAGE_CONFIRM, messageId, answer).sendToTarget();
                     break;
                 }
-                case 23:
+                case CMD_REALTIME_DATA_3:
                     if (dataSize > 0) {
                         RealTimeData rtData = parseRealTimeData(data, dataSize);
                         MyApplication.setCurRealtimeData(rtData);
-                        handler.obtainMessage(2).sendToTarget();
+                        handler.obtainMessage(MESSAGE_RT_DATA).sendToTarget();
                     } else {
                         TransportStatistics.getPackageStatistic(cmd).totalParseEmptyPackCount.incrementAndGet();
                     }
                     break;
-                case 68:
-                case 25:
+                case CMD_REQUEST_RT_DATA:
+                case CMD_REALTIME_DATA_4:
                     if(dataSize > 0) {
                         RealTimeData rtData = parseRealTimeData(data, dataSize);
                         MyApplication.setCurRealtimeData(rtData);
-                        handler.obtainMessage(2).sendToTarget();
+                        handler.obtainMessage(MESSAGE_RT_DATA).sendToTarget();
                     }
                     else{
                         TransportStatistics.getPackageStatistic(cmd).totalParseEmptyPackCount.incrementAndGet();
                     }
                     break;
-                case 21:
+                case CMD_READ_PARAMS_3:
                     updateDeviceParams(data, dataSize);
                     logPackage("CMD_READ_PARAMS_3", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(41).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PARAMS_3).sendToTarget();
                     break;
-                case 35:
+                case CMD_AUTO_PID:
                     updateAutoPID(data, dataSize);
                     logPackage("CMD_AUTO_PID", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(35).sendToTarget();
+                    handler.obtainMessage(MESSAGE_AUTO_PID).sendToTarget();
                     break;
-                case 82:
+                case CMD_READ_PROFILE:
                     updateDeviceParams(data, dataSize);
                     logPackage("CMD_READ_PROFILE", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(1).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PROFILE).sendToTarget();
                     break;
-                case 28:
+                case CMD_READ_PROFILE_NAMES:
                     updateProfileNames(data);
                     logPackage("MESSAGE_READ_PROFILE_NAMES", data);
-                    handler.obtainMessage(10, null).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PROFILE_NAMES, null).sendToTarget();
                     break;
-                case 114:
-                    handler.obtainMessage(114).sendToTarget();
+                case CMD_RESET_DEVICE:
+                    handler.obtainMessage(MESSAGE_RESET_DEVICE).sendToTarget();
                     break;
-                case 33:
+                case CMD_READ_PARAMS_EXT:
                     updateDeviceParamsExt(data, dataSize);
                     logPackage("CMD_READ_PARAMS_EXT", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(38).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_EXT).sendToTarget();
                     break;
-                case 43:
+                case CMD_READ_ADJ_VARS_CFG:
                     updateAdjustVarsCfg(data, dataSize);
                     logPackage("CMD_READ_ADJ_VARS_CFG", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(39, 0, 0).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                     break;
                 case 46:
                     updateAdjustVarsState(data, dataSize);
                     logPackage("CMD_ADJ_VARS_STATE", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(39, 0, 0).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                     break;
-                case 62:
+                case CMD_READ_PARAMS_EXT2:
                     updateDeviceParamsExt2(data, dataSize);
                     logPackage("CMD_READ_PARAMS_EXT2", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(40).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_EXT2).sendToTarget();
                     break;
                 default:
                     return;
@@ -1502,7 +1502,7 @@ public class SProtocol {
         } catch (ParseException e) {
             LogUtils.LOGE(activityTag, e.getMessage(), e);
             logPackage("ERROR", data);
-            handler.obtainMessage(-3, 0, 0).sendToTarget();
+            handler.obtainMessage(MESSAGE_PARSE_ERROR, 0, 0).sendToTarget();
             TransportStatistics.getPackageStatistic(cmd).totalParseErrorPackCount.incrementAndGet();
         } catch (Exception e) {
             LogUtils.LOGE(activityTag, e.getMessage(), e);
