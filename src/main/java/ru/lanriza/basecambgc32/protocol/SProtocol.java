@@ -529,24 +529,24 @@ public class SProtocol {
 			};
 			// The & 0xff mask makes the byte unsigned, giving 0..255. For example, byte -1 becomes
 			// 255.
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Width.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Width.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Width.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Width.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Width.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Width.set(buf[i++] & 0xff);
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].LpfFreq.set((getIntUnsigned(buf[i++], buf[i++])));
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].FiltersEn.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].FiltersEn.set(buf[i++] & 0xff);
 			// Java evaluates arguments left to right, so each getIntSigned gets the two bytes in
 			// buffer order. Each axis takes two consecutive bytes.
 			currentProfile.setEncoderOffset(getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]));
 			currentProfile.setEncoderFldOffset(getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]));
-			currentProfile.setEncoderManualSetTime((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setMotorHeatingFactor((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setMotorCollingFactor((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.setEncoderManualSetTime(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setMotorHeatingFactor(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setMotorCollingFactor(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 			currentProfile.setReservedParamsExt(getIntUnsigned(buf[i++], buf[i++]));
-			currentProfile.FollowInsideDeadband.set((int) buf[i++] & 0xff);
-			currentProfile.setMotorMagLink((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.FollowInsideDeadband.set(buf[i++] & 0xff);
+			currentProfile.setMotorMagLink(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 			currentProfile.setMotorGearing(getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]));
 			// The raw signed bytes are passed on unchanged.
 			currentProfile.setEncoderLimitMin(buf[i++], buf[i++], buf[i++]);
@@ -557,20 +557,20 @@ public class SProtocol {
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Gain.set((int) buf[i++]);
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Gain.set((int) buf[i++]);
 
-			currentProfile.BeeperVolume.set((int) buf[i++] & 0xff);
+			currentProfile.BeeperVolume.set(buf[i++] & 0xff);
 
 			currentProfile.setEncoderGearRatio(getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]));
-			currentProfile.setEncoderType((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setEncoderCfg((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.setEncoderType(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setEncoderCfg(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterP.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterI.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterP.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterI.set(buf[i++] & 0xff);
 			currentProfile.setMagAxisTop(buf[i++]);
 			currentProfile.setMagAxisRight(buf[i++]);
-			currentProfile.setMagTrust((int) buf[i++] & 0xff);
+			currentProfile.setMagTrust(buf[i++] & 0xff);
 			currentProfile.setMagDeclination(buf[i++]);
 			currentProfile.AccLpfFreq.set(getIntUnsigned(buf[i++], buf[i++]));
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].DTermLpfFreq.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].DTermLpfFreq.set(buf[i++] & 0xff);
 
 		} catch(IndexOutOfBoundsException e) {
 			// A short buffer ends parsing here. The fields read before the overrun stay written
