@@ -2,6 +2,7 @@ package ru.lanriza.basecambgc32.protocol;
 
 import ru.lanriza.basecambgc32.protocol.common.DataSourceContainer;
 import ru.lanriza.basecambgc32.protocol.common.DeviceDataSource;
+import ru.lanriza.basecambgc32.protocol.common.DeviceSettingSection;
 
 /**
  * The device tree root; it has no parent and is named "Device".
@@ -25,7 +26,7 @@ public class DeviceParams extends DataSourceContainer {
         for (int i = 0; i < MAX_PROFILES; i++) {
             ProfileNames[i] = new DeviceDataSource<String>("Profile "
                     + (i + 1), this, "Profile[" + i + "]",
-                    400);
+                    DeviceSettingSection.PROFILES);
 
         }
     }

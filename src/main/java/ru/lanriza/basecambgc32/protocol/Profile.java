@@ -2,6 +2,7 @@ package ru.lanriza.basecambgc32.protocol;
 
 import ru.lanriza.basecambgc32.protocol.common.DataSourceContainer;
 import ru.lanriza.basecambgc32.protocol.common.DeviceDataSource;
+import ru.lanriza.basecambgc32.protocol.common.DeviceSettingSection;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceContainer;
 import ru.lanriza.basecambgc32.protocol.common.MemoryDataSource;
 
@@ -125,7 +126,7 @@ public class Profile extends DataSourceContainer
 
         // Every DeviceDataSource here takes an initial value, this container, a name and a
         // trailing number; the trailing number differs per group and is passed through as given.
-        Id = new DeviceDataSource<Integer>(0, this, "Id", 500);
+        Id = new DeviceDataSource<Integer>(0, this, "Id", DeviceSettingSection.CURRENT_PROFILE);
 
         MavlinkCh1 = new MavlinkCh(this, "MavlinkCh1");
         MavlinkCh2 = new MavlinkCh(this, "MavlinkCh2");
@@ -148,7 +149,7 @@ public class Profile extends DataSourceContainer
         SelectedAnalogRcData = new MemoryDataSource<Integer>(0, null, "SelectedAnalogRcData");
         SelectedAnalogValue = new MemoryDataSource<Float>(0f, null, "SelectedAnalogValue");
 
-        FrameImuLpfFreq = new DeviceDataSource<Integer>(0, this, "FrameImuLpfFreq", 200);
+        FrameImuLpfFreq = new DeviceDataSource<Integer>(0, this, "FrameImuLpfFreq", DeviceSettingSection.EXT2);
         GeneralFlags1 = new DeviceDataSource<Integer>(0, this, "GeneralFlags1", 0);
         ProfileFlags1 = new DeviceDataSource<Integer>(0, this, "ProfileFlags1", 0);
         OrderOfAxes = new DeviceDataSource<Integer>(0, this, "OrderOfAxes", 0);
@@ -205,11 +206,11 @@ public class Profile extends DataSourceContainer
         AdaptivePIDRate = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRate", 0);
         AdaptivePIDRecoveryFactor = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRecoveryFactor", 0);
 
-        // AccLpfFreq, FollowInsideDeadband and BeeperVolume use 100 as the trailing argument,
+        // AccLpfFreq, FollowInsideDeadband and BeeperVolume use EXT as the trailing argument,
         // unlike the neighbouring fields that pass 0.
-        AccLpfFreq = new DeviceDataSource<Integer>(0, this, "AccLpfFreq", 100);
-        FollowInsideDeadband = new DeviceDataSource<Integer>(0, this, "FollowInsideDeadband", 100);
-        BeeperVolume = new DeviceDataSource<Integer>(0, this, "BeeperVolume", 100);
+        AccLpfFreq = new DeviceDataSource<Integer>(0, this, "AccLpfFreq", DeviceSettingSection.EXT);
+        FollowInsideDeadband = new DeviceDataSource<Integer>(0, this, "FollowInsideDeadband", DeviceSettingSection.EXT);
+        BeeperVolume = new DeviceDataSource<Integer>(0, this, "BeeperVolume", DeviceSettingSection.EXT);
 
         // The three EulerAngle children are created with this profile as parent; replacing one
         // through setRoll, setPitch or setYaw does not change that registration.
@@ -806,26 +807,26 @@ public class Profile extends DataSourceContainer
             FollowLpf = new DeviceDataSource<Integer>(0, this, "FollowLpf", 0);
 
 
-            // From OuterP through DTermLpfFreq the trailing argument is 100, from AccLimit on it
-            // is 200, while the fields above pass 0.
-            OuterP = new DeviceDataSource<Integer>(0, this, "OuterP", 100);
-            OuterI = new DeviceDataSource<Integer>(0, this, "OuterI", 100);
-            Notch1Gain = new DeviceDataSource<Integer>(0, this, "Notch1Gain", 100);
-            Notch2Gain = new DeviceDataSource<Integer>(0, this, "Notch2Gain", 100);
-            Notch3Gain = new DeviceDataSource<Integer>(0, this, "Notch3Gain", 100);
-            Notch1Freq = new DeviceDataSource<Integer>(0, this, "Notch1Freq", 100);
-            Notch2Freq = new DeviceDataSource<Integer>(0, this, "Notch2Freq", 100);
-            Notch3Freq = new DeviceDataSource<Integer>(0, this, "Notch3Freq", 100);
-            Notch1Width = new DeviceDataSource<Integer>(0, this, "Notch1Width", 100);
-            Notch2Width = new DeviceDataSource<Integer>(0, this, "Notch2Width", 100);
-            Notch3Width = new DeviceDataSource<Integer>(0, this, "Notch3Width", 100);
-            FiltersEn = new DeviceDataSource<Integer>(0, this, "FiltersEn", 100);
-            LpfFreq = new DeviceDataSource<Integer>(0, this, "LpfFreq", 100);
-            DTermLpfFreq = new DeviceDataSource<Integer>(0, this, "DTermLpfFreq", 100);
+            // From OuterP through DTermLpfFreq the trailing argument is EXT, from AccLimit on it
+            // is EXT2, while the fields above pass 0.
+            OuterP = new DeviceDataSource<Integer>(0, this, "OuterP", DeviceSettingSection.EXT);
+            OuterI = new DeviceDataSource<Integer>(0, this, "OuterI", DeviceSettingSection.EXT);
+            Notch1Gain = new DeviceDataSource<Integer>(0, this, "Notch1Gain", DeviceSettingSection.EXT);
+            Notch2Gain = new DeviceDataSource<Integer>(0, this, "Notch2Gain", DeviceSettingSection.EXT);
+            Notch3Gain = new DeviceDataSource<Integer>(0, this, "Notch3Gain", DeviceSettingSection.EXT);
+            Notch1Freq = new DeviceDataSource<Integer>(0, this, "Notch1Freq", DeviceSettingSection.EXT);
+            Notch2Freq = new DeviceDataSource<Integer>(0, this, "Notch2Freq", DeviceSettingSection.EXT);
+            Notch3Freq = new DeviceDataSource<Integer>(0, this, "Notch3Freq", DeviceSettingSection.EXT);
+            Notch1Width = new DeviceDataSource<Integer>(0, this, "Notch1Width", DeviceSettingSection.EXT);
+            Notch2Width = new DeviceDataSource<Integer>(0, this, "Notch2Width", DeviceSettingSection.EXT);
+            Notch3Width = new DeviceDataSource<Integer>(0, this, "Notch3Width", DeviceSettingSection.EXT);
+            FiltersEn = new DeviceDataSource<Integer>(0, this, "FiltersEn", DeviceSettingSection.EXT);
+            LpfFreq = new DeviceDataSource<Integer>(0, this, "LpfFreq", DeviceSettingSection.EXT);
+            DTermLpfFreq = new DeviceDataSource<Integer>(0, this, "DTermLpfFreq", DeviceSettingSection.EXT);
 
-            AccLimit = new DeviceDataSource<Integer>(0, this, "AccLimit", 200);
-            PIDGain = new DeviceDataSource<Integer>(0, this, "PIDGain", 200);
-            MotorMagLinkFine = new DeviceDataSource<Integer>(0, this, "MotorMagLinkFine", 200);
+            AccLimit = new DeviceDataSource<Integer>(0, this, "AccLimit", DeviceSettingSection.EXT2);
+            PIDGain = new DeviceDataSource<Integer>(0, this, "PIDGain", DeviceSettingSection.EXT2);
+            MotorMagLinkFine = new DeviceDataSource<Integer>(0, this, "MotorMagLinkFine", DeviceSettingSection.EXT2);
         }
     }
 
@@ -845,16 +846,16 @@ public class Profile extends DataSourceContainer
         {
             super(parent, name);
 
-            MavSrc = new DeviceDataSource<Integer>(0, this, "MavSrc", 200);
-            MavSysId = new DeviceDataSource<Integer>(0, this, "MavSysId", 200); // system id
-            MavCompId = new DeviceDataSource<Integer>(0, this, "MavCompId", 200);
-            MavCfgFlags = new DeviceDataSource<Integer>(0, this, "MavCfgFlags", 200);
-            MavReserved = new DeviceDataSource<Integer>(0, this, "MavReserved", 200); // reserved
+            MavSrc = new DeviceDataSource<Integer>(0, this, "MavSrc", DeviceSettingSection.EXT2);
+            MavSysId = new DeviceDataSource<Integer>(0, this, "MavSysId", DeviceSettingSection.EXT2); // system id
+            MavCompId = new DeviceDataSource<Integer>(0, this, "MavCompId", DeviceSettingSection.EXT2);
+            MavCfgFlags = new DeviceDataSource<Integer>(0, this, "MavCfgFlags", DeviceSettingSection.EXT2);
+            MavReserved = new DeviceDataSource<Integer>(0, this, "MavReserved", DeviceSettingSection.EXT2); // reserved
         }
     }
 
     /**
-     * One trigger slot: a source channel and five action fields, all created with 300 as the
+     * One trigger slot: a source channel and five action fields, all created with ADJ_CFG as the
      * trailing argument.
      */
     public class TriggerType extends DataSourceContainer
@@ -870,17 +871,17 @@ public class Profile extends DataSourceContainer
         {
             super(parent, name);
 
-            SrcCh = new DeviceDataSource<Integer>(0, this, "SrcCh", 300);
-            Action1 = new DeviceDataSource<Integer>(0, this, "Action1", 300);
-            Action2 = new DeviceDataSource<Integer>(0, this, "Action2", 300);
-            Action3 = new DeviceDataSource<Integer>(0, this, "Action3", 300);
-            Action4 = new DeviceDataSource<Integer>(0, this, "Action4", 300);
-            Action5 = new DeviceDataSource<Integer>(0, this, "Action5", 300);
+            SrcCh = new DeviceDataSource<Integer>(0, this, "SrcCh", DeviceSettingSection.ADJ_CFG);
+            Action1 = new DeviceDataSource<Integer>(0, this, "Action1", DeviceSettingSection.ADJ_CFG);
+            Action2 = new DeviceDataSource<Integer>(0, this, "Action2", DeviceSettingSection.ADJ_CFG);
+            Action3 = new DeviceDataSource<Integer>(0, this, "Action3", DeviceSettingSection.ADJ_CFG);
+            Action4 = new DeviceDataSource<Integer>(0, this, "Action4", DeviceSettingSection.ADJ_CFG);
+            Action5 = new DeviceDataSource<Integer>(0, this, "Action5", DeviceSettingSection.ADJ_CFG);
         }
     }
 
     /**
-     * One analog slot: source channel, parameter id and a min and max value, all with 300 as the
+     * One analog slot: source channel, parameter id and a min and max value, all with ADJ_CFG as the
      * trailing argument.
      */
     public class AnalogType extends DataSourceContainer
@@ -894,10 +895,10 @@ public class Profile extends DataSourceContainer
         {
             super(parent, name);
 
-            SrcCh = new DeviceDataSource<Integer>(0, this, "SrcCh", 300);
-            ParamID = new DeviceDataSource<Integer>(0, this, "ParamID", 300);
-            MinVal = new DeviceDataSource<Integer>(0, this, "MinVal", 300);
-            MaxVal = new DeviceDataSource<Integer>(0, this, "MaxVal", 300);
+            SrcCh = new DeviceDataSource<Integer>(0, this, "SrcCh", DeviceSettingSection.ADJ_CFG);
+            ParamID = new DeviceDataSource<Integer>(0, this, "ParamID", DeviceSettingSection.ADJ_CFG);
+            MinVal = new DeviceDataSource<Integer>(0, this, "MinVal", DeviceSettingSection.ADJ_CFG);
+            MaxVal = new DeviceDataSource<Integer>(0, this, "MaxVal", DeviceSettingSection.ADJ_CFG);
         }
     }
 }
