@@ -1,5 +1,7 @@
 package com.selrono.fsensor.util;
 
+import android.hardware.SensorManager;
+
 public class Util
 {
     @SuppressWarnings("unused")
@@ -15,7 +17,7 @@ public class Util
     public static float[] getGravityFromOrientation(float[] orientation)
     {
         // m/s^2
-        float a = 9.806650161743164f;
+        float a = SensorManager.GRAVITY_EARTH;
         // A new array on each call, so results never alias one another.
         float[] gravity = new float[3];
 
