@@ -54,7 +54,7 @@ public class SettingDataSource<T> extends BaseDataSource<T> implements IDataSour
     }
 
     @Override
-    public void onEditComplite(IDataSourceApplyer dataSource) {
+    public void onEditComplite(IDataSourceApplyer applyer) {
 
     }
 }

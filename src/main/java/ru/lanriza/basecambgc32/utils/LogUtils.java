@@ -15,8 +15,8 @@ public class LogUtils {
      * The result is also used as a page tag, so it is the same for the same name and distinct for
      * distinct names.
      */
-    public static String makeLogTag(String str) {
-        return LOG_PREFIX + str;
+    public static String makeLogTag(String name) {
+        return LOG_PREFIX + name;
     }
 
     public static String makeLogTag(Class<?> cls) {
