@@ -11,7 +11,7 @@ public class Settings extends DataSourceContainer {
     public SettingDataSource<Boolean> AutoConnect;
     public SettingDataSource<Integer> RealTimeRequestHz;
     public SettingDataSource<Integer> Language;
-    public SettingDataSource<Integer> ViewLevel_2;
+    public SettingDataSource<Integer> ViewLevelSetting;
     /**
      * Field initializers run before this body, so Control and Connection are registered first and
      * get loaded by the same initialize call.
@@ -24,7 +24,7 @@ public class Settings extends DataSourceContainer {
         RealTimeRequestHz = new SettingDataSource<>(10, this, "RealTimeRequestHz");
         Language = new SettingDataSource<>(0, this, "Language");
         // Stored under the key "ViewLevel", not under the field name.
-        ViewLevel_2 = new SettingDataSource<Integer>(ViewLevel.User, this, "ViewLevel");
+        ViewLevelSetting = new SettingDataSource<Integer>(ViewLevel.User, this, "ViewLevel");
 
         // Must come after every setting source is created; sources created later keep their
         // defaults and are never persisted.

@@ -37,7 +37,7 @@ public class AdjustableVariablesTest extends AppTest {
 
     @Test
     public void slotsAreWrittenAndTheStateShowsWhileThePageShows() throws InterruptedException {
-        MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
+        MyApplication.Settings.ViewLevelSetting.set(ViewLevel.AdvancedUser);
         // Each write is followed by a read of 43; the test waits for the app to have its reply,
         // so that a late one cannot undo the next edit.
         final int cfgBase = cfgReplies();

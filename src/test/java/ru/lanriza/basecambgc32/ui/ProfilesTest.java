@@ -45,7 +45,7 @@ public class ProfilesTest extends AppTest {
 
     @Test
     public void tappingAProfileSwitchesTheBoardAndMarksIt() {
-        MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
+        MyApplication.Settings.ViewLevelSetting.set(ViewLevel.AdvancedUser);
         waitFor("profile 1 marked", () -> marked(0));
 
         view(R.id.tvProfileName3).performClick();

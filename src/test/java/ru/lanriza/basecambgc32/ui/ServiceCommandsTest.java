@@ -25,7 +25,7 @@ public class ServiceCommandsTest extends AppTest {
 
     @Test
     public void calibrationAndAutoOffsetAreConfirmed() {
-        MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
+        MyApplication.Settings.ViewLevelSetting.set(ViewLevel.AdvancedUser);
         connectAndShow(HardwareSettingsPageController.TAG);
         tap(R.string.hardware_settings, R.id.btnCalibAcc, 65, 1);
         assertArrayEquals(new byte[0], board.lastPayload(65));

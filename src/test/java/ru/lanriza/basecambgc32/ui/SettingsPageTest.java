@@ -73,7 +73,7 @@ public class SettingsPageTest extends AppTest {
         ListView levels = list(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(4, levels.getCount());
         shadowOf(levels).performItemClick(2);
-        assertEquals(2, (int) MyApplication.Settings.ViewLevel_2.get());
+        assertEquals(2, (int) MyApplication.Settings.ViewLevelSetting.get());
         assertEquals("Expert", ((TextView) page(activity, R.string.settings).findViewById(R.id.spViewLevel))
                 .getText().toString());
 
@@ -86,7 +86,7 @@ public class SettingsPageTest extends AppTest {
     }
 
     private static long settingsPageListeners() {
-        List<Object> all = new ArrayList<>(ReflectionHelpers.getField(MyApplication.Settings.ViewLevel_2, "listeners"));
+        List<Object> all = new ArrayList<>(ReflectionHelpers.getField(MyApplication.Settings.ViewLevelSetting, "listeners"));
         all.addAll(ReflectionHelpers.getField(MyApplication.Settings.Language, "listeners"));
         return all.stream().filter(l -> l.getClass().getName().startsWith(SUISettingsSection.class.getName())).count();
     }

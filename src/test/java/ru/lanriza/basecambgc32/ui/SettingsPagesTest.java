@@ -42,7 +42,7 @@ public class SettingsPagesTest extends AppTest {
 
     @Test
     public void pagesShowTheBoardAndWriteNumberToggleAndListEdits() {
-        MyApplication.Settings.ViewLevel_2.set(ViewLevel.Expert);
+        MyApplication.Settings.ViewLevelSetting.set(ViewLevel.Expert);
         connect(activity);
         final int hardware = R.string.hardware_settings;
         final int stabilization = R.string.stabilization_settings;
@@ -83,7 +83,7 @@ public class SettingsPagesTest extends AppTest {
 
     @Test
     public void anEmptiedNumberFieldWritesTheNearestValueInItsRange() {
-        MyApplication.Settings.ViewLevel_2.set(ViewLevel.AdvancedUser);
+        MyApplication.Settings.ViewLevelSetting.set(ViewLevel.AdvancedUser);
         connect(activity);
         show(RcSettingsPageController.TAG);
         // PWM rate, block 22 offset 117: stored 5..40, shown x10; the board holds 0, shown as 50.
@@ -108,7 +108,7 @@ public class SettingsPagesTest extends AppTest {
 
         show(SettingsPageController.TAG);
         pick(view(R.string.settings, R.id.spViewLevel), 3);
-        assertEquals(ViewLevel.Developer, (int) MyApplication.Settings.ViewLevel_2.get());
+        assertEquals(ViewLevel.Developer, (int) MyApplication.Settings.ViewLevelSetting.get());
         show(HardwareSettingsPageController.TAG);
         assertTrue(view(hardware, R.id.tbI2CHighSpeed).isShown());
         assertTrue(view(hardware, R.id.btnCalibAcc).isShown());

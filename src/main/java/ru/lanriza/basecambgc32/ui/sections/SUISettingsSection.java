@@ -52,7 +52,7 @@ public class SUISettingsSection extends UISectionEx {
 				R.array.languages), MyApplication.Settings.Language));
 
 		RegistryControl(new ListEditController(R.id.spViewLevel, ParamsUIFactory.getResourceList(context,
-				R.array.view_levels), MyApplication.Settings.ViewLevel_2));
+				R.array.view_levels), MyApplication.Settings.ViewLevelSetting));
 
 		// A change of view level makes the main activity re-evaluate its state, so sections can
 		// show or hide themselves through isVisible.
@@ -63,7 +63,7 @@ public class SUISettingsSection extends UISectionEx {
 				((MainActivity) context).onStateChnanged();
 			}
 		};
-		MyApplication.Settings.ViewLevel_2.addListener(viewLevelListener);
+		MyApplication.Settings.ViewLevelSetting.addListener(viewLevelListener);
 
 		// A language change swaps the locale first, then reloads text, so the reload reads strings
 		// in the new locale.
@@ -85,7 +85,7 @@ public class SUISettingsSection extends UISectionEx {
 			@Override
 			public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 				if (event == Lifecycle.Event.ON_DESTROY) {
-					MyApplication.Settings.ViewLevel_2.removeListener(viewLevelListener);
+					MyApplication.Settings.ViewLevelSetting.removeListener(viewLevelListener);
 					MyApplication.Settings.Language.removeListener(languageListener);
 				}
 			}

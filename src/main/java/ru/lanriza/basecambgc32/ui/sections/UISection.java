@@ -42,7 +42,7 @@ public abstract class UISection {
 
 	public boolean isVisible() {
 		// A section is visible when its level is not above the chosen view level.
-		return viewLevel <= MyApplication.Settings.ViewLevel_2.get();
+		return viewLevel <= MyApplication.Settings.ViewLevelSetting.get();
 	}
 
 	/**
