@@ -277,7 +277,7 @@ public class SProtocol {
    */
   public static void updateProfileNames(byte[] data) {
     DeviceParams params = MyApplication.getDeviceParams();
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
       byte[] nameBytes = new byte[48];
       System.arraycopy(data, 3 + (nameBytes.length * i), nameBytes, 0, nameBytes.length);
       String name = null;
@@ -301,8 +301,8 @@ public class SProtocol {
    */
   public static byte[] getProfileNamesByteArray(String[] profileNames) {
     // New arrays are zero-filled, so unused bytes in each slot stay 0.
-    byte[] buf = new byte[5 * 48];
-    for (int i = 0; i < 5; i++) {
+    byte[] buf = new byte[DeviceParams.MAX_PROFILES * 48];
+    for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
       String name = profileNames[i];
       try {
         byte[] nameBytes = {0};
@@ -867,7 +867,7 @@ public class SProtocol {
 			// returned instead of an exception. The value is masked to 0..255, so it is never
 			// below 0.
 			realTimeData.setCurProfile(res[index++] & 0xFF);
-			if (realTimeData.getCurProfile()<0 || realTimeData.getCurProfile()>=5)
+			if (realTimeData.getCurProfile()<0 || realTimeData.getCurProfile()>=DeviceParams.MAX_PROFILES)
 				return null;
 
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
