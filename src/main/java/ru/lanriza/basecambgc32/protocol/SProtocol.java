@@ -216,17 +216,17 @@ public class SProtocol {
    * debug mode and two-byte board features. totalCount must be 18 so that it plus the 3 header
    * bytes makes 21.
    */
-  public static VersionInfo parseVersionInfo(byte[] bufImu, int totalCount) throws ParseException {
+  public static VersionInfo parseVersionInfo(byte[] data, int totalCount) throws ParseException {
     VersionInfo values = null;
     int offset = 3; // payload starts after the 3 header bytes
     try {
       values = new VersionInfo();
-      values.setBoardVer(bufImu[offset++] & 0xFF);
+      values.setBoardVer(data[offset++] & 0xFF);
       // Java evaluates arguments left to right, so the two offset++ reads take consecutive bytes
       // in buffer order.
-      values.setFirmwareVer(getIntUnsigned(bufImu[offset++], bufImu[offset++]));
-      values.setDebugMode(bufImu[offset++] & 0xFF);
-      values.setBoardFeatures(getIntUnsigned(bufImu[offset++], bufImu[offset++]));
+      values.setFirmwareVer(getIntUnsigned(data[offset++], data[offset++]));
+      values.setDebugMode(data[offset++] & 0xFF);
+      values.setBoardFeatures(getIntUnsigned(data[offset++], data[offset++]));
     } catch (IndexOutOfBoundsException e) {  // offset less buffer - reading beyond boundaries
       throw new ParseException("Wrong parseVersionInfo format: left " + (totalCount - offset) + " bytes");
     }
@@ -242,25 +242,25 @@ public class SProtocol {
    * This fills in the VersionInfo already held by MyApplication rather than creating one, so the
    * CMD_VERSION reply must have been parsed first. The new fields land on that shared object.
    */
-  public static VersionInfo parseVersionInfo_v3(byte[] bufImu, int totalCount) throws ParseException {
+  public static VersionInfo parseVersionInfo_v3(byte[] data, int totalCount) throws ParseException {
     VersionInfo values = MyApplication.getVersionInfo();
     int offset = 3;
     try {
-      byte[] b1 = new byte[9];
+      byte[] idBytes = new byte[9];
       // The copy runs before the null check. A short buffer is therefore reported as a format
       // error even when no VersionInfo exists yet.
-      System.arraycopy(bufImu, offset, b1, 0, b1.length);
-      offset += b1.length;
+      System.arraycopy(data, offset, idBytes, 0, idBytes.length);
+      offset += idBytes.length;
       if (values == null)
         throw new ParseException("Command CMD_BOARD_INFO_3 can't be parsed before CMD_BOARD_INFO");
       // The device id is 9 bytes at buffer indexes 3..11.
-      values.setDeviceId(b1); // 3 -> 12
+      values.setDeviceId(idBytes); // 3 -> 12
 
-      b1 = new byte[12];
-      System.arraycopy(bufImu, offset, b1, 0, b1.length);
-      offset += b1.length;
+      idBytes = new byte[12];
+      System.arraycopy(data, offset, idBytes, 0, idBytes.length);
+      offset += idBytes.length;
       // The MCU id is 12 bytes at indexes 12..23.
-      values.setMcuId(b1); // 12 -> 24
+      values.setMcuId(idBytes); // 12 -> 24
     } catch (IndexOutOfBoundsException e) {  // offset less buffer - reading beyond boundaries
       throw new ParseException("Wrong parseVersionInfo_v3 format: left " + (totalCount - offset) + " bytes");
     }
@@ -272,17 +272,17 @@ public class SProtocol {
   }
 
   /**
-   * Reads 5 fixed slots of 48 bytes each from the payload, which starts at index 3. bufImu must
+   * Reads 5 fixed slots of 48 bytes each from the payload, which starts at index 3. data must
    * hold at least 243 bytes.
    */
-  public static void updateProfileNames(byte[] bufImu) {
+  public static void updateProfileNames(byte[] data) {
     DeviceParams params = MyApplication.getDeviceParams();
-    for (int i = 0; i < 5; i++) {
-      byte[] b = new byte[48];
-      System.arraycopy(bufImu, 3 + (b.length * i), b, 0, b.length);
+    for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
+      byte[] nameBytes = new byte[48];
+      System.arraycopy(data, 3 + (nameBytes.length * i), nameBytes, 0, nameBytes.length);
       String name = null;
       try {
-        name = new String(b, "UTF-8").trim();
+        name = new String(nameBytes, "UTF-8").trim();
         // Everything except letters and decimal digits is stripped, including spaces and zero
         // padding. "My Profile 1" becomes "MyProfile1".
         name = name.replaceAll("[^\\p{L}\\p{Nd}]+", "");
@@ -301,18 +301,18 @@ public class SProtocol {
    */
   public static byte[] getProfileNamesByteArray(String[] profileNames) {
     // New arrays are zero-filled, so unused bytes in each slot stay 0.
-    byte[] buf = new byte[5 * 48];
-    for (int i = 0; i < 5; i++) {
+    byte[] buf = new byte[DeviceParams.MAX_PROFILES * 48];
+    for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
       String name = profileNames[i];
       try {
-        byte[] b0 = {0};
+        byte[] nameBytes = {0};
         // A null or empty name copies the single zero byte, leaving the slot all zeros. That reads
         // back as null.
         if (name != null && !name.equals("")) {
-          b0 = name.getBytes("UTF-8");
+          nameBytes = name.getBytes("UTF-8");
         }
         // Names longer than 48 UTF-8 bytes are cut at 48, which can split a multi-byte character.
-        System.arraycopy(b0, 0, buf, i * 48, b0.length < 48 ? b0.length : 48);
+        System.arraycopy(nameBytes, 0, buf, i * 48, nameBytes.length < 48 ? nameBytes.length : 48);
       } catch (Exception e) {
         LogUtils.LOGE(TAG, e.getMessage(), e);
       }
@@ -335,14 +335,14 @@ public class SProtocol {
    * getCommandName returns.
    */
   public static final CommandName[] names = {
-      new CommandName((byte) 20, "CMD_BOARD_INFO_3"),
-      new CommandName((byte) 21, "CMD_READ_PARAMS_3"),
-      new CommandName((byte) 22, "CMD_WRITE_PARAMS_3"),
-      new CommandName((byte) 23, "CMD_REALTIME_DATA_3"),
-      new CommandName((byte) 24, "CMD_SELECT_IMU_3"),
-      new CommandName((byte) 25, "CMD_REALTIME_DATA_4"),
-      new CommandName((byte) 28, "CMD_READ_PROFILE_NAMES"),
-      new CommandName((byte) 29, "CMD_WRITE_PROFILE_NAMES"),
+      new CommandName(CMD_BOARD_INFO_3, "CMD_BOARD_INFO_3"),
+      new CommandName(CMD_READ_PARAMS_3, "CMD_READ_PARAMS_3"),
+      new CommandName(CMD_WRITE_PARAMS_3, "CMD_WRITE_PARAMS_3"),
+      new CommandName(CMD_REALTIME_DATA_3, "CMD_REALTIME_DATA_3"),
+      new CommandName(CMD_SELECT_IMU_3, "CMD_SELECT_IMU_3"),
+      new CommandName(CMD_REALTIME_DATA_4, "CMD_REALTIME_DATA_4"),
+      new CommandName(CMD_READ_PROFILE_NAMES, "CMD_READ_PROFILE_NAMES"),
+      new CommandName(CMD_WRITE_PROFILE_NAMES, "CMD_WRITE_PROFILE_NAMES"),
       new CommandName(CMD_ERROR, "CMD_ERROR"),
       new CommandName(CMD_READ_PARAMS_EXT, "CMD_READ_PARAMS_EXT"),
       new CommandName(CMD_WRITE_PARAMS_EXT, "CMD_WRITE_PARAMS_EXT"),
@@ -529,24 +529,24 @@ public class SProtocol {
 			};
 			// The & 0xff mask makes the byte unsigned, giving 0..255. For example, byte -1 becomes
 			// 255.
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Width.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Width.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Freq.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Width.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch1Width.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Width.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Freq.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Width.set(buf[i++] & 0xff);
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].LpfFreq.set((getIntUnsigned(buf[i++], buf[i++])));
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].FiltersEn.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].FiltersEn.set(buf[i++] & 0xff);
 			// Java evaluates arguments left to right, so each getIntSigned gets the two bytes in
 			// buffer order. Each axis takes two consecutive bytes.
 			currentProfile.setEncoderOffset(getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]));
 			currentProfile.setEncoderFldOffset(getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]), getIntSigned(buf[i++], buf[i++]));
-			currentProfile.setEncoderManualSetTime((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setMotorHeatingFactor((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setMotorCollingFactor((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.setEncoderManualSetTime(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setMotorHeatingFactor(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setMotorCollingFactor(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 			currentProfile.setReservedParamsExt(getIntUnsigned(buf[i++], buf[i++]));
-			currentProfile.FollowInsideDeadband.set((int) buf[i++] & 0xff);
-			currentProfile.setMotorMagLink((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.FollowInsideDeadband.set(buf[i++] & 0xff);
+			currentProfile.setMotorMagLink(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 			currentProfile.setMotorGearing(getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]));
 			// The raw signed bytes are passed on unchanged.
 			currentProfile.setEncoderLimitMin(buf[i++], buf[i++], buf[i++]);
@@ -557,20 +557,20 @@ public class SProtocol {
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch2Gain.set((int) buf[i++]);
 			for(int axis=0; axis<N_AXIS; axis++) euler[axis].Notch3Gain.set((int) buf[i++]);
 
-			currentProfile.BeeperVolume.set((int) buf[i++] & 0xff);
+			currentProfile.BeeperVolume.set(buf[i++] & 0xff);
 
 			currentProfile.setEncoderGearRatio(getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]), getIntUnsigned(buf[i++], buf[i++]));
-			currentProfile.setEncoderType((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
-			currentProfile.setEncoderCfg((int) buf[i++] & 0xff, (int) buf[i++] & 0xff, (int) buf[i++] & 0xff);
+			currentProfile.setEncoderType(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
+			currentProfile.setEncoderCfg(buf[i++] & 0xff, buf[i++] & 0xff, buf[i++] & 0xff);
 
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterP.set((int) buf[i++] & 0xff);
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterI.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterP.set(buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].OuterI.set(buf[i++] & 0xff);
 			currentProfile.setMagAxisTop(buf[i++]);
 			currentProfile.setMagAxisRight(buf[i++]);
-			currentProfile.setMagTrust((int) buf[i++] & 0xff);
+			currentProfile.setMagTrust(buf[i++] & 0xff);
 			currentProfile.setMagDeclination(buf[i++]);
 			currentProfile.AccLpfFreq.set(getIntUnsigned(buf[i++], buf[i++]));
-			for(int axis=0; axis<N_AXIS; axis++) euler[axis].DTermLpfFreq.set((int) buf[i++] & 0xff);
+			for(int axis=0; axis<N_AXIS; axis++) euler[axis].DTermLpfFreq.set(buf[i++] & 0xff);
 
 		} catch(IndexOutOfBoundsException e) {
 			// A short buffer ends parsing here. The fields read before the overrun stay written
@@ -591,8 +591,8 @@ public class SProtocol {
      */
     public static void updateDeviceParams(byte[] bs, int len) throws ParseException {
         DeviceParams deviceParams = MyApplication.getDeviceParams();
-        // header byte 0 selects the layout; 21 carries the extended block
-        byte version = bs[0];
+        // header byte 0 selects the layout; CMD_READ_PARAMS_3 carries the extended block
+        byte command = bs[0];
         // Parsing starts after the four header bytes.
         int pos = 4;
         try {
@@ -705,9 +705,9 @@ public class SProtocol {
             }
             pp.FrameAngleFromMotors.set(bs[pos++] & 0xff);
 
-            // Any other version skips this block, so the byte after FrameAngleFromMotors is taken
+            // Any other command skips this block, so the byte after FrameAngleFromMotors is taken
             // as Id.
-            if (version == 21) {
+            if (command == CMD_READ_PARAMS_3) {
                 for (int i=0; i<3; i++) {
                     Profile.EulerAngle a = angles[i];
                     a.RcMemoryAngle.set(getIntSigned(bs[pos++], bs[pos++]));
@@ -843,15 +843,15 @@ public class SProtocol {
 			realTimeData.getRoll().setExtFc(getIntSigned(res[index++], res[index++]));
 			realTimeData.getPitch().setExtFc(getIntSigned(res[index++], res[index++]));
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				// 0.021972656 is 180/8192 degrees per unit. For example, 4096 gives 90 degrees and
+				// ANGLE14_DEGREE_SCALE is 180/8192 degrees per unit. For example, 4096 gives 90 degrees and
 				// -8192 gives -180 degrees.
-				eulerAngle.setAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				eulerAngle.setFrameAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setFrameAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
-				eulerAngle.setRcAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+				eulerAngle.setRcAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
 			}
 
 			//parse param
@@ -867,7 +867,7 @@ public class SProtocol {
 			// returned instead of an exception. The value is masked to 0..255, so it is never
 			// below 0.
 			realTimeData.setCurProfile(res[index++] & 0xFF);
-			if (realTimeData.getCurProfile()<0 || realTimeData.getCurProfile()>=5)
+			if (realTimeData.getCurProfile()<0 || realTimeData.getCurProfile()>=DeviceParams.MAX_PROFILES)
 				return null;
 
 			for(RealTimeData.EulerAngleRT eulerAngle:eulerAngles){
@@ -875,9 +875,9 @@ public class SProtocol {
 			}
 
 			// extended data for command 0x19
-			if (cmdId == (byte) 0x19) {
+			if (cmdId == CMD_REALTIME_DATA_4) {
                 for (RealTimeData.EulerAngleRT eulerAngle :eulerAngles) {
-                    eulerAngle.setMotorAngle(getIntSigned(res[index++], res[index++]) * 0.021972656F);
+                    eulerAngle.setMotorAngle(getIntSigned(res[index++], res[index++]) * ANGLE14_DEGREE_SCALE);
                 }
                 index+=1+6+2+6+1+1+1+1+6+30;
             }
@@ -1311,7 +1311,7 @@ public class SProtocol {
         // freq 0.
         if (freq != 0) delta = (int) (1000 / freq / 0.8);
         //Кладу величину
-        cmd[0] = (byte) 0x19;   //Интервал потока
+        cmd[0] = CMD_REALTIME_DATA_4;   //Интервал потока
         // The interval is split into two bytes right after the 0x19 marker.
         cmd[1] = getFirstByte(delta);
         cmd[2] = getSecondByte(delta);
@@ -1411,17 +1411,17 @@ public class SProtocol {
         }
         try {
             switch (cmd) {
-                case 86:
+                case CMD_VERSION:
                     VersionInfo info = parseVersionInfo(data, dataSize);
                     logPackage("CMD_VERSION", info);
-                    handler.obtainMessage(0, info).sendToTarget();
+                    handler.obtainMessage(MESSAGE_VERSION, info).sendToTarget();
                     break;
-                case 20:
+                case CMD_BOARD_INFO_3:
                     info = parseVersionInfo_v3(data, dataSize);
                     logPackage("CMD_BOARD_INFO_3", info);
-                    handler.obtainMessage(20, info).sendToTarget();
+                    handler.obtainMessage(MESSAGE_BOARD_INFO_3, info).sendToTarget();
                     break;
-                case 67: {
+                case CMD_CONFIRM: {
                     byte messageId = data[3];
                     logPackage("MESSAGE_CONFIRM", (int) messageId);
                     int answer = 0;
@@ -1430,71 +1430,71 @@ public class SProtocol {
                     if (dataSize > 1) {
                         answer = data[4];
                     }
-                    handler.obtainMessage(3, messageId, answer).sendToTarget();
+                    handler.obtainMessage(MESSAGE_CONFIRM, messageId, answer).sendToTarget();
                     break;
                 }
-                case 23:
+                case CMD_REALTIME_DATA_3:
                     if (dataSize > 0) {
                         RealTimeData rtData = parseRealTimeData(data, dataSize);
                         MyApplication.setCurRealtimeData(rtData);
-                        handler.obtainMessage(2).sendToTarget();
+                        handler.obtainMessage(MESSAGE_RT_DATA).sendToTarget();
                     } else {
                         TransportStatistics.getPackageStatistic(cmd).totalParseEmptyPackCount.incrementAndGet();
                     }
                     break;
-                case 68:
-                case 25:
+                case CMD_REQUEST_RT_DATA:
+                case CMD_REALTIME_DATA_4:
                     if(dataSize > 0) {
                         RealTimeData rtData = parseRealTimeData(data, dataSize);
                         MyApplication.setCurRealtimeData(rtData);
-                        handler.obtainMessage(2).sendToTarget();
+                        handler.obtainMessage(MESSAGE_RT_DATA).sendToTarget();
                     }
                     else{
                         TransportStatistics.getPackageStatistic(cmd).totalParseEmptyPackCount.incrementAndGet();
                     }
                     break;
-                case 21:
+                case CMD_READ_PARAMS_3:
                     updateDeviceParams(data, dataSize);
                     logPackage("CMD_READ_PARAMS_3", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(41).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PARAMS_3).sendToTarget();
                     break;
-                case 35:
+                case CMD_AUTO_PID:
                     updateAutoPID(data, dataSize);
                     logPackage("CMD_AUTO_PID", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(35).sendToTarget();
+                    handler.obtainMessage(MESSAGE_AUTO_PID).sendToTarget();
                     break;
-                case 82:
+                case CMD_READ_PROFILE:
                     updateDeviceParams(data, dataSize);
                     logPackage("CMD_READ_PROFILE", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(1).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PROFILE).sendToTarget();
                     break;
-                case 28:
+                case CMD_READ_PROFILE_NAMES:
                     updateProfileNames(data);
                     logPackage("MESSAGE_READ_PROFILE_NAMES", data);
-                    handler.obtainMessage(10, null).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_PROFILE_NAMES, null).sendToTarget();
                     break;
-                case 114:
-                    handler.obtainMessage(114).sendToTarget();
+                case CMD_RESET_DEVICE:
+                    handler.obtainMessage(MESSAGE_RESET_DEVICE).sendToTarget();
                     break;
-                case 33:
+                case CMD_READ_PARAMS_EXT:
                     updateDeviceParamsExt(data, dataSize);
                     logPackage("CMD_READ_PARAMS_EXT", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(38).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_EXT).sendToTarget();
                     break;
-                case 43:
+                case CMD_READ_ADJ_VARS_CFG:
                     updateAdjustVarsCfg(data, dataSize);
                     logPackage("CMD_READ_ADJ_VARS_CFG", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(39, 0, 0).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                     break;
                 case 46:
                     updateAdjustVarsState(data, dataSize);
                     logPackage("CMD_ADJ_VARS_STATE", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(39, 0, 0).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                     break;
-                case 62:
+                case CMD_READ_PARAMS_EXT2:
                     updateDeviceParamsExt2(data, dataSize);
                     logPackage("CMD_READ_PARAMS_EXT2", MyApplication.getDeviceParams().getCurrentProfile());
-                    handler.obtainMessage(40).sendToTarget();
+                    handler.obtainMessage(MESSAGE_READ_EXT2).sendToTarget();
                     break;
                 default:
                     return;
@@ -1502,7 +1502,7 @@ public class SProtocol {
         } catch (ParseException e) {
             LogUtils.LOGE(activityTag, e.getMessage(), e);
             logPackage("ERROR", data);
-            handler.obtainMessage(-3, 0, 0).sendToTarget();
+            handler.obtainMessage(MESSAGE_PARSE_ERROR, 0, 0).sendToTarget();
             TransportStatistics.getPackageStatistic(cmd).totalParseErrorPackCount.incrementAndGet();
         } catch (Exception e) {
             LogUtils.LOGE(activityTag, e.getMessage(), e);
