@@ -1,7 +1,6 @@
 package ru.lanriza.basecambgc32.ui.sections.common;
 
 import android.view.View;
-import android.widget.Button;
 
 import ru.lanriza.basecambgc32.service.Command;
 
@@ -20,7 +19,7 @@ public class ButtonCommandController implements IBaseUIControlController {
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		((Button)params.view.findViewById(buttonResId)).setOnClickListener(new View.OnClickListener() {
+		params.view.findViewById(buttonResId).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -22,9 +22,9 @@ public class DataSourceSelector <T> implements IDataSource<T> {
 		selector.addListener(new IDataSourceListener<Integer>(){
 			@Override
 			public void onDataChanged(IDataSource<Integer> dataSource,Integer newValue) {
-				T newValue2 = DataSourceSelector.this.get();
+				T selectedValue = DataSourceSelector.this.get();
 				for (IDataSourceListener<T> listener : listeners) {
-					listener.onDataChanged(DataSourceSelector.this, newValue2);
+					listener.onDataChanged(DataSourceSelector.this, selectedValue);
 				}							
 			}
 		});

@@ -31,15 +31,15 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 		control.setText(adapter.getInputValueAsString(source.get()));
 		control.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				if(hasFocus){
-					params.onInputNumberListener.onStartEditing((EditText)arg0, adapter);
+					params.onInputNumberListener.onStartEditing((EditText)view, adapter);
 				}
 				else{
 					// Input is clamped to the adapter's range; unparseable text counts as 0.
-					int value = adapter.getSourceValue((EditText)arg0);					
+					int value = adapter.getSourceValue((EditText)view);					
 					source.set(value);
-					((EditText)arg0).setText(adapter.getInputValueAsString(source.get()));
+					((EditText)view).setText(adapter.getInputValueAsString(source.get()));
 					params.onInputNumberListener.onFinishEditing();
 					source.onEditComplite(params.dataSourceApplyer);
 				}
@@ -50,20 +50,19 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 		
 		this.textWatcher = new TextWatcher(){
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				String text = s.toString();
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// Keeps the cursor just after the inserted text.
-				control.setSelection(arg1 + arg3);
+				control.setSelection(start + count);
 				params.onInputNumberListener.onValueChanged(control, adapter);
 			};
 		};

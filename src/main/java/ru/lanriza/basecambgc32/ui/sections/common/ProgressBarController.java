@@ -26,13 +26,13 @@ public class ProgressBarController implements IBaseUIControlController, IDataSou
 	public void initalize(final ControllerInitializeParams params) {
 		control = (ProgressBar) params.view.findViewById(controlResId);
 		control.setMax(max - min);
-		control.setProgress((int) source.get() - min);
+		control.setProgress(source.get() - min);
 		this.source.addListener(this);
 	}
 
 	@Override
 	public void onDataChanged(IDataSource<Integer> dataSource,Integer newValue) {
-		control.setProgress((int) newValue - min);
+		control.setProgress(newValue - min);
 		
 	}
 }
