@@ -82,7 +82,6 @@ public abstract class UISection {
 		View title = section.getChildAt(0);
 		if (title instanceof TitleView) {
 			this.mTitleView = (TitleView) title;
-			getClass().getName();
 
 			// Регистрируем секцию в избранном
 			this.mFavoriteSessionListenter.registryFavoriteSession(this);
