@@ -44,10 +44,10 @@ public class MainScreen implements OnDeviceConnectedListener
 
         private String mTag;
 
-        OnMainMenuClickListener(String s)
+        OnMainMenuClickListener(String tag)
         {
             super();
-            mTag = s;
+            mTag = tag;
         }
     }
 
@@ -76,7 +76,7 @@ public class MainScreen implements OnDeviceConnectedListener
         btnToggleMenu = mView.findViewById(R.id.btn_toggle_menu_main);
         btnToggleMonitors = mView.findViewById(R.id.btn_toggle_monitors_main);
         // On tablets the side menus are not toggled from these buttons, so the buttons are hidden
-        // instead (8 is View.GONE).
+        // instead.
         if(!MyApplication.isTablet())
         {
             btnToggleMenu.setOnClickListener(new android.view.View.OnClickListener() {
@@ -100,8 +100,8 @@ public class MainScreen implements OnDeviceConnectedListener
 );
         } else
         {
-            btnToggleMenu.setVisibility(8);
-            btnToggleMonitors.setVisibility(8);
+            btnToggleMenu.setVisibility(View.GONE);
+            btnToggleMonitors.setVisibility(View.GONE);
         }
         // The lookups below must run before the final onDeviceConnected call, which uses these
         // views.
@@ -171,15 +171,14 @@ public class MainScreen implements OnDeviceConnectedListener
     public void show()
     {
         mVisible = true;
-        // 0 is View.VISIBLE and 8 is View.GONE. mVisible is updated together with the view so
-        // isVisible matches what is shown.
-        mView.setVisibility(0);
+        // mVisible is updated together with the view so isVisible matches what is shown.
+        mView.setVisibility(View.VISIBLE);
     }
 
     public void hide()
     {
         mVisible = false;
-        mView.setVisibility(8);
+        mView.setVisibility(View.GONE);
     }
 
     @Override
@@ -188,20 +187,19 @@ public class MainScreen implements OnDeviceConnectedListener
     }
 
     /**
-     * flag is the connection state. s is the firmware version and s1 the board version, shown as
-     * given.
+     * The firmware and board versions are shown as given.
      */
     @Override
-    public void onDeviceConnected(boolean flag, String s, String s1)
+    public void onDeviceConnected(boolean connected, String firmware, String board)
     {
     	// Stored first so that the next tap on the connect button sends the opposite request.
-    	mConnected = flag;
+    	mConnected = connected;
     	
-    	boardVersion.setText(s1);
+    	boardVersion.setText(board);
     	
-        firmwareVersion.setText(s);
+        firmwareVersion.setText(firmware);
         // The button label shows the action a tap will perform, not the current state.
-        if(flag)
+        if(connected)
         {
             setAllActive(true);
             connect.setText(mActivity.getResources().getString(R.string.disconnect));
