@@ -79,8 +79,8 @@ public class ProfileScreen extends UISectionEx {
             final EditText etProfileName = dialog.findViewById(R.id.et_profile_name);
             etProfileName.setText((MyApplication.getDeviceParams().ProfileNames[profileId].get()));
 
-            Button button = dialog.findViewById(R.id.btn_ok), button2 = dialog.findViewById(R.id.btn_cancel);
-            button.setOnClickListener(new View.OnClickListener() {
+            Button btnOk = dialog.findViewById(R.id.btn_ok), btnCancel = dialog.findViewById(R.id.btn_cancel);
+            btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String newProfileName = etProfileName.getText().toString();
@@ -90,7 +90,7 @@ public class ProfileScreen extends UISectionEx {
                     dialog.dismiss();
                 }
             });
-            button2.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
