@@ -26,14 +26,14 @@ public class HSMagneticLinkageOfMotorSection extends UISectionEx {
 
         // One adapter serves all three axes. The raw 0..65000 range shows as 0.00..650.00, so raw
         // 12345 reads as 123.45.
-        NumericDataAdapter ma = new NumericDataAdapter(0, 65000, "0.00", MLM_MULTIPLIER);
+        NumericDataAdapter linkageAdapter = new NumericDataAdapter(0, 65000, "0.00", MLM_MULTIPLIER);
         this.RegistryControl(new NumberEditController(R.id.etMagneticLinkageOfMotorRoll,
-                MyApplication.getCurrentProfile().getRoll().MotorMagLinkFine, ma));
+                MyApplication.getCurrentProfile().getRoll().MotorMagLinkFine, linkageAdapter));
 
         this.RegistryControl(new NumberEditController(R.id.etMagneticLinkageOfMotorPitch,
-                MyApplication.getCurrentProfile().getPitch().MotorMagLinkFine, ma));
+                MyApplication.getCurrentProfile().getPitch().MotorMagLinkFine, linkageAdapter));
         this.RegistryControl(new NumberEditController(R.id.etMagneticLinkageOfMotorYaw,
-                MyApplication.getCurrentProfile().getYaw().MotorMagLinkFine, ma));
+                MyApplication.getCurrentProfile().getYaw().MotorMagLinkFine, linkageAdapter));
     }
 
 }

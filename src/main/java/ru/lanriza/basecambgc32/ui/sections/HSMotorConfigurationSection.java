@@ -33,14 +33,14 @@ public class HSMotorConfigurationSection extends UISectionEx {
     protected void initialize(View sectionsView, Context context) {
 
         // One adapter gives all three pole counts the same 0..255 range.
-        NumericDataAdapter pArray = new NumericDataAdapter(MIN_POLES, MAX_POLES);
+        NumericDataAdapter polesAdapter = new NumericDataAdapter(MIN_POLES, MAX_POLES);
 
         this.RegistryControl(new NumberEditController(R.id.rollPoles, MyApplication
-                .getCurrentProfile().getRoll().Poles, pArray));
+                .getCurrentProfile().getRoll().Poles, polesAdapter));
         this.RegistryControl(new NumberEditController(R.id.pitchPoles, MyApplication
-                .getCurrentProfile().getPitch().Poles, pArray));
+                .getCurrentProfile().getPitch().Poles, polesAdapter));
         this.RegistryControl(new NumberEditController(R.id.yawPoles, MyApplication
-                .getCurrentProfile().getYaw().Poles, pArray));
+                .getCurrentProfile().getYaw().Poles, polesAdapter));
 
         // Each invert toggle maps to bit 0 of that axis's Invert field.
         this.RegistryControl(new ToogleEditController(R.id.tbRollInvert, MyApplication

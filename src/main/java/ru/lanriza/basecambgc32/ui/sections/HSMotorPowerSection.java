@@ -27,26 +27,26 @@ public class HSMotorPowerSection extends UISectionEx {
 
         // Normal and booster power share this one adapter, so all six fields are limited to
         // 0..255.
-        NumericDataAdapter noPlusArray = new NumericDataAdapter(MIN_POWER, MAX_POWER);
+        NumericDataAdapter powerAdapter = new NumericDataAdapter(MIN_POWER, MAX_POWER);
 
         this.RegistryControl(new NumberEditController(R.id.rollPower, MyApplication
-                .getCurrentProfile().getRoll().Power, noPlusArray));
+                .getCurrentProfile().getRoll().Power, powerAdapter));
 
         this.RegistryControl(new NumberEditController(R.id.pitchPower, MyApplication
-                .getCurrentProfile().getPitch().Power, noPlusArray));
+                .getCurrentProfile().getPitch().Power, powerAdapter));
 
         this.RegistryControl(new NumberEditController(R.id.yawPower, MyApplication
-                .getCurrentProfile().getYaw().Power, noPlusArray));
+                .getCurrentProfile().getYaw().Power, powerAdapter));
 
         // The "Plus" edits are bound to BoosterPower, not to Power.
         this.RegistryControl(new NumberEditController(R.id.rollPowerPlus, MyApplication
-                .getCurrentProfile().getRoll().BoosterPower, noPlusArray));
+                .getCurrentProfile().getRoll().BoosterPower, powerAdapter));
 
         this.RegistryControl(new NumberEditController(R.id.pitchPowerPlus, MyApplication
-                .getCurrentProfile().getPitch().BoosterPower, noPlusArray));
+                .getCurrentProfile().getPitch().BoosterPower, powerAdapter));
 
         this.RegistryControl(new NumberEditController(R.id.yawPowerPlus, MyApplication
-                .getCurrentProfile().getYaw().BoosterPower, noPlusArray));
+                .getCurrentProfile().getYaw().BoosterPower, powerAdapter));
 
     }
 }

@@ -61,36 +61,36 @@ public class RCSettingsSection extends UISectionEx
 		{
 			// One adapter is shared by the three axes since they have the same range; the same
 			// holds for each block below.
-			NumericDataAdapter o=new NumericDataAdapter(RC_MIN_SPEED,RC_MAX_SPEED);
-		    RegistryControl(new NumberEditController(R.id.etRollSpeed,MyApplication.getCurrentProfile().getRoll().RcSpeed,o));
-		    RegistryControl(new NumberEditController(R.id.etPitchSpeed,MyApplication.getCurrentProfile().getPitch().RcSpeed,o));
-		    RegistryControl(new NumberEditController(R.id.etYawSpeed,MyApplication.getCurrentProfile().getYaw().RcSpeed,o));
+			NumericDataAdapter speedAdapter=new NumericDataAdapter(RC_MIN_SPEED,RC_MAX_SPEED);
+		    RegistryControl(new NumberEditController(R.id.etRollSpeed,MyApplication.getCurrentProfile().getRoll().RcSpeed,speedAdapter));
+		    RegistryControl(new NumberEditController(R.id.etPitchSpeed,MyApplication.getCurrentProfile().getPitch().RcSpeed,speedAdapter));
+		    RegistryControl(new NumberEditController(R.id.etYawSpeed,MyApplication.getCurrentProfile().getYaw().RcSpeed,speedAdapter));
 		}
 
 		{
-			NumericDataAdapter o=new NumericDataAdapter(RC_MIN_LPF,RC_MAX_LPF);
-		    RegistryControl(new NumberEditController(R.id.etRollLPF,MyApplication.getCurrentProfile().getRoll().RcLpf,o));
-		    RegistryControl(new NumberEditController(R.id.etPitchLPF,MyApplication.getCurrentProfile().getPitch().RcLpf,o));
-		    RegistryControl(new NumberEditController(R.id.etYawLPF,MyApplication.getCurrentProfile().getYaw().RcLpf,o));
+			NumericDataAdapter lpfAdapter=new NumericDataAdapter(RC_MIN_LPF,RC_MAX_LPF);
+		    RegistryControl(new NumberEditController(R.id.etRollLPF,MyApplication.getCurrentProfile().getRoll().RcLpf,lpfAdapter));
+		    RegistryControl(new NumberEditController(R.id.etPitchLPF,MyApplication.getCurrentProfile().getPitch().RcLpf,lpfAdapter));
+		    RegistryControl(new NumberEditController(R.id.etYawLPF,MyApplication.getCurrentProfile().getYaw().RcLpf,lpfAdapter));
 			
 		}
 
 		{
-			NumericDataAdapter o=new NumericDataAdapter(RC_MIN_ANGLE,RC_MAX_ANGLE);
-		    RegistryControl(new NumberEditController(R.id.etRollMinAngle,MyApplication.getCurrentProfile().getRoll().RcMinAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etPitchMinAngle,MyApplication.getCurrentProfile().getPitch().RcMinAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etYawMinAngle,MyApplication.getCurrentProfile().getYaw().RcMinAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etRollMaxAngle,MyApplication.getCurrentProfile().getRoll().RcMaxAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etPitchMaxAngle,MyApplication.getCurrentProfile().getPitch().RcMaxAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etYawMaxAngle,MyApplication.getCurrentProfile().getYaw().RcMaxAngle,o));
+			NumericDataAdapter angleAdapter=new NumericDataAdapter(RC_MIN_ANGLE,RC_MAX_ANGLE);
+		    RegistryControl(new NumberEditController(R.id.etRollMinAngle,MyApplication.getCurrentProfile().getRoll().RcMinAngle,angleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etPitchMinAngle,MyApplication.getCurrentProfile().getPitch().RcMinAngle,angleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etYawMinAngle,MyApplication.getCurrentProfile().getYaw().RcMinAngle,angleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etRollMaxAngle,MyApplication.getCurrentProfile().getRoll().RcMaxAngle,angleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etPitchMaxAngle,MyApplication.getCurrentProfile().getPitch().RcMaxAngle,angleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etYawMaxAngle,MyApplication.getCurrentProfile().getYaw().RcMaxAngle,angleAdapter));
 		}
 		{
 			// This adapter converts between raw units and degrees for display, so RcMemoryAngle
 			// keeps raw gimbal units.
-			NumericDataAdapter o=new NumericDataAdapter(RC_INIT_MIN_ANGLE,RC_INIT_MAX_ANGLE,RC_INIT_ANGLE_FORMAT,RC_INIT_ANGLE_UNIT);
-		    RegistryControl(new NumberEditController(R.id.etRollInitAngle,MyApplication.getCurrentProfile().getRoll().RcMemoryAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etPitchInitAngle,MyApplication.getCurrentProfile().getPitch().RcMemoryAngle,o));
-		    RegistryControl(new NumberEditController(R.id.etYawInitAngle,MyApplication.getCurrentProfile().getYaw().RcMemoryAngle,o));
+			NumericDataAdapter initAngleAdapter=new NumericDataAdapter(RC_INIT_MIN_ANGLE,RC_INIT_MAX_ANGLE,RC_INIT_ANGLE_FORMAT,RC_INIT_ANGLE_UNIT);
+		    RegistryControl(new NumberEditController(R.id.etRollInitAngle,MyApplication.getCurrentProfile().getRoll().RcMemoryAngle,initAngleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etPitchInitAngle,MyApplication.getCurrentProfile().getPitch().RcMemoryAngle,initAngleAdapter));
+		    RegistryControl(new NumberEditController(R.id.etYawInitAngle,MyApplication.getCurrentProfile().getYaw().RcMemoryAngle,initAngleAdapter));
 		}
 		
 	    RegistryControl(new NumberEditController(R.id.etDdbndArndCntr,MyApplication.getCurrentProfile().RcDeadband, new NumericDataAdapter(RC_DEADBAND_MIN, RC_DEADBAND_MAX)));

@@ -31,10 +31,10 @@ public class RCSubTrimSection extends UISectionEx
 	@Override
 	protected void initialize(View view, Context context)
 	{
-		NumericDataAdapter o=new NumericDataAdapter(MIN_TRIM,MAX_TRIM);
-	    RegistryControl(new NumberEditController(R.id.etRollTrim,MyApplication.getCurrentProfile().getRoll().RcTrim,o));
-	    RegistryControl(new NumberEditController(R.id.etPitchTrim,MyApplication.getCurrentProfile().getPitch().RcTrim,o));
-	    RegistryControl(new NumberEditController(R.id.etYawTrim,MyApplication.getCurrentProfile().getYaw().RcTrim,o));
+		NumericDataAdapter trimAdapter=new NumericDataAdapter(MIN_TRIM,MAX_TRIM);
+	    RegistryControl(new NumberEditController(R.id.etRollTrim,MyApplication.getCurrentProfile().getRoll().RcTrim,trimAdapter));
+	    RegistryControl(new NumberEditController(R.id.etPitchTrim,MyApplication.getCurrentProfile().getPitch().RcTrim,trimAdapter));
+	    RegistryControl(new NumberEditController(R.id.etYawTrim,MyApplication.getCurrentProfile().getYaw().RcTrim,trimAdapter));
 	    
 	    getTitleView().setOnAutoClickListener(new TitleView.OnAutoClickListener()
 	    {
@@ -54,9 +54,9 @@ public class RCSubTrimSection extends UISectionEx
 	      			// The new trim moves the reading toward 1500 on top of the current trim, e.g.
 	      			// trim 10 and reading 1520 give 10+1500-1520 = -10; the result is clamped to
 	      			// the trim range.
-	      			int a=MyApplication.getCurrentProfile().getRoll().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getRoll().getRc();
-	      			a=BatteryScreenController.clamp(a,MIN_TRIM,MAX_TRIM);
-	  	      		MyApplication.getCurrentProfile().getRoll().RcTrim.set(a);
+	      			int trim=MyApplication.getCurrentProfile().getRoll().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getRoll().getRc();
+	      			trim=BatteryScreenController.clamp(trim,MIN_TRIM,MAX_TRIM);
+	  	      		MyApplication.getCurrentProfile().getRoll().RcTrim.set(trim);
 	      		}
 	      		else
 	      		{
@@ -65,9 +65,9 @@ public class RCSubTrimSection extends UISectionEx
 	      		
 	      		if(MyApplication.getCurRealtimeData().getPitch().getRc()>-8500)
 	      		{
-	      			int a=MyApplication.getCurrentProfile().getPitch().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getPitch().getRc();
-	      			a=BatteryScreenController.clamp(a,MIN_TRIM,MAX_TRIM);
-	  	      		MyApplication.getCurrentProfile().getPitch().RcTrim.set(a);
+	      			int trim=MyApplication.getCurrentProfile().getPitch().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getPitch().getRc();
+	      			trim=BatteryScreenController.clamp(trim,MIN_TRIM,MAX_TRIM);
+	  	      		MyApplication.getCurrentProfile().getPitch().RcTrim.set(trim);
 	      		}
 	      		else
 	      		{
@@ -76,9 +76,9 @@ public class RCSubTrimSection extends UISectionEx
 	      		
 	      		if(MyApplication.getCurRealtimeData().getYaw().getRc()>-8500)
 	      		{
-	      			int a=MyApplication.getCurrentProfile().getYaw().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getYaw().getRc();
-	      			a=BatteryScreenController.clamp(a,MIN_TRIM,MAX_TRIM);
-	  	      		MyApplication.getCurrentProfile().getYaw().RcTrim.set(a);
+	      			int trim=MyApplication.getCurrentProfile().getYaw().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getYaw().getRc();
+	      			trim=BatteryScreenController.clamp(trim,MIN_TRIM,MAX_TRIM);
+	  	      		MyApplication.getCurrentProfile().getYaw().RcTrim.set(trim);
 	      		}
 	      		else
 	      		{
