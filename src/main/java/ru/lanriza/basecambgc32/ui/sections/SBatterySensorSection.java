@@ -152,13 +152,13 @@ public class SBatterySensorSection extends UISectionEx
 					// cells, so the alarm is 4*360 = 14.40 V.
 					if(value>=1&&value<=5)
 					{
-						int x=2+(value-1);
+						int cells=2+(value-1);
 
 						// Setting values through the magnitude adapters keeps each threshold's
 						// enabled state.
-						alarmSource.set((int) (x*LIPO_ALARM_THRESHOLD));
-						motorSource.set((int) (x*LIPO_CUTOFF_THRESHOLD));
-						compRefSource.set((int) (x*LIPO_FULL_CHARGE));
+						alarmSource.set(cells*LIPO_ALARM_THRESHOLD);
+						motorSource.set(cells*LIPO_CUTOFF_THRESHOLD);
+						compRefSource.set(cells*LIPO_FULL_CHARGE);
 						deviceOperationService.scheduleWriteCommand(0,"SBS changed");
 					}
 
@@ -166,16 +166,16 @@ public class SBatterySensorSection extends UISectionEx
 					// nothing.
 					if(value>=6&&value<=11)
 					{
-						int x=2+(value-6);
+						int cells=2+(value-6);
 						
-						alarmSource.set((int) (x*LIFE_ALARM_THRESHOLD));
-						motorSource.set((int) (x*LIFE_CUTOFF_THRESHOLD));
-						compRefSource.set((int) (x*LIFE_FULL_CHARGE));
+						alarmSource.set(cells*LIFE_ALARM_THRESHOLD);
+						motorSource.set(cells*LIFE_CUTOFF_THRESHOLD);
+						compRefSource.set(cells*LIFE_FULL_CHARGE);
 						deviceOperationService.scheduleWriteCommand(0,"SBS changed");
 					}
 
 				}
-			});;
+			});
 		}
 		 
 		 
