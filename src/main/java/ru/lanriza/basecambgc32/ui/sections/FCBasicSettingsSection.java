@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.ui.sections.common.ButtonCommandController;
 import ru.lanriza.basecambgc32.ui.sections.common.CurveViewController;
@@ -105,6 +106,6 @@ public class FCBasicSettingsSection extends UISectionEx {
 
         // auto offset command
         this.RegistryControl(new ButtonCommandController(R.id.btnAutoOffset, Command
-                .Create((byte) 79)));
+                .Create(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET)));
     }
 }

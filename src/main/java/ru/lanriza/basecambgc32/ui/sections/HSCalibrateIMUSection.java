@@ -23,14 +23,14 @@ public class HSCalibrateIMUSection extends UISectionEx {
     protected void initialize(View sectionsView, Context context) {
         // accelerometer calibration command
         this.RegistryControl(new ButtonCommandController(R.id.btnCalibAcc, Command
-                .Create((byte) 65)));
-        // Uses the same code 65 as the plain accelerometer calibration but adds a payload from
+                .Create(SProtocol.CMD_CALIBRATE_ACCELEROMETER)));
+        // Uses the same command as the plain accelerometer calibration but adds a payload from
         // SProtocol. This payload is what tells the two buttons apart.
         this.RegistryControl(new ButtonCommandController(R.id.btnCalibFrameAcc, Command
-                .Create((byte) 65, SProtocol.getCalibrateAccelerometerData())));
+                .Create(SProtocol.CMD_CALIBRATE_ACCELEROMETER, SProtocol.getCalibrateAccelerometerData())));
         // gyro calibration command
         this.RegistryControl(new ButtonCommandController(R.id.btnCalibGyro, Command
-                .Create((byte) 103)));
+                .Create(SProtocol.CMD_CALIBRATE_GYRO)));
     }
 
 }
