@@ -196,12 +196,12 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
                         if (axisControlData != null) {
                             axisControlData.Angle = position;
                         }
-                        long millisInFuture = 300;
+                        long throttleMillis = 300;
                         // Commands are throttled to one every 300 ms. A forced send (position 0)
                         // skips the throttle so a stop is never dropped. TimeInfo is shared with
                         // the joystick and follow-mode paths, so one throttle window covers all
                         // sources.
-                        if (((Calendar.getInstance().getTimeInMillis() - TimeInfo) > millisInFuture) || forceSend) {
+                        if (((Calendar.getInstance().getTimeInMillis() - TimeInfo) > throttleMillis) || forceSend) {
                             sendControlCommand(MODE_RC);
                             TimeInfo = Calendar.getInstance().getTimeInMillis();
                         } else return;
@@ -241,8 +241,8 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
                         if (axisControlDataY != null) {
                             axisControlDataY.Angle = positionY;
                         }
-                        long millisInFuture = 300;
-                        if (((Calendar.getInstance().getTimeInMillis() - TimeInfo) > millisInFuture) || forceSend) {
+                        long throttleMillis = 300;
+                        if (((Calendar.getInstance().getTimeInMillis() - TimeInfo) > throttleMillis) || forceSend) {
                             sendControlCommand(MODE_RC);
                             TimeInfo = Calendar.getInstance().getTimeInMillis();
                         } else return;
@@ -466,16 +466,16 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
 
         public void updateState() {
             updateTitle(seekBar.getPosition());
-            boolean joistickOld = tbJoistickMode.isChecked();
+            boolean joistickMode = tbJoistickMode.isChecked();
             Profile.EulerAngle eulerAngle = getProfileAxis(this.joistickAxesId);
             if (eulerAngle != null) {
-                seekBar.setEnabled(joistickOld);
+                seekBar.setEnabled(joistickMode);
                 // When RcMode bit 0 is set, the bar springs home and the step buttons are
                 // disabled. They are also disabled whenever joystick mode is off.
                 boolean autoReturn = (eulerAngle.RcMode.get() & 1) == 1;
                 seekBar.setAutoHome(autoReturn);
-                btnInc.setEnabled(!autoReturn && joistickOld);
-                btnDec.setEnabled(!autoReturn && joistickOld);
+                btnInc.setEnabled(!autoReturn && joistickMode);
+                btnDec.setEnabled(!autoReturn && joistickMode);
             } else {
                 seekBar.setEnabled(false);
                 btnInc.setEnabled(false);
@@ -650,14 +650,14 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
             // Orientation events can arrive faster than the link is used. Control commands go out
             // at most about every 50 ms, and they use the repeat mode the user picked
             // (controlMode), not MODE_RC.
-            if ((Calendar.getInstance().getTimeInMillis() - TimeInfo) > (long) 50) {
+            if ((Calendar.getInstance().getTimeInMillis() - TimeInfo) > 50) {
                 Log.i("<<Control>>:Data ", "Y/P/R = " + (int) azimuth + "\t/" + (int) pitch + "\t/" + (int) roll);
                 sendControlCommand(controlMode);
                 TimeInfo = Calendar.getInstance().getTimeInMillis();
             }
             // The control config (LPF values) is re-sent about every 3 s while following, so it
             // keeps being delivered even if one send is lost.
-            if ((Calendar.getInstance().getTimeInMillis() - ConfigTimeInfo) > (long) 3000) {
+            if ((Calendar.getInstance().getTimeInMillis() - ConfigTimeInfo) > 3000) {
 
                 sendControlConfigCommand();
                 ConfigTimeInfo = Calendar.getInstance().getTimeInMillis();
