@@ -191,7 +191,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
         try {
             // With no stored value, json is null. Any failure while deserializing falls back to an
             // empty list.
-            String json = context.getSharedPreferences("app_settings", 0).getString("virtual_channels", null);
+            String json = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getString("virtual_channels", null);
             mChannels = SerializerService.deserializeFromJson(json, new TypeReference<ArrayList<VirtualChannel>>() {
             });
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
     private void saveToSettings() {
         try {
             String json = SerializerService.serializeToJson(mChannels);
-            SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences("app_settings", 0).edit();
+            SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit();
             settingsEditor.putString("virtual_channels", json);
             // commit() writes synchronously on the UI thread and its result is ignored.
             settingsEditor.commit();
@@ -298,8 +298,7 @@ public class VCVirtualChannelsSection extends UISectionEx {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutId, parent, false);
-            final ViewHolder vewHolder = new ViewHolder(view);
-            return vewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
