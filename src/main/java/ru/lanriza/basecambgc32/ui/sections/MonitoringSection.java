@@ -2,6 +2,7 @@ package ru.lanriza.basecambgc32.ui.sections;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -502,7 +503,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 		graphView.getGraphViewStyle().setShowLabels(false);
 		
 		// Fully transparent background lets the container's own background show through.
-		graphView.setBackgroundColor(0x00000000);
+		graphView.setBackgroundColor(Color.TRANSPARENT);
 		graphView.getGraphViewStyle().setNumHorizontalLabels(24);
 		graphView.getGraphViewStyle().setNumVerticalLabels(14);
 		
