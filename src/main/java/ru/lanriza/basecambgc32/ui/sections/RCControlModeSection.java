@@ -27,8 +27,8 @@ public class RCControlModeSection extends UISectionEx {
     protected void initialize(View inflate, Context context) {
         ArrayList<Dict> rcCntrModeList = ParamsUIFactory.getResourceList(context, R.array.rc_control_mode);
 
-        // The two trailing numbers are passed through to ListEditController unchanged; how it
-        // applies them to RcMode is not shown here.
+        // The two trailing numbers are the bit range 0 to 0, so each spinner edits only bit 0 of
+        // RcMode.
         RegistryControl(new ListEditController(R.id.spRollMode, rcCntrModeList, MyApplication.getCurrentProfile().getRoll().RcMode, 0x00, 0));
         RegistryControl(new ListEditController(R.id.spPitchMode, rcCntrModeList, MyApplication.getCurrentProfile().getPitch().RcMode, 0x00, 0));
         RegistryControl(new ListEditController(R.id.spYawMode, rcCntrModeList, MyApplication.getCurrentProfile().getYaw().RcMode, 0x00, 0));

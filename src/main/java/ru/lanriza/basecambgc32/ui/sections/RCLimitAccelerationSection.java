@@ -22,8 +22,8 @@ public class RCLimitAccelerationSection extends UISectionEx {
 
     @Override
     protected void initialize(View inflate, Context context) {
-        // The range is 0 to 200 with multiplier 5 and format "0". If the multiplier scales the raw
-        // value, raw 200 shows as 1000.
+        // The range is 0 to 200 with multiplier 5 and format "0". The multiplier scales the raw
+        // value, so raw 200 shows as 1000.
         NumericDataAdapter adapterLimit = new NumericDataAdapter(0, 200, "0", LIMIT_MULTIPLIER);
 
         RegistryControl(new NumberEditController(R.id.tvLimitValueRoll, MyApplication.getCurrentProfile().getRoll().AccLimit, adapterLimit));

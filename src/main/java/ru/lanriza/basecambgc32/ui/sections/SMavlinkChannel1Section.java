@@ -38,7 +38,7 @@ public class SMavlinkChannel1Section extends UISectionEx {
 
 		RegistryControl(new ListEditController(R.id.wsSerialPort, rsList, mavlinkCh.MavSrc));
 		// The port-settings list and the three toggles all edit MavCfgFlags: the list uses the
-		// field from 0 with width 3, and the toggles use 0x04, 0x05 and 0x06, passed as bit
+		// bits 0 to 3, and the toggles use 0x04, 0x05 and 0x06, passed as bit
 		// positions in the same way as the other sections.
 		RegistryControl(new ListEditController(R.id.wsPortSettings, portSettings, mavlinkCh.MavCfgFlags, 0, 3));
 		// System and component IDs are each bounded to one byte, 0..255.

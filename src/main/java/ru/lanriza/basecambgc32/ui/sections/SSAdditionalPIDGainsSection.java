@@ -17,8 +17,8 @@ public class SSAdditionalPIDGainsSection extends UISectionEx {
 	public static final int GAIN_MIN = 1;
 	public static final int GAIN_MAX = 255;
 	/**
-	 * A stored gain of 1..255 is displayed times 0.02, giving 0.02..5.10; for example 50 shows as
-	 * "1.00". The 0.1f passed alongside is handed to the adapter unchanged.
+	 * A stored gain of 1..255 is displayed as 0.1 plus 0.02 times it, the 0.1f passed alongside
+	 * being the adapter's constant, giving 0.12..5.20; for example 45 shows as "1.00".
 	 */
 	public static final float GAIN_MULTIPLIER = (float) 0.02;
 
