@@ -151,15 +151,15 @@ public class SMainSettingsScreen extends UISectionEx {
     /**
      * Error dialog whose Copy button puts the full text on the clipboard.
      */
-    public void showTestDialog(final String title) {
+    public void showTestDialog(final String message) {
         new AlertDialog.Builder(context)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.error_title)
-                .setMessage(title)
+                .setMessage(message)
                 .setPositiveButton("Copy", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ClipboardManager clip = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        clip.setText(title);
+                        clip.setText(message);
                     }
 
                 })
