@@ -29,8 +29,8 @@ public class HSSerialConnectionSection extends UISectionEx
     {
         // Spinner entries come from the serial_port_speed array resource. The profile's
         // SerialSpeed value is matched against this list.
-        ArrayList<Dict> arraylist = ParamsUIFactory.getResourceList(context, R.array.serial_port_speed);
-        RegistryControl(new ListEditController(R.id.spSerialSpeed, arraylist, MyApplication.getCurrentProfile().SerialSpeed));
+        ArrayList<Dict> speedList = ParamsUIFactory.getResourceList(context, R.array.serial_port_speed);
+        RegistryControl(new ListEditController(R.id.spSerialSpeed, speedList, MyApplication.getCurrentProfile().SerialSpeed));
         // Both toggles edit the same GeneralFlags1 field. The third argument, 9 or 10, selects
         // which part each one controls.
         RegistryControl(new ToogleEditController(R.id.tbSwapRCSerialUart, MyApplication.getCurrentProfile().GeneralFlags1, 9));

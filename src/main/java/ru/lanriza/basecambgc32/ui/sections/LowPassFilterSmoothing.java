@@ -29,7 +29,7 @@ public class LowPassFilterSmoothing
     /**
      * Returns the internal output array, not a copy. Callers see later updates to it.
      */
-    public float[] addSamples(float af[])
+    public float[] addSamples(float samples[])
     {
         // A startTime of zero means no sample has been taken since construction or reset.
         if(startTime == 0L)
@@ -37,7 +37,7 @@ public class LowPassFilterSmoothing
             startTime = System.nanoTime();
         }
         timestamp = System.nanoTime();
-        System.arraycopy(af, 0, input, 0, af.length);
+        System.arraycopy(samples, 0, input, 0, samples.length);
         // the sample count before this call is used for the rate estimate
         dt = 1.0F / ((float)count / ((timestamp - startTime) / (float)Math.pow(10D, filter)));
         count = 1 + count;
