@@ -124,8 +124,8 @@ public class Profile extends DataSourceContainer
     {
         super(parent, name);
 
-        // Every DeviceDataSource here takes an initial value, this container, a name and a
-        // trailing number; the trailing number differs per group and is passed through as given.
+        // Every DeviceDataSource here takes an initial value, this container, a name and its
+        // settings section (DeviceSettingSection); the section differs per group.
         Id = new DeviceDataSource<Integer>(0, this, "Id", DeviceSettingSection.CURRENT_PROFILE);
 
         MavlinkCh1 = new MavlinkCh(this, "MavlinkCh1");
@@ -150,64 +150,64 @@ public class Profile extends DataSourceContainer
         SelectedAnalogValue = new MemoryDataSource<Float>(0f, null, "SelectedAnalogValue");
 
         FrameImuLpfFreq = new DeviceDataSource<Integer>(0, this, "FrameImuLpfFreq", DeviceSettingSection.EXT2);
-        GeneralFlags1 = new DeviceDataSource<Integer>(0, this, "GeneralFlags1", 0);
-        ProfileFlags1 = new DeviceDataSource<Integer>(0, this, "ProfileFlags1", 0);
-        OrderOfAxes = new DeviceDataSource<Integer>(0, this, "OrderOfAxes", 0);
-        EulerOrder = new DeviceDataSource<Integer>(0, this, "EulerOrder", 0);
-        SpektrumMode = new DeviceDataSource<Integer>(0, this, "SpektrumMode", 0);
-        GyroTrust = new DeviceDataSource<Integer>(0, this, "GyroTrust", 0);
-        UseModel = new DeviceDataSource<Integer>(0, this, "UseModel", 0);
-        PwmFreq = new DeviceDataSource<Integer>(0, this, "PwmFreq", 0);
-        SerialSpeed = new DeviceDataSource<Integer>(0, this, "SerialSpeed", 0);
+        GeneralFlags1 = new DeviceDataSource<Integer>(0, this, "GeneralFlags1", DeviceSettingSection.DEFAULT);
+        ProfileFlags1 = new DeviceDataSource<Integer>(0, this, "ProfileFlags1", DeviceSettingSection.DEFAULT);
+        OrderOfAxes = new DeviceDataSource<Integer>(0, this, "OrderOfAxes", DeviceSettingSection.DEFAULT);
+        EulerOrder = new DeviceDataSource<Integer>(0, this, "EulerOrder", DeviceSettingSection.DEFAULT);
+        SpektrumMode = new DeviceDataSource<Integer>(0, this, "SpektrumMode", DeviceSettingSection.DEFAULT);
+        GyroTrust = new DeviceDataSource<Integer>(0, this, "GyroTrust", DeviceSettingSection.DEFAULT);
+        UseModel = new DeviceDataSource<Integer>(0, this, "UseModel", DeviceSettingSection.DEFAULT);
+        PwmFreq = new DeviceDataSource<Integer>(0, this, "PwmFreq", DeviceSettingSection.DEFAULT);
+        SerialSpeed = new DeviceDataSource<Integer>(0, this, "SerialSpeed", DeviceSettingSection.DEFAULT);
 
-        RcDeadband = new DeviceDataSource<Integer>(0, this, "RcDeadband", 0);
-        RcExpoRate = new DeviceDataSource<Integer>(0, this, "RcExpoRate", 0);
-        RcVirtMode = new DeviceDataSource<Integer>(0, this, "RcVirtMode", 0);
-        RcMapCmd = new DeviceDataSource<Integer>(0, this, "RcMapCmd", 0);
-        FollowMode = new DeviceDataSource<Integer>(0, this, "FollowMode", 0);
-        FollowDeadband = new DeviceDataSource<Integer>(0, this, "FollowDeadband", 0);
-        FollowExpoRate = new DeviceDataSource<Integer>(0, this, "FollowExpoRate", 0);
-        FollowRollMixStart = new DeviceDataSource<Integer>(0, this, "FollowRollMixStart", 0);
-        FollowRollMixRange = new DeviceDataSource<Integer>(0, this, "FollowRollMixRange", 0);
+        RcDeadband = new DeviceDataSource<Integer>(0, this, "RcDeadband", DeviceSettingSection.DEFAULT);
+        RcExpoRate = new DeviceDataSource<Integer>(0, this, "RcExpoRate", DeviceSettingSection.DEFAULT);
+        RcVirtMode = new DeviceDataSource<Integer>(0, this, "RcVirtMode", DeviceSettingSection.DEFAULT);
+        RcMapCmd = new DeviceDataSource<Integer>(0, this, "RcMapCmd", DeviceSettingSection.DEFAULT);
+        FollowMode = new DeviceDataSource<Integer>(0, this, "FollowMode", DeviceSettingSection.DEFAULT);
+        FollowDeadband = new DeviceDataSource<Integer>(0, this, "FollowDeadband", DeviceSettingSection.DEFAULT);
+        FollowExpoRate = new DeviceDataSource<Integer>(0, this, "FollowExpoRate", DeviceSettingSection.DEFAULT);
+        FollowRollMixStart = new DeviceDataSource<Integer>(0, this, "FollowRollMixStart", DeviceSettingSection.DEFAULT);
+        FollowRollMixRange = new DeviceDataSource<Integer>(0, this, "FollowRollMixRange", DeviceSettingSection.DEFAULT);
 
-        AxisTop = new DeviceDataSource<Integer>(0, this, "AxisTop", 0);
-        AxisRight = new DeviceDataSource<Integer>(0, this, "AxisRight", 0);
-        FrameAxisTop = new DeviceDataSource<Integer>(0, this, "FrameAxisTop", 0);
-        FrameAxisRight = new DeviceDataSource<Integer>(0, this, "FrameAxisRight", 0);
-        FrameIMUpos = new DeviceDataSource<Integer>(0, this, "FrameIMUpos", 0);
-        GyroDeadband = new DeviceDataSource<Integer>(0, this, "GyroDeadband", 0);
-        I2cInternalPullups = new DeviceDataSource<Integer>(0, this, "I2cInternalPullups", 0);
-        SkipGyroCalib = new DeviceDataSource<Integer>(0, this, "SkipGyroCalib", 0);
+        AxisTop = new DeviceDataSource<Integer>(0, this, "AxisTop", DeviceSettingSection.DEFAULT);
+        AxisRight = new DeviceDataSource<Integer>(0, this, "AxisRight", DeviceSettingSection.DEFAULT);
+        FrameAxisTop = new DeviceDataSource<Integer>(0, this, "FrameAxisTop", DeviceSettingSection.DEFAULT);
+        FrameAxisRight = new DeviceDataSource<Integer>(0, this, "FrameAxisRight", DeviceSettingSection.DEFAULT);
+        FrameIMUpos = new DeviceDataSource<Integer>(0, this, "FrameIMUpos", DeviceSettingSection.DEFAULT);
+        GyroDeadband = new DeviceDataSource<Integer>(0, this, "GyroDeadband", DeviceSettingSection.DEFAULT);
+        I2cInternalPullups = new DeviceDataSource<Integer>(0, this, "I2cInternalPullups", DeviceSettingSection.DEFAULT);
+        SkipGyroCalib = new DeviceDataSource<Integer>(0, this, "SkipGyroCalib", DeviceSettingSection.DEFAULT);
 
-        RcCmdLow = new DeviceDataSource<Integer>(0, this, "RcCmdLow", 0);
-        RcCmdMid = new DeviceDataSource<Integer>(0, this, "RcCmdMid", 0);
-        RcCmdHigh = new DeviceDataSource<Integer>(0, this, "RcCmdHigh", 0);
+        RcCmdLow = new DeviceDataSource<Integer>(0, this, "RcCmdLow", DeviceSettingSection.DEFAULT);
+        RcCmdMid = new DeviceDataSource<Integer>(0, this, "RcCmdMid", DeviceSettingSection.DEFAULT);
+        RcCmdHigh = new DeviceDataSource<Integer>(0, this, "RcCmdHigh", DeviceSettingSection.DEFAULT);
 
-        MenuCmd1 = new DeviceDataSource<Integer>(0, this, "MenuCmd1", 0);
-        MenuCmd2 = new DeviceDataSource<Integer>(0, this, "MenuCmd2", 0);
-        MenuCmd3 = new DeviceDataSource<Integer>(0, this, "MenuCmd3", 0);
-        MenuCmd4 = new DeviceDataSource<Integer>(0, this, "MenuCmd4", 0);
-        MenuCmd5 = new DeviceDataSource<Integer>(0, this, "MenuCmd5", 0);
-        MenuCmdLong = new DeviceDataSource<Integer>(0, this, "MenuCmdLong", 0);
+        MenuCmd1 = new DeviceDataSource<Integer>(0, this, "MenuCmd1", DeviceSettingSection.DEFAULT);
+        MenuCmd2 = new DeviceDataSource<Integer>(0, this, "MenuCmd2", DeviceSettingSection.DEFAULT);
+        MenuCmd3 = new DeviceDataSource<Integer>(0, this, "MenuCmd3", DeviceSettingSection.DEFAULT);
+        MenuCmd4 = new DeviceDataSource<Integer>(0, this, "MenuCmd4", DeviceSettingSection.DEFAULT);
+        MenuCmd5 = new DeviceDataSource<Integer>(0, this, "MenuCmd5", DeviceSettingSection.DEFAULT);
+        MenuCmdLong = new DeviceDataSource<Integer>(0, this, "MenuCmdLong", DeviceSettingSection.DEFAULT);
 
-        BatThresholdAlarm = new DeviceDataSource<Integer>(0, this, "BatThresholdAlarm", 0);
-        BatThresholdMotors = new DeviceDataSource<Integer>(0, this, "BatThresholdMotors", 0);
-        BatCompRef = new DeviceDataSource<Integer>(0, this, "BatCompRef", 0);
-        BeeperModes = new DeviceDataSource<Integer>(0, this, "BeeperModes", 0);
-        FrameAngleFromMotors = new DeviceDataSource<Integer>(0, this, "FrameAngleFromMotors", 0);
+        BatThresholdAlarm = new DeviceDataSource<Integer>(0, this, "BatThresholdAlarm", DeviceSettingSection.DEFAULT);
+        BatThresholdMotors = new DeviceDataSource<Integer>(0, this, "BatThresholdMotors", DeviceSettingSection.DEFAULT);
+        BatCompRef = new DeviceDataSource<Integer>(0, this, "BatCompRef", DeviceSettingSection.DEFAULT);
+        BeeperModes = new DeviceDataSource<Integer>(0, this, "BeeperModes", DeviceSettingSection.DEFAULT);
+        FrameAngleFromMotors = new DeviceDataSource<Integer>(0, this, "FrameAngleFromMotors", DeviceSettingSection.DEFAULT);
 
-        Servo1Out = new DeviceDataSource<Integer>(0, this, "Servo1Out", 0);
-        Servo2Out = new DeviceDataSource<Integer>(0, this, "Servo2Out", 0);
-        Servo3Out = new DeviceDataSource<Integer>(0, this, "Servo3Out", 0);
-        Servo4Out = new DeviceDataSource<Integer>(0, this, "Servo4Out", 0);
-        ServoRate = new DeviceDataSource<Integer>(0, this, "ServoRate", 0);
-        AdaptivePIDEnabled = new DeviceDataSource<Integer>(0, this, "AdaptivePIDEnabled", 0);
-        AdaptivePIDThreshold = new DeviceDataSource<Integer>(0, this, "AdaptivePIDThreshold", 0);
-        AdaptivePIDRate = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRate", 0);
-        AdaptivePIDRecoveryFactor = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRecoveryFactor", 0);
+        Servo1Out = new DeviceDataSource<Integer>(0, this, "Servo1Out", DeviceSettingSection.DEFAULT);
+        Servo2Out = new DeviceDataSource<Integer>(0, this, "Servo2Out", DeviceSettingSection.DEFAULT);
+        Servo3Out = new DeviceDataSource<Integer>(0, this, "Servo3Out", DeviceSettingSection.DEFAULT);
+        Servo4Out = new DeviceDataSource<Integer>(0, this, "Servo4Out", DeviceSettingSection.DEFAULT);
+        ServoRate = new DeviceDataSource<Integer>(0, this, "ServoRate", DeviceSettingSection.DEFAULT);
+        AdaptivePIDEnabled = new DeviceDataSource<Integer>(0, this, "AdaptivePIDEnabled", DeviceSettingSection.DEFAULT);
+        AdaptivePIDThreshold = new DeviceDataSource<Integer>(0, this, "AdaptivePIDThreshold", DeviceSettingSection.DEFAULT);
+        AdaptivePIDRate = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRate", DeviceSettingSection.DEFAULT);
+        AdaptivePIDRecoveryFactor = new DeviceDataSource<Integer>(0, this, "AdaptivePIDRecoveryFactor", DeviceSettingSection.DEFAULT);
 
         // AccLpfFreq, FollowInsideDeadband and BeeperVolume use EXT as the trailing argument,
-        // unlike the neighbouring fields that pass 0.
+        // unlike the neighbouring fields that pass DEFAULT.
         AccLpfFreq = new DeviceDataSource<Integer>(0, this, "AccLpfFreq", DeviceSettingSection.EXT);
         FollowInsideDeadband = new DeviceDataSource<Integer>(0, this, "FollowInsideDeadband", DeviceSettingSection.EXT);
         BeeperVolume = new DeviceDataSource<Integer>(0, this, "BeeperVolume", DeviceSettingSection.EXT);
@@ -780,35 +780,35 @@ public class Profile extends DataSourceContainer
         {
             super(parent, name);
 
-            P = new DeviceDataSource<Integer>(0, this, "P", 0);
-            I = new DeviceDataSource<Integer>(0, this, "I", 0);
-            D = new DeviceDataSource<Integer>(0, this, "D", 0);
-            Power = new DeviceDataSource<Integer>(0, this, "Power", 0);
-            Invert = new DeviceDataSource<Integer>(0, this, "Invert", 0);
-            Poles = new DeviceDataSource<Integer>(0, this, "Poles", 0);
-            ExtFcGain = new DeviceDataSource<Integer>(0, this, "ExtFcGain", 0);
-            RcMinAngle = new DeviceDataSource<Integer>(0, this, "RcMinAngle", 0);
-            RcMaxAngle = new DeviceDataSource<Integer>(0, this, "RcMaxAngle", 0);
+            P = new DeviceDataSource<Integer>(0, this, "P", DeviceSettingSection.DEFAULT);
+            I = new DeviceDataSource<Integer>(0, this, "I", DeviceSettingSection.DEFAULT);
+            D = new DeviceDataSource<Integer>(0, this, "D", DeviceSettingSection.DEFAULT);
+            Power = new DeviceDataSource<Integer>(0, this, "Power", DeviceSettingSection.DEFAULT);
+            Invert = new DeviceDataSource<Integer>(0, this, "Invert", DeviceSettingSection.DEFAULT);
+            Poles = new DeviceDataSource<Integer>(0, this, "Poles", DeviceSettingSection.DEFAULT);
+            ExtFcGain = new DeviceDataSource<Integer>(0, this, "ExtFcGain", DeviceSettingSection.DEFAULT);
+            RcMinAngle = new DeviceDataSource<Integer>(0, this, "RcMinAngle", DeviceSettingSection.DEFAULT);
+            RcMaxAngle = new DeviceDataSource<Integer>(0, this, "RcMaxAngle", DeviceSettingSection.DEFAULT);
 
-            RcMode = new DeviceDataSource<Integer>(0, this, "RcMode", 0);
-            RcLpf = new DeviceDataSource<Integer>(0, this, "RcLpf", 0);
-            RcSpeed = new DeviceDataSource<Integer>(0, this, "RcSpeed", 0);
-            RcFollow = new DeviceDataSource<Integer>(0, this, "RcFollow", 0);
-            RcTrim = new DeviceDataSource<Integer>(0, this, "RcTrim", 0);
-            RcMap = new DeviceDataSource<Integer>(0, this, "RcMap", 0);
-            RcMapFc = new DeviceDataSource<Integer>(0, this, "RcMapFc", 0);
-            RcMemoryAngle = new DeviceDataSource<Integer>(0, this, "RcMemoryAngle", 0);
-            RcMixFc = new DeviceDataSource<Integer>(0, this, "RcMixFc", 0);
+            RcMode = new DeviceDataSource<Integer>(0, this, "RcMode", DeviceSettingSection.DEFAULT);
+            RcLpf = new DeviceDataSource<Integer>(0, this, "RcLpf", DeviceSettingSection.DEFAULT);
+            RcSpeed = new DeviceDataSource<Integer>(0, this, "RcSpeed", DeviceSettingSection.DEFAULT);
+            RcFollow = new DeviceDataSource<Integer>(0, this, "RcFollow", DeviceSettingSection.DEFAULT);
+            RcTrim = new DeviceDataSource<Integer>(0, this, "RcTrim", DeviceSettingSection.DEFAULT);
+            RcMap = new DeviceDataSource<Integer>(0, this, "RcMap", DeviceSettingSection.DEFAULT);
+            RcMapFc = new DeviceDataSource<Integer>(0, this, "RcMapFc", DeviceSettingSection.DEFAULT);
+            RcMemoryAngle = new DeviceDataSource<Integer>(0, this, "RcMemoryAngle", DeviceSettingSection.DEFAULT);
+            RcMixFc = new DeviceDataSource<Integer>(0, this, "RcMixFc", DeviceSettingSection.DEFAULT);
 
-            FollowOffset = new DeviceDataSource<Integer>(0, this, "FollowOffset", 0);
-            OutputValue = new DeviceDataSource<Integer>(0, this, "OutputValue", 0);
-            BoosterPower = new DeviceDataSource<Integer>(0, this, "BoosterPower", 0);
-            FollowSpeed = new DeviceDataSource<Integer>(0, this, "FollowSpeed", 0);
-            FollowLpf = new DeviceDataSource<Integer>(0, this, "FollowLpf", 0);
+            FollowOffset = new DeviceDataSource<Integer>(0, this, "FollowOffset", DeviceSettingSection.DEFAULT);
+            OutputValue = new DeviceDataSource<Integer>(0, this, "OutputValue", DeviceSettingSection.DEFAULT);
+            BoosterPower = new DeviceDataSource<Integer>(0, this, "BoosterPower", DeviceSettingSection.DEFAULT);
+            FollowSpeed = new DeviceDataSource<Integer>(0, this, "FollowSpeed", DeviceSettingSection.DEFAULT);
+            FollowLpf = new DeviceDataSource<Integer>(0, this, "FollowLpf", DeviceSettingSection.DEFAULT);
 
 
             // From OuterP through DTermLpfFreq the trailing argument is EXT, from AccLimit on it
-            // is EXT2, while the fields above pass 0.
+            // is EXT2, while the fields above pass DEFAULT.
             OuterP = new DeviceDataSource<Integer>(0, this, "OuterP", DeviceSettingSection.EXT);
             OuterI = new DeviceDataSource<Integer>(0, this, "OuterI", DeviceSettingSection.EXT);
             Notch1Gain = new DeviceDataSource<Integer>(0, this, "Notch1Gain", DeviceSettingSection.EXT);
