@@ -370,8 +370,6 @@ public class RoundMeterView extends View {
 				new Rect(0, 0, mCompassBackground.getWidth(), mCompassBackground
 						.getHeight()), rect, mBackgroundPaint);
 
-		Rect textRect = new Rect(rect.left, (int) (rect.top + rect.height()
-				* 0.95), rect.right, rect.bottom);
 		if (!mArrowText.equals("")) {
 			canvas.drawText(mArrowText, rect.right,
 					rect.bottom, mTextRightPaint);
@@ -424,8 +422,8 @@ public class RoundMeterView extends View {
 		mMatrix.setScale(scale, scale);
 		float scaledWidth = mTriangle.getWidth() / 2 * scale;
 		float scaledHeight = mTriangle.getHeight() / 2 * scale;
-		// scaled RC marker angle; -8500 is drawn as zero
-		float fix_angle = (mRCAngle != -8500 ? mRCAngle * ANG_METER_SCALE : 0);
+		// scaled RC marker angle; an undefined RC angle is drawn as zero
+		float fix_angle = (mRCAngle != RCDataView.DATA_UNDEFINED ? mRCAngle * ANG_METER_SCALE : 0);
 
 		drawRcMarker(canvas, rect, fix_angle);
 
@@ -463,14 +461,14 @@ public class RoundMeterView extends View {
         int mx = constrain((int) (10 * mPeakMeter.getMax()), 0, 50);
 
         // Each mark is a square one bar height wide, centred on its offset.
-        Rect r1 = new Rect((int)(rect.centerX() + mi*ebScale - (rect.height()/2)),
+        Rect minMarkRect = new Rect((int)(rect.centerX() + mi*ebScale - (rect.height()/2)),
 				rect.top, (int)(rect.centerX() + mi*ebScale + (rect.height()/2)), rect.bottom);
 
-		canvas.drawBitmap(mErrorBarMark, new Rect(0,0,mErrorBarMark.getWidth(),mErrorBarMark.getHeight()),r1,mBackgroundPaint);
-        Rect r2 = new Rect((int)(rect.centerX() + mx*ebScale - (rect.height()/2)),
+		canvas.drawBitmap(mErrorBarMark, new Rect(0,0,mErrorBarMark.getWidth(),mErrorBarMark.getHeight()),minMarkRect,mBackgroundPaint);
+        Rect maxMarkRect = new Rect((int)(rect.centerX() + mx*ebScale - (rect.height()/2)),
                 rect.top, (int)(rect.centerX() + mx*ebScale + (rect.height()/2)), rect.bottom);
 
-        canvas.drawBitmap(mErrorBarMark, new Rect(0,0,mErrorBarMark.getWidth(),mErrorBarMark.getHeight()),r2,mBackgroundPaint);
+        canvas.drawBitmap(mErrorBarMark, new Rect(0,0,mErrorBarMark.getWidth(),mErrorBarMark.getHeight()),maxMarkRect,mBackgroundPaint);
 	}
 
     /**
@@ -501,11 +499,11 @@ public class RoundMeterView extends View {
 		float pLevel = (float)mPower / 255f;
 		// The inset on all sides is 15% of the bar width.
 		float margin = rect.width()*0.15f;
-		Rect rect1 = new Rect((int) (rect.left + margin), (int)(rect.top + margin),
+		Rect levelRect = new Rect((int) (rect.left + margin), (int)(rect.top + margin),
                 (int) (rect.right - margin), (int)(rect.bottom - margin));
-		rect1.top = (int)(rect1.bottom - rect1.height()*pLevel);
+		levelRect.top = (int)(levelRect.bottom - levelRect.height()*pLevel);
 
-		canvas.drawRect(rect1, mBlueIndicatorPaint);
+		canvas.drawRect(levelRect, mBlueIndicatorPaint);
 	}
 
 	private void drawRcMarker(Canvas canvas, Rect rect, float fix_angle) {
