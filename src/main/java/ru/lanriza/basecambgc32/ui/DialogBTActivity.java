@@ -34,7 +34,7 @@ public class DialogBTActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
 
-        listView =  (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // This relies on MainActivity having set the shared adapter before this activity starts. A
         // null adapter throws here.
         mBluetoothAdapter = MainActivity.mBluetoothAdapter;

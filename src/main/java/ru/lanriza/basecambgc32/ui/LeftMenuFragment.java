@@ -40,7 +40,7 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 		View layout = inflater.inflate(R.layout.menu_left_full, null);
 		colorSelected = getResources().getColor(R.color.left_menu_selected);
 
-        tbConnect = (CheckableTextView)layout.findViewById(R.id.tbConnect);
+        tbConnect = layout.findViewById(R.id.tbConnect);
         tbConnect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -57,7 +57,7 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 			}
 		});
 
-		tvMain = (CheckableTextView)layout.findViewById(R.id.tvMenu);
+		tvMain = layout.findViewById(R.id.tvMenu);
 		tvMain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -66,7 +66,7 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 			}
 		});
 		
-		tvDashbord = (CheckableTextView)layout.findViewById(R.id.tvDashboard);
+		tvDashbord = layout.findViewById(R.id.tvDashboard);
 		tvDashbord.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -75,7 +75,7 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 				((MainActivity)getActivity()).getSlidingMenu().toggleRight();
 			}
 		});
-		tvFavourite = (TextView)layout.findViewById(R.id.tvFavorites);
+		tvFavourite = layout.findViewById(R.id.tvFavorites);
 		tvFavourite.setTag(FavoritePageController.TAG);
 		tvFavourite.setOnClickListener(new OnLeftMenuSelected());
 		

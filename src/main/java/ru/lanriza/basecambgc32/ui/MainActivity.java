@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TableLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -52,7 +51,6 @@ import ru.lanriza.basecambgc32.ui.sections.MainScreen;
 import ru.lanriza.basecambgc32.ui.sections.SUISettingsSection;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.utils.LogUtils;
-import ru.lanriza.basecambgc32.widget.CustomViewPager;
 import ru.lanriza.basecambgc32.widget.RoundMeterView;
 
 /**
@@ -116,9 +114,9 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 		// the board's confirmation, so it runs off the UI thread.
 		MyApplication.Settings.RealTimeRequestHz.addListener(realTimeRateListener);
 
-		keyboard = new Keyboard((TableLayout) findViewById(R.id.keyboard));
+		keyboard = new Keyboard(findViewById(R.id.keyboard));
 		mainScreen = new MainScreen(this, findViewById(R.id.main_screen));
-		sectionsController = new SectionsController(this, (CustomViewPager) findViewById(R.id.pager),
+		sectionsController = new SectionsController(this, findViewById(R.id.pager),
 				getLeftMenuFragment());
 
 		getSlidingMenu().setSecondaryMenu(R.layout.menu_frame_right);
@@ -500,7 +498,7 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 			RealTimeData.EulerAngleRT[] axes = { rt.getRoll(), rt.getPitch(), rt.getYaw() };
 			int[] meters = { R.id.rmRoll, R.id.rmPitch, R.id.rmYaw };
 			for (int i = 0; i < meters.length; i++) {
-				RoundMeterView meter = (RoundMeterView) findViewById(meters[i]);
+				RoundMeterView meter = findViewById(meters[i]);
 				if (meter != null) {
 					meter.updateRTdata(axes[i].getAngle(), axes[i].getFrameAngle(), axes[i].getRcAngle(),
 							axes[i].getPower());

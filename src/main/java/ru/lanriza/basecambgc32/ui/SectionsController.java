@@ -140,10 +140,10 @@ public class SectionsController {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.pager_content, container, false);
         
         // Контейнер для секций
-        final LinearLayout llSections = (LinearLayout) view.findViewById(R.id.llSections);
+        final LinearLayout llSections = view.findViewById(R.id.llSections);
 
         // ScrollView для скрола
-        ScrollView scrView = (ScrollView) view.findViewById(R.id.svMain);
+        ScrollView scrView = view.findViewById(R.id.svMain);
         // Lets the ScrollView take focus before its children, so a touch on it can pull focus away
         // from an edit field.
         scrView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -162,7 +162,7 @@ public class SectionsController {
         
 
         // Название контрола
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         
         tvTitle.setText(mVisibledPages[position].getTitleResId());
         

@@ -41,8 +41,8 @@ public class MainImageButton extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.f_main_button, this);
 
-        mImageView = (ImageView) findViewById(R.id.main_button_image);
-        mTextView = (TextView) findViewById(R.id.main_button_text);
+        mImageView = findViewById(R.id.main_button_image);
+        mTextView = findViewById(R.id.main_button_text);
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainImageButton);

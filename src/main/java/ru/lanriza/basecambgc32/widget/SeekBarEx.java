@@ -52,11 +52,11 @@ public class SeekBarEx extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.widget_seekbarex, this);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvValue = (TextView) findViewById(R.id.tv_value);
-        btnMinus = (Button) findViewById(R.id.btn_minus);
-        btnPlus = (Button) findViewById(R.id.btn_plus);
-        sbValue = (SeekBar) findViewById(R.id.sb_value_vc);
+        tvName = findViewById(R.id.tv_name);
+        tvValue = findViewById(R.id.tv_value);
+        btnMinus = findViewById(R.id.btn_minus);
+        btnPlus = findViewById(R.id.btn_plus);
+        sbValue = findViewById(R.id.sb_value_vc);
         // onProgressChanged fires for programmatic setProgress as well as user drags, so setValue
         // and the +/- buttons also notify the listener.
         sbValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -131,7 +131,7 @@ public class WellSpinner extends TextView {
             // listener.
             if (mSelectedindex != which) {
                 mSelectedindex = which;
-                final Dict item = (Dict) mItems.get(which);
+                final Dict item = mItems.get(which);
                 setText(item.getName());
                 if (mOnUserSelectedListener != null) {
                     mOnUserSelectedListener.onUserSelected(item.getId());
