@@ -122,8 +122,8 @@ public class SectionsController {
         // it.
         refreshUI();
 
-        for (BasePageController SessionName : mVisibledPages) {
-        	SessionName.updateState();
+        for (BasePageController page : mVisibledPages) {
+        	page.updateState();
         }
     }
 
@@ -326,9 +326,9 @@ public class SectionsController {
     public void refreshUI() {
         	// The tag is read before the visible set changes so the same page can be reselected;
         	// with the minimal set the fallback below picks the last page.
-        	String curItState = mVisibledPages[mPager.getCurrentItem()].getTag();
+        	String currentTag = mVisibledPages[mPager.getCurrentItem()].getTag();
         	updateVisibledPages();
-        	BasePageController selected = getVisibledPageByTag(curItState);
+        	BasePageController selected = getVisibledPageByTag(currentTag);
         	onPageSelected(selected);
         	// Notifying the adapter recreates every page view because getItemPosition always
         	// returns POSITION_NONE; the pager then moves to the reselected page's new index.
@@ -366,10 +366,10 @@ public class SectionsController {
     // / </summary>
     private class OnScreenChangedListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -407,8 +407,8 @@ public class SectionsController {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

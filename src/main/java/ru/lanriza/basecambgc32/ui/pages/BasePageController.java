@@ -61,10 +61,10 @@ public abstract class BasePageController {
 	/**
 	 * Only the first section of the exact class counts; subclasses do not match.
 	 */
-	public boolean hasVisibledSession(Class<? extends UISection> xClass){
+	public boolean hasVisibledSession(Class<? extends UISection> sectionClass){
 		for (int i = 0; i < mSessions.size(); i++) {
 			UISection session = mSessions.get(i);
-			if (session.getClass().equals(xClass)) {
+			if (session.getClass().equals(sectionClass)) {
 				return isVisibleSession(session);
 			}
 		}
@@ -132,9 +132,7 @@ public abstract class BasePageController {
 	private UISection getSectionView(Context context, IFavoriteSessionListenter favoriteListener, 
 			Class<? extends UISection> sectionClass) {
 		try {
-			Class<? extends UISection> ccc = sectionClass
-					.asSubclass(sectionClass);
-			Constructor<? extends UISection> constructor = ccc
+			Constructor<? extends UISection> constructor = sectionClass
 					.getConstructor(Context.class, IFavoriteSessionListenter.class);
 			return constructor.newInstance(context, favoriteListener);
 		} catch (InvocationTargetException e) {

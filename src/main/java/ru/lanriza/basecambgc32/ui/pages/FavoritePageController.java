@@ -65,8 +65,8 @@ public class FavoritePageController extends BasePageController implements IFavor
 		
 		// The favorite page holds the first registered instance; for any other instance, all
 		// registered instances of the same class are refreshed instead.
-		int c = registredSessions.indexOf(section); 
-		if ( c>= 0) {
+		int index = registredSessions.indexOf(section); 
+		if ( index>= 0) {
 			updateView();
 		}else {
 			for (int i = 0; i < registredSessions.size(); i++) {
