@@ -107,7 +107,7 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 
 
     @Override
-    public void onDeviceConnected(boolean connected, String deviceName, String address) {
+    public void onDeviceConnected(boolean connected, String firmware, String board) {
         tbConnect.setText(getResources().getString(connected ? R.string.disconnect : R.string.connect));
         tbConnect.setEnabled(true);
         tbConnect.setChecked(connected);

@@ -4,6 +4,6 @@ package ru.lanriza.basecambgc32.ui;
  * Receives connection state changes and auto-connect events.
  */
 public interface OnDeviceConnectedListener {
-	public void onDeviceConnected(boolean acception, String deviceName, String textStatus);
+	public void onDeviceConnected(boolean connected, String firmware, String board);
 	public void onAutoConnect();
 }
