@@ -95,8 +95,7 @@ public class MSFJoystck extends View implements View.OnTouchListener {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi is divided by 160f, not 160, so the ratio keeps its fraction: at 240 dpi, 3dp
         // gives 4.5px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -109,8 +108,7 @@ public class MSFJoystck extends View implements View.OnTouchListener {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -420,11 +418,9 @@ public class MSFJoystck extends View implements View.OnTouchListener {
          * Records the tap point; onTouch uses it to choose the axis lock on the next drag.
          */
         public boolean onDoubleTap(MotionEvent e) {
-            float x = e.getX();
-            float y = e.getY();
             isDoubleTap=true;
-            dtX = x;
-            dtY = y;
+            dtX = e.getX();
+            dtY = e.getY();
             return true;
         }
     }
@@ -471,8 +467,8 @@ public class MSFJoystck extends View implements View.OnTouchListener {
     /**
      * Wraps the Y axis as an ISeekBar; each call returns a new adapter over this view.
      */
-    public ru.lanriza.basecambgc32.widget.ISeekBar getYSeekBar() {
-        return new ru.lanriza.basecambgc32.widget.ISeekBar() {
+    public ISeekBar getYSeekBar() {
+        return new ISeekBar() {
             @Override
             public void setAutoHome(boolean autoHome) {
                 setAutoHomeY(autoHome);
@@ -495,8 +491,8 @@ public class MSFJoystck extends View implements View.OnTouchListener {
         };
     }
 
-    public ru.lanriza.basecambgc32.widget.ISeekBar getXSeekBar() {
-        return new ru.lanriza.basecambgc32.widget.ISeekBar() {
+    public ISeekBar getXSeekBar() {
+        return new ISeekBar() {
             @Override
             public void setAutoHome(boolean autoHome) {
                 setAutoHomeX(autoHome);

@@ -60,8 +60,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
     private static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -74,8 +73,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
     private static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     private void init(Context context, AttributeSet attrs) {
