@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ru.lanriza.basecambgc32.R;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.utils.Dict;
 import ru.lanriza.basecambgc32.widget.WellSpinner;
 
@@ -40,49 +41,49 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getCmdList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict((byte)0, cx.getString(R.string.no_action)));
+        list.add(new Dict(SProtocol.MENU_CMD_NO, cx.getString(R.string.no_action)));
 
-        list.add(new Dict((byte)1, cx.getString(R.string.use_profile_1)));
-        list.add(new Dict((byte)2, cx.getString(R.string.use_profile_2)));
-        list.add(new Dict((byte)3, cx.getString(R.string.use_profile_3)));
+        list.add(new Dict(SProtocol.MENU_CMD_PROFILE1, cx.getString(R.string.use_profile_1)));
+        list.add(new Dict(SProtocol.MENU_CMD_PROFILE2, cx.getString(R.string.use_profile_2)));
+        list.add(new Dict(SProtocol.MENU_CMD_PROFILE3, cx.getString(R.string.use_profile_3)));
         // Profile codes are not contiguous: codes 1..3 select profiles 1..3, while profiles 4 and
         // 5 use 14 and 15.
-        list.add(new Dict((byte)14, cx.getString(R.string.use_profile_4)));
-        list.add(new Dict((byte)15, cx.getString(R.string.use_profile_5)));
+        list.add(new Dict(SProtocol.MENU_CMD_PROFILE4, cx.getString(R.string.use_profile_4)));
+        list.add(new Dict(SProtocol.MENU_CMD_PROFILE5, cx.getString(R.string.use_profile_5)));
 
-        list.add(new Dict((byte)6, cx.getString(R.string.calibrate_acc)));
-        list.add(new Dict((byte)9, cx.getString(R.string.calibrate_gyro)));
+        list.add(new Dict(SProtocol.MENU_CMD_CALIB_ACC, cx.getString(R.string.calibrate_acc)));
+        list.add(new Dict(SProtocol.MENU_CMD_CALIB_GYRO, cx.getString(R.string.calibrate_gyro)));
 
-        list.add(new Dict((byte)4, cx.getString(R.string.swap_rc_pitch_roll)));
-        list.add(new Dict((byte)5, cx.getString(R.string.swap_rc_yaw_roll)));
-        list.add(new Dict((byte)8, cx.getString(R.string.set_tilt_angles)));
-        list.add(new Dict((byte)7, cx.getString(R.string.reset_controller)));
-        list.add(new Dict((byte)10, cx.getString(R.string.menu_cmd_motors_toggle)));
-        list.add(new Dict((byte)11, cx.getString(R.string.menu_cmd_motors_on)));
-        list.add(new Dict((byte)12, cx.getString(R.string.menu_cmd_motors_off)));
-        list.add(new Dict((byte)13, cx.getString(R.string.frame_upside_down)));
+        list.add(new Dict(SProtocol.MENU_CMD_SWAP_PITCH_ROLL, cx.getString(R.string.swap_rc_pitch_roll)));
+        list.add(new Dict(SProtocol.MENU_CMD_SWAP_YAW_ROLL, cx.getString(R.string.swap_rc_yaw_roll)));
+        list.add(new Dict(SProtocol.MENU_CMD_SET_ANGLE, cx.getString(R.string.set_tilt_angles)));
+        list.add(new Dict(SProtocol.MENU_CMD_RESET, cx.getString(R.string.reset_controller)));
+        list.add(new Dict(SProtocol.MENU_CMD_MOTOR_TOGGLE, cx.getString(R.string.menu_cmd_motors_toggle)));
+        list.add(new Dict(SProtocol.MENU_CMD_MOTOR_ON, cx.getString(R.string.menu_cmd_motors_on)));
+        list.add(new Dict(SProtocol.MENU_CMD_MOTOR_OFF, cx.getString(R.string.menu_cmd_motors_off)));
+        list.add(new Dict(SProtocol.MENU_CMD_FRAME_UPSIDE_DOWN, cx.getString(R.string.frame_upside_down)));
 
-        list.add(new Dict((byte)16, cx.getString(R.string.menu_cmd_auto_pid)));
-        list.add(new Dict((byte)17, cx.getString(R.string.menu_cmd_look_down)));
-        list.add(new Dict((byte)18, cx.getString(R.string.menu_cmd_home_position)));
-        list.add(new Dict((byte)38, cx.getString(R.string.menu_cmd_home_position_shortest)));
-        list.add(new Dict((byte)34, cx.getString(R.string.menu_cmd_level_roll_pitch)));
-        list.add(new Dict((byte)35, cx.getString(R.string.menu_cmd_center_yaw)));
-        list.add(new Dict((byte)39, cx.getString(R.string.menu_cmd_center_yaw_shortest)));
+        list.add(new Dict(SProtocol.MENU_CMD_AUTO_PID, cx.getString(R.string.menu_cmd_auto_pid)));
+        list.add(new Dict(SProtocol.MENU_CMD_LOOK_DOWN, cx.getString(R.string.menu_cmd_look_down)));
+        list.add(new Dict(SProtocol.MENU_CMD_HOME_POSITION, cx.getString(R.string.menu_cmd_home_position)));
+        list.add(new Dict(SProtocol.MENU_CMD_HOME_POSITION_SHORTEST, cx.getString(R.string.menu_cmd_home_position_shortest)));
+        list.add(new Dict(SProtocol.MENU_CMD_LEVEL_ROLL_PITCH, cx.getString(R.string.menu_cmd_level_roll_pitch)));
+        list.add(new Dict(SProtocol.MENU_CMD_CENTER_YAW, cx.getString(R.string.menu_cmd_center_yaw)));
+        list.add(new Dict(SProtocol.MENU_CMD_CENTER_YAW_SHORTEST, cx.getString(R.string.menu_cmd_center_yaw_shortest)));
 
-        list.add(new Dict((byte)19, cx.getString(R.string.menu_cmd_rc_bind)));
-        list.add(new Dict((byte)20, cx.getString(R.string.menu_cmd_calib_gyro_temp)));
-        list.add(new Dict((byte)21, cx.getString(R.string.menu_cmd_calib_acc_temp)));
-        list.add(new Dict((byte)22, cx.getString(R.string.menu_cmd_button_press)));
+        list.add(new Dict(SProtocol.MENU_CMD_RC_BIND, cx.getString(R.string.menu_cmd_rc_bind)));
+        list.add(new Dict(SProtocol.MENU_CMD_CALIB_GYRO_TEMP, cx.getString(R.string.menu_cmd_calib_gyro_temp)));
+        list.add(new Dict(SProtocol.MENU_CMD_CALIB_ACC_TEMP, cx.getString(R.string.menu_cmd_calib_acc_temp)));
+        list.add(new Dict(SProtocol.MENU_CMD_BUTTON_PRESS, cx.getString(R.string.menu_cmd_button_press)));
 
-        list.add(new Dict((byte)23, cx.getString(R.string.menu_cmd_run_script1)));
-        list.add(new Dict((byte)24, cx.getString(R.string.menu_cmd_run_script2)));
-        list.add(new Dict((byte)25, cx.getString(R.string.menu_cmd_run_script3)));
-        list.add(new Dict((byte)26, cx.getString(R.string.menu_cmd_run_script4)));
-        list.add(new Dict((byte)27, cx.getString(R.string.menu_cmd_run_script5)));
+        list.add(new Dict(SProtocol.MENU_CMD_RUN_SCRIPT1, cx.getString(R.string.menu_cmd_run_script1)));
+        list.add(new Dict(SProtocol.MENU_CMD_RUN_SCRIPT2, cx.getString(R.string.menu_cmd_run_script2)));
+        list.add(new Dict(SProtocol.MENU_CMD_RUN_SCRIPT3, cx.getString(R.string.menu_cmd_run_script3)));
+        list.add(new Dict(SProtocol.MENU_CMD_RUN_SCRIPT4, cx.getString(R.string.menu_cmd_run_script4)));
+        list.add(new Dict(SProtocol.MENU_CMD_RUN_SCRIPT5, cx.getString(R.string.menu_cmd_run_script5)));
 
-        list.add(new Dict((byte)33, cx.getString(R.string.menu_cmd_calib_mag)));
-        list.add(new Dict((byte)36, cx.getString(R.string.menu_cmd_untwist_cables)));
+        list.add(new Dict(SProtocol.MENU_CMD_CALIB_MAG, cx.getString(R.string.menu_cmd_calib_mag)));
+        list.add(new Dict(SProtocol.MENU_CMD_UNTWIST_CABLES, cx.getString(R.string.menu_cmd_untwist_cables)));
 
         return list;
     }
@@ -109,10 +110,10 @@ public class ParamsUIFactory {
         // 0x80|i gives 129..159 for API virtual channels, so e.g. RC_VIRT_CH_3 is 67. Direct
         // inputs stay below 0x40, with ADC inputs at 33..35, so the groups never collide.
         for(int i = 1; i <= 31; ++i)
-            list.add(new Dict((0x40|i), "RC_VIRT_CH_" + i));
+            list.add(new Dict((SProtocol.RC_INPUT_RC_VIRT_CH_BIT|i), "RC_VIRT_CH_" + i));
 
         for(int i = 1; i <= 31; ++i)
-            list.add(new Dict((0x80|i), "API_VIRT_CH_" + i));
+            list.add(new Dict((SProtocol.RC_INPUT_API_VIRT_CH_BIT|i), "API_VIRT_CH_" + i));
 
         return list;
     }
