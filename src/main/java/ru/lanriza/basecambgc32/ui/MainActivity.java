@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.Callb
 	public void onData(byte[] data) {
 		TransportStatistics.totalRecvByte.addAndGet(data.length);
 		for (byte b : data) {
-			if (rxLength == 0 && b != '>') {
+			if (rxLength == 0 && b != SProtocol.CMD_PREFIX) {
 				TransportStatistics.countByteSkipedByPrefix.incrementAndGet();
 				continue;
 			}
