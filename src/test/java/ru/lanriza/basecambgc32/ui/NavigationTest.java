@@ -183,7 +183,7 @@ public class NavigationTest extends AppTest {
         ControlCmd turn = new ControlCmd();
         turn.Pitch.Mode = 2;
         turn.Pitch.Angle = 1024;
-        byte[] frame = Command.Create((byte) 67, SProtocol.getCmdControlDataArray(turn)).getRawBytes();
+        byte[] frame = Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(turn)).getRawBytes();
         board.handle(frame, frame.length, new java.io.ByteArrayOutputStream());
         final RoundMeterView pitch = (RoundMeterView) activity.findViewById(R.id.rmPitch);
         waitFor("the pitch meter", () -> Math.abs((float) ReflectionHelpers.getField(pitch, "mRotationCameraAngle") - 22.5f) < 0.1f);
