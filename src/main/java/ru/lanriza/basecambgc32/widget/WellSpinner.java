@@ -78,13 +78,13 @@ public class WellSpinner extends TextView {
         AlertDialog.Builder adb = new AlertDialog.Builder(
                 new ContextThemeWrapper(mContext, R.style.Theme_AppCompat_Dialog));
 
-        ArrayList<String> ar = new ArrayList<String>();
-        for (Dict i : mItems) {
-            ar.add(i.getName());
+        ArrayList<String> names = new ArrayList<String>();
+        for (Dict item : mItems) {
+            names.add(item.getName());
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mContext,
-                R.layout.checked_text_view, ar);
+                R.layout.checked_text_view, names);
         adb.setSingleChoiceItems(arrayAdapter, mSelectedindex, mOnItemClick);
         mDialog = adb.create();
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
