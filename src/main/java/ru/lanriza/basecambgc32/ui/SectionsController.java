@@ -131,7 +131,6 @@ public class SectionsController {
     // / Обработчик создания новой страницы
     // / </summary>
     private View createScreenView(final ViewGroup container, final int position) {
-        long stime  = System.currentTimeMillis();
         // A null view is returned and then passed to addView by instantiateItem.
         if (container == null) {
             return null;

@@ -65,7 +65,7 @@ public class MSFJoystck extends View implements View.OnTouchListener {
      * One of the TOUCH_ORIENTATION_* values; it decides which axes a drag moves and is set back to
      * BOTH on ACTION_UP.
      */
-    private int orientation = 0;
+    private int orientation = TOUCH_ORIENTATION_BOTH;
 
     public MSFJoystck(Context context) {
         super(context);

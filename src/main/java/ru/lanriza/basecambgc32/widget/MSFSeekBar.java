@@ -203,7 +203,6 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float x = event.getX();
-            float y = event.getY();
 
             calcNewPos(x);
             return true;
