@@ -42,12 +42,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(13, pageCount(activity));
 
         activity.onLeftMenuSelected(RcSettingsPageController.TAG);
-        final EditText speed = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
+        final EditText speed = page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
         waitFor("the profile read", () -> boardSpeed.equals(speed.getText().toString()));
 
         // Edit with the keypad: focus shows it, the keys type, leaving the field writes.
         speed.requestFocus();
-        ViewGroup keyboard = (ViewGroup) activity.findViewById(R.id.keyboard);
+        ViewGroup keyboard = activity.findViewById(R.id.keyboard);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
         speed.setText("");
         key(keyboard, "4").performClick();

@@ -41,7 +41,7 @@ import ru.lanriza.basecambgc32.widget.RoundMeterView;
 /** Navigation, the right panel, About, Help and the keypad, on the app connected to the stand-in board. */
 public class NavigationTest extends AppTest {
     private ViewPager pager() {
-        return (ViewPager) activity.findViewById(R.id.pager);
+        return activity.findViewById(R.id.pager);
     }
 
     /** The pager's page view that is on screen. */
@@ -86,7 +86,7 @@ public class NavigationTest extends AppTest {
     public void leftMenuConnectsAndOpensTheMainScreenAndFavourites() {
         activity.findViewById(R.id.btn_toggle_menu_main).performClick();
         assertTrue(activity.getSlidingMenu().isMenuShowing());
-        TextView connectItem = (TextView) activity.findViewById(R.id.tbConnect);
+        TextView connectItem = activity.findViewById(R.id.tbConnect);
         connectItem.performClick();
         waitConnected(activity);
         assertEquals(activity.getString(R.string.disconnect), connectItem.getText().toString());
@@ -161,7 +161,7 @@ public class NavigationTest extends AppTest {
     public void refreshButtonReadsTheProfileAgain() {
         connectAndShow(RcSettingsPageController.TAG);
         final String boardSpeed = String.valueOf(board.getBlock(21)[28]);
-        final EditText speed = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
+        final EditText speed = page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
         waitFor("the profile read", () -> boardSpeed.equals(speed.getText().toString()));
         // Changed here only, never written: a read brings the board's value back.
         MyApplication.getCurrentProfile().getRoll().RcSpeed.set(99);
@@ -185,7 +185,7 @@ public class NavigationTest extends AppTest {
         turn.Pitch.Angle = 1024;
         byte[] frame = Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(turn)).getRawBytes();
         board.handle(frame, frame.length, new java.io.ByteArrayOutputStream());
-        final RoundMeterView pitch = (RoundMeterView) activity.findViewById(R.id.rmPitch);
+        final RoundMeterView pitch = activity.findViewById(R.id.rmPitch);
         waitFor("the pitch meter", () -> Math.abs((float) ReflectionHelpers.getField(pitch, "mRotationCameraAngle") - 22.5f) < 0.1f);
         assertEquals(0f, (float) ReflectionHelpers.getField(activity.findViewById(R.id.rmRoll), "mRotationCameraAngle"), 0.1f);
     }
@@ -209,7 +209,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void helpButtonShowsOnlyWhereAHelpPageIsAndOpensIt() {
         connectAndShow(SettingsPageController.TAG);
-        ViewGroup sections = (ViewGroup) page(activity, R.string.settings).findViewById(R.id.llSections);
+        ViewGroup sections = page(activity, R.string.settings).findViewById(R.id.llSections);
         // Child 2 of a title is its help button; the TCP section has assets/help/STCPIPConnectionSection.html.
         View tcpHelp = ((ViewGroup) ((ViewGroup) sections.getChildAt(2)).getChildAt(0)).getChildAt(2);
         View uiHelp = ((ViewGroup) ((ViewGroup) sections.getChildAt(0)).getChildAt(0)).getChildAt(2);
@@ -239,11 +239,11 @@ public class NavigationTest extends AppTest {
     @Test
     public void keypadTypesMinusAndOneDotAndBackspaceDeletes() {
         connectAndShow(RcSettingsPageController.TAG);
-        final EditText initAngle = (EditText) page(activity, R.string.rc_setting).findViewById(R.id.etRollInitAngle);
+        final EditText initAngle = page(activity, R.string.rc_setting).findViewById(R.id.etRollInitAngle);
         waitFor("the profile read", () -> board.countReceived(21) > 0 && "0.00".equals(initAngle.getText().toString()));
         initAngle.requestFocus();
         initAngle.setText("");
-        ViewGroup keyboard = (ViewGroup) activity.findViewById(R.id.keyboard);
+        ViewGroup keyboard = activity.findViewById(R.id.keyboard);
         // The page shrinks above the keypad and keeps the field being typed whole in sight.
         Rect field = new Rect(), keys = new Rect();
         waitFor("the field above the keypad", () -> keyboard.getGlobalVisibleRect(keys)

@@ -49,7 +49,7 @@ public final class Screen {
 
     /** The pager's page view whose title is the given string. */
     public static View page(MainActivity activity, int titleResId) {
-        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+        ViewGroup pager = activity.findViewById(R.id.pager);
         String title = activity.getString(titleResId);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);

@@ -38,16 +38,16 @@ public class WidgetAttributesTest {
         FrameLayout parent = new FrameLayout(activity);
 
         View analog = inflater.inflate(R.layout.f_av_analog_type, parent, false);
-        SeekBarEx min = (SeekBarEx) analog.findViewById(R.id.sbMin);
-        SeekBarEx max = (SeekBarEx) analog.findViewById(R.id.sbMax);
+        SeekBarEx min = analog.findViewById(R.id.sbMin);
+        SeekBarEx max = analog.findViewById(R.id.sbMax);
         assertEquals("Minimum 0 0..255", min.getHeaderName() + " " + min.getValue() + " " + min.getMinValue() + ".." + min.getMaxValue());
         assertEquals("Maximum 255 0..255", max.getHeaderName() + " " + max.getValue() + " " + max.getMinValue() + ".." + max.getMaxValue());
 
         View control = inflater.inflate(R.layout.f_c_control_screen, parent, false);
-        MSFJoystck joystick = (MSFJoystck) control.findViewById(R.id.joystick);
+        MSFJoystck joystick = control.findViewById(R.id.joystick);
         assertEquals("x -500..500 y -500..500", "x " + joystick.getMinX() + ".." + joystick.getMaxX()
                 + " y " + joystick.getMinY() + ".." + joystick.getMaxY());
-        MSFSeekBar yaw = (MSFSeekBar) control.findViewById(R.id.seekBarYaw);
+        MSFSeekBar yaw = control.findViewById(R.id.seekBarYaw);
         assertEquals("-500..500 at 0", yaw.getMin() + ".." + yaw.getMax() + " at " + yaw.getPosition());
 
         View monitoring = inflater.inflate(R.layout.f_m_monitoring, parent, false);
