@@ -122,8 +122,8 @@ public class SectionsController {
         // it.
         refreshUI();
 
-        for (BasePageController SessionName : mVisibledPages) {
-        	SessionName.updateState();
+        for (BasePageController page : mVisibledPages) {
+        	page.updateState();
         }
     }
 
@@ -131,7 +131,6 @@ public class SectionsController {
     // / Обработчик создания новой страницы
     // / </summary>
     private View createScreenView(final ViewGroup container, final int position) {
-        long stime  = System.currentTimeMillis();
         // A null view is returned and then passed to addView by instantiateItem.
         if (container == null) {
             return null;
@@ -140,10 +139,10 @@ public class SectionsController {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.pager_content, container, false);
         
         // Контейнер для секций
-        final LinearLayout llSections = (LinearLayout) view.findViewById(R.id.llSections);
+        final LinearLayout llSections = view.findViewById(R.id.llSections);
 
         // ScrollView для скрола
-        ScrollView scrView = (ScrollView) view.findViewById(R.id.svMain);
+        ScrollView scrView = view.findViewById(R.id.svMain);
         // Lets the ScrollView take focus before its children, so a touch on it can pull focus away
         // from an edit field.
         scrView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -162,7 +161,7 @@ public class SectionsController {
         
 
         // Название контрола
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         
         tvTitle.setText(mVisibledPages[position].getTitleResId());
         
@@ -326,9 +325,9 @@ public class SectionsController {
     public void refreshUI() {
         	// The tag is read before the visible set changes so the same page can be reselected;
         	// with the minimal set the fallback below picks the last page.
-        	String curItState = mVisibledPages[mPager.getCurrentItem()].getTag();
+        	String currentTag = mVisibledPages[mPager.getCurrentItem()].getTag();
         	updateVisibledPages();
-        	BasePageController selected = getVisibledPageByTag(curItState);
+        	BasePageController selected = getVisibledPageByTag(currentTag);
         	onPageSelected(selected);
         	// Notifying the adapter recreates every page view because getItemPosition always
         	// returns POSITION_NONE; the pager then moves to the reselected page's new index.
@@ -366,10 +365,10 @@ public class SectionsController {
     // / </summary>
     private class OnScreenChangedListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -407,8 +406,8 @@ public class SectionsController {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
