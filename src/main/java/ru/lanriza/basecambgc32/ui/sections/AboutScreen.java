@@ -26,9 +26,9 @@ public class AboutScreen extends UISectionEx {
 
 	@Override
 	protected void initialize(View v, Context context) {
-		tvAppVersion = (TextView) v.findViewById(R.id.tvAppVersion);
-		tvBoardVersion = (TextView) v.findViewById(R.id.tvBoardVersion);
-		tvFirmwareVersion = (TextView) v.findViewById(R.id.tvFirmwareVersion);
+		tvAppVersion = v.findViewById(R.id.tvAppVersion);
+		tvBoardVersion = v.findViewById(R.id.tvBoardVersion);
+		tvFirmwareVersion = v.findViewById(R.id.tvFirmwareVersion);
 		tvAppVersion.setText("Application: " + BuildConfig.VERSION_NAME);
 	}
 

@@ -55,9 +55,9 @@ public class BatteryScreenController {
 
     public void initBatteryView(View batteryView) {
         llBattery = batteryView.findViewById(R.id.llBattery);
-        pbBattery = (ProgressBar) batteryView.findViewById(R.id.pbBattery);
-        tvBatteryPercentage = (TextView) batteryView.findViewById(R.id.tvBatteryLevel);
-        tvBatteryVoltage = (TextView) batteryView.findViewById(R.id.tvBatteryVoltage);
+        pbBattery = batteryView.findViewById(R.id.pbBattery);
+        tvBatteryPercentage = batteryView.findViewById(R.id.tvBatteryLevel);
+        tvBatteryVoltage = batteryView.findViewById(R.id.tvBatteryVoltage);
         // 1980 is BATTERY_MAX - BATTERY_MIN; updateBatteryView resets it from the profile
         // thresholds.
         pbBattery.setMax(1980);

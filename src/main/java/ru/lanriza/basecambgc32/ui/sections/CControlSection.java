@@ -97,11 +97,11 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         mActivity = (MainActivity) context;
         lpf = new LowPassFilterSmoothing();
         lpf.setTimeConstant(0.3f);
-        rbProfiles[0] = (RadioButtonEx) v.findViewById(R.id.rbProfile1);
-        rbProfiles[1] = (RadioButtonEx) v.findViewById(R.id.rbProfile2);
-        rbProfiles[2] = (RadioButtonEx) v.findViewById(R.id.rbProfile3);
-        rbProfiles[3] = (RadioButtonEx) v.findViewById(R.id.rbProfile4);
-        rbProfiles[4] = (RadioButtonEx) v.findViewById(R.id.rbProfile5);
+        rbProfiles[0] = v.findViewById(R.id.rbProfile1);
+        rbProfiles[1] = v.findViewById(R.id.rbProfile2);
+        rbProfiles[2] = v.findViewById(R.id.rbProfile3);
+        rbProfiles[3] = v.findViewById(R.id.rbProfile4);
+        rbProfiles[4] = v.findViewById(R.id.rbProfile5);
 
         final DeviceParams deviceParams = MyApplication.getDeviceParams();
         for (int i = 0; i < 5; i++) {
@@ -124,9 +124,9 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         deviceParams.Profile.Id.addListener(marker);
         marker.onDataChanged(null, null);
 
-        tbJoistickMode = (ToggleButton) v.findViewById(R.id.tbJoistickMode);
-        tbFollowMode = (ToggleButton) v.findViewById(R.id.tbFollowMode);
-        tbMotors = (ToggleButton) v.findViewById(R.id.tbMotors);
+        tbJoistickMode = v.findViewById(R.id.tbJoistickMode);
+        tbFollowMode = v.findViewById(R.id.tbFollowMode);
+        tbMotors = v.findViewById(R.id.tbMotors);
 
         tbMotors.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,9 +167,9 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         controlMode = mActivity.getPreferences(Context.MODE_PRIVATE).getInt("CONTROL_MODE_VALUE", MODE_SPEED);
 
 
-        seekBar = (MSFSeekBar) v.findViewById(R.id.seekBarYaw);
+        seekBar = v.findViewById(R.id.seekBarYaw);
         seekBar.setAutoHome(true);
-        joystck = (MSFJoystck) v.findViewById(R.id.joystick);
+        joystck = v.findViewById(R.id.joystick);
         topAxes = new UIAxes(RC_AXIS_TOP, seekBar, v, R.id.btnSBLeft, R.id.btnSBRight, R.id.topAxesNameWithValue);
         yAxes = new UIAxes(RC_AXIS_Y, joystck.getYSeekBar(), v, R.id.btnDown, R.id.btnUp, R.id.yAxesNameWithValue);
         xAxes = new UIAxes(RC_AXIS_X, joystck.getXSeekBar(), v, R.id.btnLeft, R.id.btnRight, R.id.xAxesNameWithValue);
@@ -255,7 +255,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSettingsView = inflater.inflate(R.layout.f_cmd_settings, null);
 
-        settingsBtn = (Button) v.findViewById(R.id.settingsBtn);
+        settingsBtn = v.findViewById(R.id.settingsBtn);
         settingsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,10 +290,10 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         RegistryControl(mSettingsView, new ToogleEditController(R.id.tbFDPitch, settings.Pitch.FollowEnabled));
         RegistryControl(mSettingsView, new ToogleEditController(R.id.tbFDYaw, settings.Yaw.FollowEnabled));
 
-        spLPF = (WellSpinner) mSettingsView.findViewById(R.id.spLPF);
+        spLPF = mSettingsView.findViewById(R.id.spLPF);
         spLPF.setListResource(R.array.rc_lpf_val);
 
-        spRepeatSelect = (WellSpinner) mSettingsView.findViewById(R.id.spRepeatSelect);
+        spRepeatSelect = mSettingsView.findViewById(R.id.spRepeatSelect);
         spRepeatSelect.setListResource(R.array.rc_repeat);
         // Spinner indices are 0-based, while controlMode values start at MODE_SPEED = 1. The same
         // +1 / -1 shift is used in onUserSelected.
@@ -401,9 +401,9 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         public UIAxes(int joistickAxesId, ISeekBar seekBar, View v, int btnDecId, int btnIncId, int tvTitleId) {
             this.joistickAxesId = joistickAxesId;
             this.seekBar = seekBar;
-            btnDec = (Button) v.findViewById(btnDecId);
-            btnInc = (Button) v.findViewById(btnIncId);
-            tvTitle = (TextView) v.findViewById(tvTitleId);
+            btnDec = v.findViewById(btnDecId);
+            btnInc = v.findViewById(btnIncId);
+            tvTitle = v.findViewById(tvTitleId);
 
             btnInc.setOnClickListener(new View.OnClickListener() {
                 @Override

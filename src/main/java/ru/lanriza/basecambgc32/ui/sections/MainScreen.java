@@ -105,9 +105,9 @@ public class MainScreen implements OnDeviceConnectedListener
         }
         // The lookups below must run before the final onDeviceConnected call, which uses these
         // views.
-        boardVersion = (TextView)mView.findViewById(R.id.board_version);
-        firmwareVersion = (TextView)mView.findViewById(R.id.firmware_version);
-        connect = (Button)mView.findViewById(R.id.btnConnect);
+        boardVersion = mView.findViewById(R.id.board_version);
+        firmwareVersion = mView.findViewById(R.id.firmware_version);
+        connect = mView.findViewById(R.id.btnConnect);
         connect.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -119,19 +119,19 @@ public class MainScreen implements OnDeviceConnectedListener
             }
         }
 );
-        btnControl = (MainImageButton)mView.findViewById(R.id.btn_control);
-        btnMonitoring = (MainImageButton)mView.findViewById(R.id.btn_monitoring);
-        btnFavourites = (MainImageButton)mView.findViewById(R.id.btn_favourites);
-        btnSettingsHW = (MainImageButton)mView.findViewById(R.id.btn_settings_hw);
-        btnSettingsStab = (MainImageButton)mView.findViewById(R.id.btn_settings_stab);
-        btnService = (MainImageButton)mView.findViewById(R.id.btn_service);
-        btnFollowControl = (MainImageButton)mView.findViewById(R.id.btn_settings_follow);
-        btnRCControl = (MainImageButton)mView.findViewById(R.id.btn_rc_control);
-        btnAdjustVars = (MainImageButton)mView.findViewById(R.id.btn_adjustable_vars);
-        btnProfiles = (MainImageButton)mView.findViewById(R.id.btn_profiles);
-        btnVirtChannels = (MainImageButton)mView.findViewById(R.id.btn_virtual_channels);
-        btnSettings = (MainImageButton)mView.findViewById(R.id.btn_settings);
-        btnAbout = (MainImageButton)mView.findViewById(R.id.btn_about);
+        btnControl = mView.findViewById(R.id.btn_control);
+        btnMonitoring = mView.findViewById(R.id.btn_monitoring);
+        btnFavourites = mView.findViewById(R.id.btn_favourites);
+        btnSettingsHW = mView.findViewById(R.id.btn_settings_hw);
+        btnSettingsStab = mView.findViewById(R.id.btn_settings_stab);
+        btnService = mView.findViewById(R.id.btn_service);
+        btnFollowControl = mView.findViewById(R.id.btn_settings_follow);
+        btnRCControl = mView.findViewById(R.id.btn_rc_control);
+        btnAdjustVars = mView.findViewById(R.id.btn_adjustable_vars);
+        btnProfiles = mView.findViewById(R.id.btn_profiles);
+        btnVirtChannels = mView.findViewById(R.id.btn_virtual_channels);
+        btnSettings = mView.findViewById(R.id.btn_settings);
+        btnAbout = mView.findViewById(R.id.btn_about);
         btnControl.setOnClickListener(new OnMainMenuClickListener(ControlPageController.TAG));
         btnMonitoring.setOnClickListener(new OnMainMenuClickListener(MonitoringPageController.TAG));
         btnFavourites.setOnClickListener(new OnMainMenuClickListener(FavoritePageController.TAG));

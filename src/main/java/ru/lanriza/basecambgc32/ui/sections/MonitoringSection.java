@@ -128,7 +128,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 	
 	//Инициализация переменных
 	private void initViews(Context context){
-		rtGraphContainer = (RelativeLayout)view.findViewById(R.id.rlGraphContainer);
+		rtGraphContainer = view.findViewById(R.id.rlGraphContainer);
 		
 		//рассчитываем высоту для графика
 		WindowManager wm = ((Activity)context).getWindowManager();
@@ -147,43 +147,43 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 		// call is made here.
 		rtGraphContainer.getLayoutParams().height = height;
 		
-		tbAccX = (ToggleButton)view.findViewById(R.id.tbAccX);
-		tbAccY = (ToggleButton)view.findViewById(R.id.tbAccY);
-		tbAccZ = (ToggleButton)view.findViewById(R.id.tbAccZ);
-		tbGyroX = (ToggleButton)view.findViewById(R.id.tbGyroX);
-		tbGyroY = (ToggleButton)view.findViewById(R.id.tbGyroY);
-		tbGyroZ = (ToggleButton)view.findViewById(R.id.tbGyroZ);
-		tbErrRoll = (ToggleButton)view.findViewById(R.id.tbErrRoll);
-		tbErrPitch = (ToggleButton)view.findViewById(R.id.tbErrPitch);
-		tbErrYaw = (ToggleButton)view.findViewById(R.id.tbErrYaw);
+		tbAccX = view.findViewById(R.id.tbAccX);
+		tbAccY = view.findViewById(R.id.tbAccY);
+		tbAccZ = view.findViewById(R.id.tbAccZ);
+		tbGyroX = view.findViewById(R.id.tbGyroX);
+		tbGyroY = view.findViewById(R.id.tbGyroY);
+		tbGyroZ = view.findViewById(R.id.tbGyroZ);
+		tbErrRoll = view.findViewById(R.id.tbErrRoll);
+		tbErrPitch = view.findViewById(R.id.tbErrPitch);
+		tbErrYaw = view.findViewById(R.id.tbErrYaw);
 		
-		tvAccX = (WellTextView)view.findViewById(R.id.tvAccX);
-		tvAccY = (WellTextView)view.findViewById(R.id.tvAccY);
-		tvAccZ = (WellTextView)view.findViewById(R.id.tvAccZ);
-		tvGyroX = (WellTextView)view.findViewById(R.id.tvGyroX);
-		tvGyroY = (WellTextView)view.findViewById(R.id.tvGyroY);
-		tvGyroZ = (WellTextView)view.findViewById(R.id.tvGyroZ);
-		tvErrRoll = (WellTextView)view.findViewById(R.id.tvErrRoll);
-		tvErrPitch = (WellTextView)view.findViewById(R.id.tvErrPitch);
-		tvErrYaw = (WellTextView)view.findViewById(R.id.tvErrYaw);
+		tvAccX = view.findViewById(R.id.tvAccX);
+		tvAccY = view.findViewById(R.id.tvAccY);
+		tvAccZ = view.findViewById(R.id.tvAccZ);
+		tvGyroX = view.findViewById(R.id.tvGyroX);
+		tvGyroY = view.findViewById(R.id.tvGyroY);
+		tvGyroZ = view.findViewById(R.id.tvGyroZ);
+		tvErrRoll = view.findViewById(R.id.tvErrRoll);
+		tvErrPitch = view.findViewById(R.id.tvErrPitch);
+		tvErrYaw = view.findViewById(R.id.tvErrYaw);
 		
-		rcRoll = (RCDataView)view.findViewById(R.id.bvRcRoll);
-		rcPitch = (RCDataView)view.findViewById(R.id.bvRcPitch);
-		rcYaw = (RCDataView)view.findViewById(R.id.bvRcYaw);
-		rcCmd = (RCDataView)view.findViewById(R.id.bvRcCmd);
-		rcExtFtRoll = (RCDataView)view.findViewById(R.id.bvExtFcRoll);
-		rcExtFtPitch = (RCDataView)view.findViewById(R.id.bvExtFcPitch);
+		rcRoll = view.findViewById(R.id.bvRcRoll);
+		rcPitch = view.findViewById(R.id.bvRcPitch);
+		rcYaw = view.findViewById(R.id.bvRcYaw);
+		rcCmd = view.findViewById(R.id.bvRcCmd);
+		rcExtFtRoll = view.findViewById(R.id.bvExtFcRoll);
+		rcExtFtPitch = view.findViewById(R.id.bvExtFcPitch);
 		
 		//Частота запросов данных реального времени
 		RegistryControl(new NumberEditController(R.id.etFramerate, 
 				MyApplication.Settings.RealTimeRequestHz, 
 				new NumericDataAdapter(1, 40)));
 		
-		btnPause = (Button)view.findViewById(R.id.btnPause);
-		btnZoomInBot = (Button)view.findViewById(R.id.btnZoomInBot);		
-		btnZoomOutBot = (Button)view.findViewById(R.id.btnZoomOutBot);
-		btnZoomInLeft = (Button)view.findViewById(R.id.btnZoomInLeft);		
-		btnZoomOutLeft = (Button)view.findViewById(R.id.btnZoomOutLeft);
+		btnPause = view.findViewById(R.id.btnPause);
+		btnZoomInBot = view.findViewById(R.id.btnZoomInBot);		
+		btnZoomOutBot = view.findViewById(R.id.btnZoomOutBot);
+		btnZoomInLeft = view.findViewById(R.id.btnZoomInLeft);		
+		btnZoomOutLeft = view.findViewById(R.id.btnZoomOutLeft);
 		
 		//Выключаем кнопки PID ошибки
 		tbErrRoll.setTextColor(colorTextOff);
@@ -507,7 +507,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 		graphView.getGraphViewStyle().setNumHorizontalLabels(24);
 		graphView.getGraphViewStyle().setNumVerticalLabels(14);
 		
-		LinearLayout layout = (LinearLayout)v.findViewById(R.id.ll_rt_graph);
+		LinearLayout layout = v.findViewById(R.id.ll_rt_graph);
 		layout.addView(graphView);
 	}
 

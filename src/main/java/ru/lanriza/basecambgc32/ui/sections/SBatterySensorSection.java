@@ -140,7 +140,7 @@ public class SBatterySensorSection extends UISectionEx
 			 RegistryControl(new NumberEditController(R.id.etCompensateLevel,compRefSource, dataAdapter));
 
 			 
-			 WellSpinner batSpinner = ((WellSpinner)view.findViewById(R.id.spDefault));
+			 WellSpinner batSpinner = view.findViewById(R.id.spDefault);
 			 batSpinner.setList(ParamsUIFactory.getDefaultBattaryList(context));
 			 batSpinner.setOnUserSelectedListeners(new WellSpinner.OnUserSelectedListener()
 			 {

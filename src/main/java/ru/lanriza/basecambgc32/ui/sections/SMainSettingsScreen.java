@@ -71,7 +71,7 @@ public class SMainSettingsScreen extends UISectionEx {
 					}
 				});
 
-        devicename = (TextView) v.findViewById(R.id.textDeviceName);
+        devicename = v.findViewById(R.id.textDeviceName);
 		devicename.setOnClickListener(new View.OnClickListener() {
 
 			@Override

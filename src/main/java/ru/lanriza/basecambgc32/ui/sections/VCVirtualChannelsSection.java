@@ -72,17 +72,17 @@ public class VCVirtualChannelsSection extends UISectionEx {
 
     @Override
     protected void initialize(View view, Context context) {
-        llchannelContainer = (LinearLayout) view.findViewById(R.id.ll_chennels_container);
-        btnAddChennel = (Button) view.findViewById(R.id.btn_add_channel);
-        btnStartEditing = (Button) view.findViewById(R.id.btn_start_editing);
-        btnEndEditing = (Button) view.findViewById(R.id.btn_end_editing);
+        llchannelContainer = view.findViewById(R.id.ll_chennels_container);
+        btnAddChennel = view.findViewById(R.id.btn_add_channel);
+        btnStartEditing = view.findViewById(R.id.btn_start_editing);
+        btnEndEditing = view.findViewById(R.id.btn_end_editing);
         llInEditMode = view.findViewById(R.id.ll_in_edit_mode);
         llNotEditMode = view.findViewById(R.id.ll_not_edit_mode);
 
         // Must run before the adapter is built, because the adapter is handed mChannels itself and
         // shares that list with the save and check code.
         loadFromSettings(context);
-        dlvChannelList = (DragListView) view.findViewById(R.id.dlv_channel_list);
+        dlvChannelList = view.findViewById(R.id.dlv_channel_list);
         dlvChannelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mChannelsAdapter = new ChannelAdapter(mChannels, R.layout.f_virtual_channel, R.id.btn_channel_move, false);
         // The second argument is true, so the grab handle view is shown while an item is dragged.
@@ -124,17 +124,17 @@ public class VCVirtualChannelsSection extends UISectionEx {
         // example, id 4 is shown as "5".
         for(int i = 0; i < 32; i++) list.add(new Dict(i, new Integer(i + 1).toString()));
 
-        EditText etName = (EditText) dialog.findViewById(R.id.et_name);
+        EditText etName = dialog.findViewById(R.id.et_name);
         etName.setText(channel.Name);
 
-        WellSpinner wsChennelNumber = (WellSpinner) dialog.findViewById(R.id.ws_channel_number);
+        WellSpinner wsChennelNumber = dialog.findViewById(R.id.ws_channel_number);
         wsChennelNumber.setList(list);
         wsChennelNumber.setSelectedId(channel.ChannelNumber);
 
-        EditText etMinValue = (EditText) dialog.findViewById(R.id.et_minimum_value);
+        EditText etMinValue = dialog.findViewById(R.id.et_minimum_value);
         etMinValue.setText(new Integer(channel.MinValue).toString());
 
-        EditText etMaxValue = (EditText) dialog.findViewById(R.id.et_maximum_value);
+        EditText etMaxValue = dialog.findViewById(R.id.et_maximum_value);
         etMaxValue.setText(new Integer(channel.MaxValue).toString());
 
         return dialog;
@@ -388,11 +388,11 @@ public class VCVirtualChannelsSection extends UISectionEx {
 
             ViewHolder(final View itemView) {
                 super(itemView, mGrabHandleId, mDragOnLongPress);
-                tvName = (TextView) itemView.findViewById(R.id.tv_channel_name);
-                ivBtnRemove = (ImageView) itemView.findViewById(R.id.btn_channel_remove);
-                sbValue = (SeekBarEx) itemView.findViewById(R.id.sb_value);
-                btnSettings = (ImageView) itemView.findViewById(R.id.btn_settings);
-                ivBtnMove = (ImageView) itemView.findViewById(R.id.btn_channel_move);
+                tvName = itemView.findViewById(R.id.tv_channel_name);
+                ivBtnRemove = itemView.findViewById(R.id.btn_channel_remove);
+                sbValue = itemView.findViewById(R.id.sb_value);
+                btnSettings = itemView.findViewById(R.id.btn_settings);
+                ivBtnMove = itemView.findViewById(R.id.btn_channel_move);
             }
 
             @Override

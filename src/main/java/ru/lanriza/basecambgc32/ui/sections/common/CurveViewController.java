@@ -27,7 +27,7 @@ public class CurveViewController implements IBaseUIControlController {
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
 		int color = params.context.getResources().getColor(R.color.cyan_text_main);
-		ViewGroup layout = (ViewGroup) params.view.findViewById(controlResId);
+		ViewGroup layout = params.view.findViewById(controlResId);
 		LineGraphView graphView = new LineGraphView(params.context , "");
 		layout.addView(graphView);
 		// The curve is seeded from the current source values before listeners are added, so it is

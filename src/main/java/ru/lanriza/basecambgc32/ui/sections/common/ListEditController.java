@@ -31,7 +31,7 @@ public class ListEditController implements IBaseUIControlController, IDataSource
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (WellSpinner) params.view.findViewById(controlResId);
+		control = params.view.findViewById(controlResId);
 		control.setList(list);
 		// Seeded before subscribing, so the spinner shows the current value immediately.
 		control.setSelectedId(source.get());

@@ -27,7 +27,7 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (EditText) params.view.findViewById(resId);
+		control = params.view.findViewById(resId);
 		control.setText(adapter.getInputValueAsString(source.get()));
 		control.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override

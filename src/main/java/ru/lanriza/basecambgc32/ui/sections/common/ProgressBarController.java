@@ -24,7 +24,7 @@ public class ProgressBarController implements IBaseUIControlController, IDataSou
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (ProgressBar) params.view.findViewById(controlResId);
+		control = params.view.findViewById(controlResId);
 		control.setMax(max - min);
 		control.setProgress(source.get() - min);
 		this.source.addListener(this);

@@ -26,7 +26,7 @@ public class SeekBarExEditController implements IBaseUIControlController, IDataS
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (SeekBarEx) params.view.findViewById(resId);
+		control = params.view.findViewById(resId);
 		control.setValue(dataSource.get());
 		this.dataSourceApplyer = params.dataSourceApplyer;
 		dataSource.addListener(this);//TODO: remove listener in unsubscribe from gui

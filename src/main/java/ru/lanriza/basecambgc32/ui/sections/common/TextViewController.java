@@ -20,7 +20,7 @@ public class TextViewController implements IBaseUIControlController , IDataSourc
 	
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (TextView) params.view.findViewById(controlResId);
+		control = params.view.findViewById(controlResId);
 		control.setText(source.get());
 		this.source.addListener(this);
 		

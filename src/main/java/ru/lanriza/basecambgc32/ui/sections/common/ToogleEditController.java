@@ -29,7 +29,7 @@ public class ToogleEditController implements IBaseUIControlController, IDataSour
 
 	@Override
 	public void initalize(final ControllerInitializeParams params) {
-		control = (CompoundButton) params.view.findViewById(controlResId);
+		control = params.view.findViewById(controlResId);
 		// Seeded before subscribing, so the button shows the current value immediately.
 		control.setChecked(source.get());
 		source.addListener(this);
