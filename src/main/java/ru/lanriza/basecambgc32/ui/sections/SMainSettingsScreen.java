@@ -25,6 +25,7 @@ import java.util.TimerTask;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.service.bluetooth.BluetoothDeviceDiscovery;
+import ru.lanriza.basecambgc32.settings.ConnectionSettings;
 import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
@@ -43,16 +44,16 @@ public class SMainSettingsScreen extends UISectionEx {
 	}
 
 	protected void initialize(View v, final Context context) {
-		RadioGroup connectionSettings = (RadioGroup) v
+		RadioGroup connectionSettings = v
 				.findViewById(R.id.rg_connection_type);
 		// Stored mode 0 means Bluetooth and 1 means TCP; any other value leaves both radio buttons
 		// unchecked.
 		int connectionMode = MyApplication.Settings.Connection.ConnectToBoardVia.get();
 		switch (connectionMode) {
-		case 0:
+		case ConnectionSettings.CONNECT_VIA_BLUETOOTH:
 			connectionSettings.check(R.id.rb_use_bluetooth);
 			break;
-		case 1:
+		case ConnectionSettings.CONNECT_VIA_TCPIP:
 			connectionSettings.check(R.id.rb_use_tcp);
 			break;
 		}
@@ -64,9 +65,9 @@ public class SMainSettingsScreen extends UISectionEx {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Any checked id other than the Bluetooth button is stored as TCP (1).
 						if (checkedId == R.id.rb_use_bluetooth) {
-							MyApplication.Settings.Connection.ConnectToBoardVia.set(0);
+							MyApplication.Settings.Connection.ConnectToBoardVia.set(ConnectionSettings.CONNECT_VIA_BLUETOOTH);
 						} else {
-							MyApplication.Settings.Connection.ConnectToBoardVia.set(1);
+							MyApplication.Settings.Connection.ConnectToBoardVia.set(ConnectionSettings.CONNECT_VIA_TCPIP);
 						}
 					}
 				});
