@@ -7,6 +7,8 @@ import ru.lanriza.basecambgc32.protocol.ControlCmd;
 import ru.lanriza.basecambgc32.protocol.ControlConfigCmd;
 import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
+import ru.lanriza.basecambgc32.protocol.common.DeviceSettingSection;
+import ru.lanriza.basecambgc32.ui.sections.CControlSection;
 import ru.lanriza.basecambgc32.ui.sections.VirtualChannel;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 
@@ -44,19 +46,19 @@ public class DeviceOperationService
     {
         if (commandPoolExecutor != null) {
             // The write is scheduled before the matching read so the read returns the values just
-            // written; tpwrite picks the block: 0, 100, 200 or 300.
+            // written; tpwrite picks the block: DEFAULT, EXT, EXT2 or ADJ_CFG.
             writeCurrentProfile(tpwrite, "Send write command" + info);
-            if (tpwrite == 0)
+            if (tpwrite == DeviceSettingSection.DEFAULT)
             {
                 readProfile();
             }
-            if (tpwrite == 100) {
+            if (tpwrite == DeviceSettingSection.EXT) {
                 readExtParam();
             }
-            if (tpwrite == 200) {
+            if (tpwrite == DeviceSettingSection.EXT2) {
                 readExtParam2();
             }
-            if (tpwrite == 300) {
+            if (tpwrite == DeviceSettingSection.ADJ_CFG) {
                 readAdjVarsCfg();
             }
         }
@@ -143,7 +145,7 @@ public class DeviceOperationService
 
         commandPoolExecutor.getControlCommandController().setCommand(cmd);
         // A stop (mode 0) is set after the periodic sends have ended, so it goes out once here.
-        if (cmd.Roll.Mode == 0)
+        if (cmd.Roll.Mode == CControlSection.MODE_NO_CONTROL)
             commandPoolExecutor.scheduleCommand(Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(cmd)), "stop control");
     }
 
@@ -157,7 +159,6 @@ public class DeviceOperationService
 
     public final void turnMotors(boolean enable)
     {
-        // Command byte 77 when enabling, 109 when disabling.
         Command command = Command.Create(enable ? SProtocol.CMD_SWITCH_MOTORS_ON : SProtocol.CMD_SWITCH_MOTORS_OFF);
 
         if (commandPoolExecutor != null)
@@ -181,17 +182,17 @@ public class DeviceOperationService
         // Both version info and an executor are required; without either nothing is written and
         // only an error is logged.
         if(MyApplication.getVersionInfo() != null && commandPoolExecutor != null) {
-                if (tp_out == 0) {
+                if (tp_out == DeviceSettingSection.DEFAULT) {
                     byte[] data = SProtocol.getProfileDataArray(MyApplication.getDeviceParams());
                     final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_3, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile " + info);
                 }
-                else if (tp_out == 100) {
+                else if (tp_out == DeviceSettingSection.EXT) {
                     byte[] data = SProtocol.getProfileDataArrayExt(MyApplication.getDeviceParams());
                     final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile ext " + info);
                 }
-                else if (tp_out == 200) {
+                else if (tp_out == DeviceSettingSection.EXT2) {
                     byte[] data = SProtocol.getProfileDataArrayExt2(MyApplication.getDeviceParams());
                     final Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT2, data);
                     commandPoolExecutor.scheduleCommand(command, "write profile ext2 " + info);
@@ -199,7 +200,7 @@ public class DeviceOperationService
 
                 // Plain if rather than else-if, but tp_out can match only one branch, so at most
                 // one write is scheduled; other values schedule nothing.
-                if(tp_out == 300) {
+                if(tp_out == DeviceSettingSection.ADJ_CFG) {
                     byte[] data = SProtocol.getProfileDataArrayAdjVarsCfg(MyApplication.getDeviceParams());
                     final Command command = Command.Create(SProtocol.CMD_WRITE_ADJ_VARS_CFG, data);
                     commandPoolExecutor.scheduleCommand(command, "write adj vars " + info);
@@ -215,7 +216,7 @@ public class DeviceOperationService
 
         final DeviceParams deviceParams = MyApplication.getDeviceParams();
         // Fixed at five names; ProfileNames must hold at least five entries or the loop throws.
-        final String[] names = new String[5];
+        final String[] names = new String[DeviceParams.MAX_PROFILES];
 
         for(int i = 0; i < names.length; i++) {
             names[i] = deviceParams.ProfileNames[i].get();
