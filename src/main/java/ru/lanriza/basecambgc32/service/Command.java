@@ -27,12 +27,12 @@ public class Command {
         // Data checksum is the sum of the signed data bytes mod 256; the byte cast leaves the same
         // low 8 bits as an unsigned sum.
         byte dataChecksum = (byte) (datacs % 256);
-        byte[] msgpart1 = new byte[]{head, command, sizeByte, headerChecksum};
+        byte[] header = new byte[]{head, command, sizeByte, headerChecksum};
 
-        rawData = new byte[msgpart1.length + data.length + 1];
-        System.arraycopy(msgpart1, 0, rawData, 0, msgpart1.length);
-        System.arraycopy(data, 0, rawData, msgpart1.length, data.length);
-        rawData[msgpart1.length + data.length] = (byte) (dataChecksum & 0xFF);
+        rawData = new byte[header.length + data.length + 1];
+        System.arraycopy(header, 0, rawData, 0, header.length);
+        System.arraycopy(data, 0, rawData, header.length, data.length);
+        rawData[header.length + data.length] = (byte) (dataChecksum & 0xFF);
 
     }
 
