@@ -13,20 +13,20 @@ public class SerializerService {
      */
     static private ObjectMapper mapper = new ObjectMapper();
 
-    static public<T> T deserializeFromJson(String str, TypeReference<T> type) throws IOException {
-        return mapper.readValue(str, type);
+    static public<T> T deserializeFromJson(String json, TypeReference<T> type) throws IOException {
+        return mapper.readValue(json, type);
     }
 
-    static public<T> String serializeToJson(T obj) throws IOException {
-        return mapper.writeValueAsString(obj);
+    static public<T> String serializeToJson(T value) throws IOException {
+        return mapper.writeValueAsString(value);
     }
 
     /**
      * Returns null instead of throwing when serialization fails, so callers must check for null.
      */
-    static public<T> String serializeToJsonSafe(T obj){
+    static public<T> String serializeToJsonSafe(T value){
         try{
-            return serializeToJson(obj);
+            return serializeToJson(value);
         }catch (IOException ex){
             LogUtils.printStackTrace(ex);
             return null;
@@ -36,9 +36,9 @@ public class SerializerService {
     /**
      * Returns null on malformed or mismatched JSON instead of throwing.
      */
-    static public<T> T deserializeFromJsonSafe(String str, TypeReference<T> type) {
+    static public<T> T deserializeFromJsonSafe(String json, TypeReference<T> type) {
         try {
-            return deserializeFromJson(str, type);
+            return deserializeFromJson(json, type);
         }catch (IOException ex){
             LogUtils.printStackTrace(ex);
             return null;
