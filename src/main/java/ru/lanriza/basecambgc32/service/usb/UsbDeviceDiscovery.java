@@ -57,8 +57,8 @@ public class UsbDeviceDiscovery {
         HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
         LogUtils.LOGV(TAG, "Serch USB Device");
         if (!usbDevices.isEmpty()) {
-            for (Map.Entry<String, UsbDevice> device : usbDevices.entrySet()) {
-                UsbDevice usbDevice = device.getValue();
+            for (Map.Entry<String, UsbDevice> entry : usbDevices.entrySet()) {
+                UsbDevice usbDevice = entry.getValue();
                 LogUtils.LOGV(TAG, "USB Device Name " + usbDevice.getDeviceName());
                 int vendorId = usbDevice.getVendorId();
                 int productId = usbDevice.getProductId();
