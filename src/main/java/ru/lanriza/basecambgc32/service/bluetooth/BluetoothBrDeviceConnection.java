@@ -120,12 +120,12 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection, Bluetooth
      * Each call registers the same receiver again for both actions.
      */
     public void registerDisconnectReceiver()  {
-       IntentFilter mIntentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED),
-               mIntentFilter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+       IntentFilter disconnectRequestedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED),
+               disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
        if (context!=null) {
-           context.registerReceiver(receiver, mIntentFilter);
-           context.registerReceiver(receiver, mIntentFilter1);
+           context.registerReceiver(receiver, disconnectRequestedFilter);
+           context.registerReceiver(receiver, disconnectedFilter);
        }
      }
 
@@ -143,11 +143,11 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection, Bluetooth
             else
             if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
             {
-                BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // ACL broadcasts arrive for every remote device, so only the one matching this
                 // connection's address is reported.
-                if (mDevice!=null && mDevice.getAddress().equals(device.getAddress())) {
-                    LOGV(TAG, "ACTION_ACL_DISCONNECTED " + mDevice.getAddress());
+                if (disconnectedDevice!=null && disconnectedDevice.getAddress().equals(device.getAddress())) {
+                    LOGV(TAG, "ACTION_ACL_DISCONNECTED " + disconnectedDevice.getAddress());
                     listener.onDeviceDisconnected(BluetoothBrDeviceConnection.this);
                 }
             }
@@ -158,13 +158,13 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection, Bluetooth
      * Runs when the connect thread reports a socket; the work thread starts before the listener is
      * told, so reads are already running when the success is signalled.
      */
-    public void onBTDeviceConnected(BluetoothBrConnectThread.NativeBluetoothSocket Socket, BluetoothDevice mDevice) {
-        mConnectedThread = new BluetoothBrWorkThread(Socket, listener);
+    public void onBTDeviceConnected(BluetoothBrConnectThread.NativeBluetoothSocket socket, BluetoothDevice connectedDevice) {
+        mConnectedThread = new BluetoothBrWorkThread(socket, listener);
         mConnectedThread.start();
         listener.onDeviceConnectedSuccessed(this);
     }
 
-    public void onBTDeviceConnectFailed(BluetoothDevice mDevice, final String errorMessage)
+    public void onBTDeviceConnectFailed(BluetoothDevice failedDevice, final String errorMessage)
     {
         listener.onDeviceConnectedFailed(this, errorMessage);
     }
