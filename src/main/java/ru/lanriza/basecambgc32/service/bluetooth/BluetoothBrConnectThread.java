@@ -80,10 +80,10 @@ public class BluetoothBrConnectThread extends Thread {
 
     /** Closes the socket; also called after a successful connection, so it may run twice. */
     public void cancel() {
-        NativeBluetoothSocket s = socket;
-        if (s != null) {
+        NativeBluetoothSocket socketToClose = socket;
+        if (socketToClose != null) {
             try {
-                s.close();
+                socketToClose.close();
             } catch (IOException e) {
                 LOGV(TAG, "error closing socket", e);
             }
