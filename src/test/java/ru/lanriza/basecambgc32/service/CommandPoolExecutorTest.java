@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandPoolExecutorTest {
@@ -63,32 +64,32 @@ public class CommandPoolExecutorTest {
 
     @Test
     public void executeCommandWaitsForItsReplyOrConfirm() {
-        replyWith(69, (byte) 2);
-        assertTrue(executor.executeCommand(Command.Create((byte) 69, 1000)));
+        replyWith(SProtocol.CMD_EXECUTE_MENU, (byte) 2);
+        assertTrue(executor.executeCommand(Command.Create(SProtocol.CMD_EXECUTE_MENU, 1000)));
 
-        replyWith(67, (byte) 79);
-        assertTrue(executor.executeCommand(Command.Create((byte) 79, 1000)));
+        replyWith(SProtocol.CMD_CONFIRM, SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET);
+        assertTrue(executor.executeCommand(Command.Create(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET, 1000)));
         assertEquals(2, connection.written.size());
 
         // A confirm for another command does not count; each of the 5 attempts resends.
-        replyWith(67, (byte) 65);
-        assertFalse(executor.executeCommand(Command.Create((byte) 103, 40)));
+        replyWith(SProtocol.CMD_CONFIRM, SProtocol.CMD_CALIBRATE_ACCELEROMETER);
+        assertFalse(executor.executeCommand(Command.Create(SProtocol.CMD_CALIBRATE_GYRO, 40)));
         assertEquals(7, connection.written.size());
     }
 
     @Test
     public void aReplyThatArrivesBeforeTheWaitIsSeenAtOnce() {
-        replyWith(69, (byte) 2);
+        replyWith(SProtocol.CMD_EXECUTE_MENU, (byte) 2);
         connection.synchronous = true;
         long start = System.currentTimeMillis();
-        assertTrue(executor.executeCommand(Command.Create((byte) 69, 2000)));
+        assertTrue(executor.executeCommand(Command.Create(SProtocol.CMD_EXECUTE_MENU, 2000)));
         assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test
     public void realTimeIntervalIsZeroOnPauseAndStopAndTheRateOnResume() {
         MyApplication.Settings.RealTimeRequestHz.set(20);
-        replyWith(67, (byte) 85);
+        replyWith(SProtocol.CMD_CONFIRM, SProtocol.CMD_DATA_STREAM_INTERVAL);
         PeriodicalRealTimeDataCommandController controller = executor.getRealTimeDataCommandController();
         controller.pause();
         controller.resume();
@@ -97,8 +98,8 @@ public class CommandPoolExecutorTest {
         int[] expected = {0, 62, 0}; // 1000 / 20 / 0.8
         for (int i = 0; i < 3; i++) {
             byte[] frame = connection.written.get(i);
-            assertEquals(85, frame[1]);
-            assertEquals(0x19, frame[4]);
+            assertEquals(SProtocol.CMD_DATA_STREAM_INTERVAL, frame[1]);
+            assertEquals(SProtocol.CMD_REALTIME_DATA_4, frame[4]);
             assertEquals(expected[i], (frame[5] & 0xFF) | (frame[6] & 0xFF) << 8);
         }
     }

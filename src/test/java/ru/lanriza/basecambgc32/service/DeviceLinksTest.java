@@ -196,7 +196,7 @@ public class DeviceLinksTest {
         VersionInfo version = listener.version();
         assertNotNull("version reply", version);
         assertTrue(version.getBoardVer() >= 30);
-        assertTrue(board.countReceived(86) > 0);
+        assertTrue(board.countReceived(SProtocol.CMD_VERSION) > 0);
     }
 
     private static void await(BooleanSupplier done, long ms) throws InterruptedException {
@@ -220,7 +220,7 @@ public class DeviceLinksTest {
         @Override
         public void onDeviceConnectedSuccessed(IDeviceConnection deviceConnection) {
             connected = true;
-            deviceConnection.write(Command.Create((byte) 86).getRawBytes());
+            deviceConnection.write(Command.Create(SProtocol.CMD_VERSION).getRawBytes());
         }
 
         @Override
@@ -254,7 +254,7 @@ public class DeviceLinksTest {
                 for (int k = i + 4; k < i + 22; k++) {
                     sum += b[k];
                 }
-                if (b[i] == '>' && b[i + 1] == 86 && b[i + 2] == 18 && b[i + 3] == 86 + 18
+                if (b[i] == SProtocol.CMD_PREFIX && b[i + 1] == SProtocol.CMD_VERSION && b[i + 2] == 18 && b[i + 3] == SProtocol.CMD_VERSION + 18
                         && (byte) sum == b[i + 22]) {
                     try {
                         return SProtocol.parseVersionInfo(Arrays.copyOfRange(b, i + 1, i + 23), 18);
