@@ -23,8 +23,7 @@ public class PeriodicalControlCommandController extends BasePeriodicalCommandCon
     {
         // Copied to a local so one build uses a single snapshot even if setCommand runs meanwhile.
         final ControlCmd data = mCommand;
-        final byte[] bData = SProtocol.getCmdControlDataArray(data);
-        return Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, bData);
+        return Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(data));
     }
 
     public void setCommand(ControlCmd command)
