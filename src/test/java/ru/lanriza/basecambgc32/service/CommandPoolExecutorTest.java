@@ -18,7 +18,7 @@ import ru.lanriza.basecambgc32.protocol.SProtocol;
 @RunWith(RobolectricTestRunner.class)
 public class CommandPoolExecutorTest {
 
-    /** Records each frame written and answers it, 20 ms later from another thread, with reply(frame). */
+    /** Records each frame written and answers it, 20 ms later from another thread, with the reply set by replyWith. */
     private class FakeConnection implements IDeviceConnection {
         final List<byte[]> written = new ArrayList<>();
         byte[] replyId; // reply command id, or null for no reply
