@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
-import ru.lanriza.basecambgc32.protocol.common.DeviceDataSource;
+import ru.lanriza.basecambgc32.ui.ParamsUIFactory;
 import ru.lanriza.basecambgc32.ui.sections.VirtualChannel;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 
@@ -1144,7 +1144,7 @@ public class SProtocol {
         // Boards reporting version 30 or higher get an extra block before the closing id byte.
         // Older boards receive the shorter layout, so the output length depends on the board
         // version.
-        if (MyApplication.getVersionInfo().getBoardVer() >= 30) {
+        if (MyApplication.getVersionInfo().getBoardVer() >= ParamsUIFactory.BOARD_VER_3) {
             for (j = 0; j < 3; j++) {
                 Profile.EulerAngle pid = pids[j];
                 profDataAdd[counter++] = getFirstByte(pid.RcMemoryAngle.get());
@@ -1619,7 +1619,7 @@ public class SProtocol {
      */
     public static byte[] getCalibrateAccelerometerData() {
         byte[] result = new byte[12];
-        result[0] = 2;
+        result[0] = IMU_TYPE_FRAME;
         result[1] = 1;
         return result;
     }
