@@ -759,7 +759,7 @@ public class SProtocol {
 	 * roll, pitch and yaw, then I, then D), followed by 48 bytes that are skipped, so the payload
 	 * must be exactly 57 bytes.
 	 */
-	private static void updateAutoPID(byte[] pID, int initSize) throws ParseException {
+	private static void updateAutoPID(byte[] data, int initSize) throws ParseException {
 		DeviceParams deviceParams = MyApplication.getDeviceParams();
 
 		// The offset starts at 3 because the first three bytes of the buffer are header bytes.
@@ -774,15 +774,15 @@ public class SProtocol {
 
 		try {
 			for (int ii = 0; ii < 3; ++ii) {
-				eulerAngles.get(ii).P.set(pID[index++] & 0xFF);
+				eulerAngles.get(ii).P.set(data[index++] & 0xFF);
 			}
 			for (int ii = 0; ii < 3; ++ii) {
 				Profile.EulerAngle eulerAngle = eulerAngles.get(ii);
-				eulerAngle.I.set(pID[index++] & 0xFF);
+				eulerAngle.I.set(data[index++] & 0xFF);
 			}
 			for (int ii = 0; ii < 3; ++ii) {
 				Profile.EulerAngle eulerAngle = eulerAngles.get(ii);
-				eulerAngle.D.set(pID[index++] & 0xFF);
+				eulerAngle.D.set(data[index++] & 0xFF);
 			}
 		} catch (IndexOutOfBoundsException e) {
 			throw new ParseException("Wrong updateAutoPID format: left " + (initSize - index) + " bytes");
@@ -1069,7 +1069,7 @@ public class SProtocol {
             Profile.EulerAngle pid = pids[j];
             // The & 0xFF keeps only the low 8 bits, so a negative trim goes out as its
             // two's-complement byte.
-            profDataAdd[counter++] = (byte) (pid.RcTrim.get().intValue() & 0xFF);
+            profDataAdd[counter++] = (byte) (pid.RcTrim.get() & 0xFF);
         }
         profDataAdd[counter++] = intToByteU(prof.RcDeadband.get());
         profDataAdd[counter++] = intToByteU(prof.RcExpoRate.get());
