@@ -1,5 +1,7 @@
 package ru.lanriza.basecambgc32.settings;
 
+import android.bluetooth.BluetoothDevice;
+
 import ru.lanriza.basecambgc32.protocol.common.DataSourceContainer;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceContainer;
 
@@ -19,7 +21,7 @@ public class ConnectionSettings extends DataSourceContainer {
 
     public SettingDataSource<String> BluetoothDeviceName = new SettingDataSource<String>(null, this, "BluetoothDeviceName");
     public SettingDataSource<String> BluetoothDeviceMacAddress = new SettingDataSource<String>(null, this, "BluetoothDeviceMacAddress");
-    public SettingDataSource<Integer> BluetoothDeviceType = new SettingDataSource<Integer>(0, this, "BluetoothDeviceType");
+    public SettingDataSource<Integer> BluetoothDeviceType = new SettingDataSource<Integer>(BluetoothDevice.DEVICE_TYPE_UNKNOWN, this, "BluetoothDeviceType");
 
 
     /**

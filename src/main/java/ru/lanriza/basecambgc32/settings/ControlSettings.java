@@ -2,6 +2,7 @@ package ru.lanriza.basecambgc32.settings;
 
 import ru.lanriza.basecambgc32.protocol.common.DataSourceContainer;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceContainer;
+import ru.lanriza.basecambgc32.ui.sections.CControlSection;
 
 /**
  * Per-axis control settings for the three gimbal axes.
@@ -18,9 +19,9 @@ public class ControlSettings extends DataSourceContainer {
         // Joystick axis assignments are set after construction through set(). If listeners are
         // already attached they fire and persist the value; otherwise later initialization from
         // preferences overrides them.
-        Roll.JoistickAxis.set(1);
-        Pitch.JoistickAxis.set(3);
-        Yaw.JoistickAxis.set(2);
+        Roll.JoistickAxis.set(CControlSection.RC_AXIS_TOP);
+        Pitch.JoistickAxis.set(CControlSection.RC_AXIS_Y);
+        Yaw.JoistickAxis.set(CControlSection.RC_AXIS_X);
     }
 
     static public class AxisSettings extends DataSourceContainer {
@@ -35,7 +36,7 @@ public class ControlSettings extends DataSourceContainer {
         /**
          * Zero is the default before the parent assigns an axis.
          */
-        public SettingDataSource<Integer> JoistickAxis = new SettingDataSource<>(0, this, "JoistickAxis");
+        public SettingDataSource<Integer> JoistickAxis = new SettingDataSource<>(CControlSection.RC_AXIS_NONE, this, "JoistickAxis");
         public SettingDataSource<Boolean> FollowEnabled = new SettingDataSource<Boolean>(true, this, "FollowEnabled");
 
     }
