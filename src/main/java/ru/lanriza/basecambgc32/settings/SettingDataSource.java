@@ -34,10 +34,10 @@ public class SettingDataSource<T> extends BaseDataSource<T> implements IDataSour
         if (value != null) {
             // The TypeReference is built from the type variable T, which is erased at runtime, so
             // the parsed type comes from the JSON itself, such as Integer or Boolean.
-            Object readValue = SerializerService.deserializeFromJsonSafe(value, new TypeReference<T>() {
+            T readValue = SerializerService.deserializeFromJsonSafe(value, new TypeReference<T>() {
             });
             if (readValue != null) {
-                set((T)readValue);
+                set(readValue);
             }
         }
         this.addListener(this);
