@@ -114,9 +114,9 @@ public class RealTimeData {
     private int otherFlags;
     private int curProfile;
     /**
-     * Starts at 1, not 0, while all other fields start at 0.
+     * Starts at IMU_TYPE_MAIN (1), not 0, while all other fields start at 0.
      */
-    private int curImu = 1;
+    private int curImu = SProtocol.IMU_TYPE_MAIN;
 
     public EulerAngleRT getRoll() {
         return roll;
