@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
-import ru.lanriza.basecambgc32.protocol.common.DeviceDataSource;
+import ru.lanriza.basecambgc32.ui.ParamsUIFactory;
 import ru.lanriza.basecambgc32.ui.sections.VirtualChannel;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 
@@ -759,7 +759,7 @@ public class SProtocol {
 	 * roll, pitch and yaw, then I, then D), followed by 48 bytes that are skipped, so the payload
 	 * must be exactly 57 bytes.
 	 */
-	private static void updateAutoPID(byte[] pID, int initSize) throws ParseException {
+	private static void updateAutoPID(byte[] data, int initSize) throws ParseException {
 		DeviceParams deviceParams = MyApplication.getDeviceParams();
 
 		// The offset starts at 3 because the first three bytes of the buffer are header bytes.
@@ -774,15 +774,15 @@ public class SProtocol {
 
 		try {
 			for (int ii = 0; ii < 3; ++ii) {
-				eulerAngles.get(ii).P.set(pID[index++] & 0xFF);
+				eulerAngles.get(ii).P.set(data[index++] & 0xFF);
 			}
 			for (int ii = 0; ii < 3; ++ii) {
 				Profile.EulerAngle eulerAngle = eulerAngles.get(ii);
-				eulerAngle.I.set(pID[index++] & 0xFF);
+				eulerAngle.I.set(data[index++] & 0xFF);
 			}
 			for (int ii = 0; ii < 3; ++ii) {
 				Profile.EulerAngle eulerAngle = eulerAngles.get(ii);
-				eulerAngle.D.set(pID[index++] & 0xFF);
+				eulerAngle.D.set(data[index++] & 0xFF);
 			}
 		} catch (IndexOutOfBoundsException e) {
 			throw new ParseException("Wrong updateAutoPID format: left " + (initSize - index) + " bytes");
@@ -1069,7 +1069,7 @@ public class SProtocol {
             Profile.EulerAngle pid = pids[j];
             // The & 0xFF keeps only the low 8 bits, so a negative trim goes out as its
             // two's-complement byte.
-            profDataAdd[counter++] = (byte) (pid.RcTrim.get().intValue() & 0xFF);
+            profDataAdd[counter++] = (byte) (pid.RcTrim.get() & 0xFF);
         }
         profDataAdd[counter++] = intToByteU(prof.RcDeadband.get());
         profDataAdd[counter++] = intToByteU(prof.RcExpoRate.get());
@@ -1144,7 +1144,7 @@ public class SProtocol {
         // Boards reporting version 30 or higher get an extra block before the closing id byte.
         // Older boards receive the shorter layout, so the output length depends on the board
         // version.
-        if (MyApplication.getVersionInfo().getBoardVer() >= 30) {
+        if (MyApplication.getVersionInfo().getBoardVer() >= ParamsUIFactory.BOARD_VER_3) {
             for (j = 0; j < 3; j++) {
                 Profile.EulerAngle pid = pids[j];
                 profDataAdd[counter++] = getFirstByte(pid.RcMemoryAngle.get());
@@ -1619,7 +1619,7 @@ public class SProtocol {
      */
     public static byte[] getCalibrateAccelerometerData() {
         byte[] result = new byte[12];
-        result[0] = 2;
+        result[0] = IMU_TYPE_FRAME;
         result[1] = 1;
         return result;
     }
