@@ -92,7 +92,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         mControl = new ControlCmd();
         // The profile buttons are a fixed set of five, which matches the loop bound and
         // ProfileNames indexing below.
-        rbProfiles = new RadioButtonEx[5];
+        rbProfiles = new RadioButtonEx[DeviceParams.MAX_PROFILES];
         mControlConfig = new ControlConfigCmd();
         mActivity = (MainActivity) context;
         lpf = new LowPassFilterSmoothing();
@@ -104,7 +104,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         rbProfiles[4] = v.findViewById(R.id.rbProfile5);
 
         final DeviceParams deviceParams = MyApplication.getDeviceParams();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
             RegistryControl(new TextViewController(rbProfiles[i].getId(), deviceParams.ProfileNames[i]));
             RegistryControl(new ClickController(rbProfiles[i].getId(), new OnChangeProfileClick(i)));
         }

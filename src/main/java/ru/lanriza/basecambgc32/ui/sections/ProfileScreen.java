@@ -143,8 +143,8 @@ public class ProfileScreen extends UISectionEx {
     protected void initialize(View inflate, final Context context) {
         // Fixed at five entries; the loops below and the ProfileNames indexing assume exactly five
         // profiles.
-        tvProfileNames = new TextView[5];
-        btnProfileNameEdits = new ImageButton[5];
+        tvProfileNames = new TextView[DeviceParams.MAX_PROFILES];
+        btnProfileNameEdits = new ImageButton[DeviceParams.MAX_PROFILES];
 
         tvProfileNames[0] = inflate.findViewById(R.id.tvProfileName1);
         tvProfileNames[1] = inflate.findViewById(R.id.tvProfileName2);
@@ -160,7 +160,7 @@ public class ProfileScreen extends UISectionEx {
 
         // The index i is both the array slot and the profile id given to the handlers, so the
         // layout order of the ids must match the profile numbering.
-        for(int i=0; i<5; i++) {
+        for(int i=0; i<DeviceParams.MAX_PROFILES; i++) {
             RegistryControl(new TextViewController(tvProfileNames[i].getId(), MyApplication.getDeviceParams().ProfileNames[i]));
             RegistryControl(new ClickController(tvProfileNames[i].getId(), new OnChangeProfileClick(i)));
             RegistryControl(new ClickController(btnProfileNameEdits[i].getId(), new OnEditProfileNameClick(i)));
@@ -178,7 +178,7 @@ public class ProfileScreen extends UISectionEx {
             public void onDataChanged(IDataSource<Integer> DataSource, Integer data) {
 
                 DeviceParams dp = MyApplication.getDeviceParams();
-                for (int i=0; i<5; i++) {
+                for (int i=0; i<DeviceParams.MAX_PROFILES; i++) {
                     // Compares an Integer with an int, so it unboxes and fails if the id is null.
                     if (dp.Profile.Id.get() == i) {
                         tvProfileNames[i].setTextColor(ContextCompat.getColor(context, R.color.black_text));
