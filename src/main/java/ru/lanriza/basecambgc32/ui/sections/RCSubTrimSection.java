@@ -6,10 +6,12 @@ import android.view.View;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
+import ru.lanriza.basecambgc32.protocol.common.DeviceSettingSection;
 import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 import ru.lanriza.basecambgc32.utils.LogUtils;
+import ru.lanriza.basecambgc32.widget.RCDataView;
 import ru.lanriza.basecambgc32.widget.TitleView;
 
 public class RCSubTrimSection extends UISectionEx
@@ -49,7 +51,7 @@ public class RCSubTrimSection extends UISectionEx
 				
 	      		// Readings at or below -8500 are treated as no signal on that axis, and its trim
 	      		// is reset to 0 instead of computed.
-	      		if(MyApplication.getCurRealtimeData().getRoll().getRc()>-8500)
+	      		if(MyApplication.getCurRealtimeData().getRoll().getRc()>RCDataView.DATA_UNDEFINED)
 	      		{
 	      			// The new trim moves the reading toward 1500 on top of the current trim, e.g.
 	      			// trim 10 and reading 1520 give 10+1500-1520 = -10; the result is clamped to
@@ -63,7 +65,7 @@ public class RCSubTrimSection extends UISectionEx
 	      			MyApplication.getCurrentProfile().getRoll().RcTrim.set(0);
 	      		}
 	      		
-	      		if(MyApplication.getCurRealtimeData().getPitch().getRc()>-8500)
+	      		if(MyApplication.getCurRealtimeData().getPitch().getRc()>RCDataView.DATA_UNDEFINED)
 	      		{
 	      			int trim=MyApplication.getCurrentProfile().getPitch().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getPitch().getRc();
 	      			trim=BatteryScreenController.clamp(trim,MIN_TRIM,MAX_TRIM);
@@ -74,7 +76,7 @@ public class RCSubTrimSection extends UISectionEx
 	      			MyApplication.getCurrentProfile().getPitch().RcTrim.set(0);
 	      		}
 	      		
-	      		if(MyApplication.getCurRealtimeData().getYaw().getRc()>-8500)
+	      		if(MyApplication.getCurRealtimeData().getYaw().getRc()>RCDataView.DATA_UNDEFINED)
 	      		{
 	      			int trim=MyApplication.getCurrentProfile().getYaw().RcTrim.get()+1500-MyApplication.getCurRealtimeData().getYaw().getRc();
 	      			trim=BatteryScreenController.clamp(trim,MIN_TRIM,MAX_TRIM);
@@ -88,7 +90,7 @@ public class RCSubTrimSection extends UISectionEx
 				LogUtils.LOGV("RCSubTrimSection","RCSubTrimSection update called!");
 				// All three axes are changed in the profile first, then one write sends them
 				// together.
-				deviceOperationService.scheduleWriteCommand(0,"RCSubTrimSection update called");
+				deviceOperationService.scheduleWriteCommand(DeviceSettingSection.DEFAULT,"RCSubTrimSection update called");
 			}
 	    	
 	    	

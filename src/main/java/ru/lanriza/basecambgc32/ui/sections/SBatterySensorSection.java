@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
+import ru.lanriza.basecambgc32.protocol.common.DeviceSettingSection;
 import ru.lanriza.basecambgc32.protocol.common.IDataSource;
 import ru.lanriza.basecambgc32.ui.ParamsUIFactory;
 import ru.lanriza.basecambgc32.ui.sections.common.DataSourceAdapter;
@@ -57,9 +58,7 @@ public class SBatterySensorSection extends UISectionEx
 		@Override
 		public  Boolean get()
 		{
-			int i = dataSource.get();
-			
-			return i>0;
+			return dataSource.get()>0;
 		}
 
 		@Override
@@ -150,28 +149,28 @@ public class SBatterySensorSection extends UISectionEx
 				{
 					// Items 1..5 are LiPo presets for 2..6 cells; for example, item 3 gives 4
 					// cells, so the alarm is 4*360 = 14.40 V.
-					if(value>=1&&value<=5)
+					if(value>=ParamsUIFactory.BATTERY_LIPO_S2&&value<=ParamsUIFactory.BATTERY_LIPO_S6)
 					{
-						int cells=2+(value-1);
+						int cells=2+(value-ParamsUIFactory.BATTERY_LIPO_S2);
 
 						// Setting values through the magnitude adapters keeps each threshold's
 						// enabled state.
 						alarmSource.set(cells*LIPO_ALARM_THRESHOLD);
 						motorSource.set(cells*LIPO_CUTOFF_THRESHOLD);
 						compRefSource.set(cells*LIPO_FULL_CHARGE);
-						deviceOperationService.scheduleWriteCommand(0,"SBS changed");
+						deviceOperationService.scheduleWriteCommand(DeviceSettingSection.DEFAULT,"SBS changed");
 					}
 
 					// Items 6..11 are LiFe presets for 2..7 cells; other items, such as 0, change
 					// nothing.
-					if(value>=6&&value<=11)
+					if(value>=ParamsUIFactory.BATTERY_LIFE_S2&&value<=ParamsUIFactory.BATTERY_LIFE_S7)
 					{
-						int cells=2+(value-6);
+						int cells=2+(value-ParamsUIFactory.BATTERY_LIFE_S2);
 						
 						alarmSource.set(cells*LIFE_ALARM_THRESHOLD);
 						motorSource.set(cells*LIFE_CUTOFF_THRESHOLD);
 						compRefSource.set(cells*LIFE_FULL_CHARGE);
-						deviceOperationService.scheduleWriteCommand(0,"SBS changed");
+						deviceOperationService.scheduleWriteCommand(DeviceSettingSection.DEFAULT,"SBS changed");
 					}
 
 				}
