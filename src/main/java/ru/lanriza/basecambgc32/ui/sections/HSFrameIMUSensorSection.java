@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.ParamsUIFactory;
 import ru.lanriza.basecambgc32.ui.sections.common.ListEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
@@ -47,7 +48,7 @@ public class HSFrameIMUSensorSection extends UISectionEx {
         // Toggles can address single bits: this one is bit 2 of GeneralFlags1, and the gyro-as-FF
         // toggle is bit 6 of the same byte.
         this.RegistryControl(new ToogleEditController(R.id.tbSwapFrameAndMain,
-                MyApplication.getCurrentProfile().GeneralFlags1, 2));
+                MyApplication.getCurrentProfile().GeneralFlags1, SProtocol.FLAG1_POS_SWAP_FRAME_AND_MAIN_SENSORS));
         this.RegistryControl(new ToogleEditController(R.id.tbEstimate,
                 MyApplication.getCurrentProfile().FrameAngleFromMotors, 0));
         this.RegistryControl(new ToogleEditController(R.id.tbGyroAsFF,

@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.app.ViewLevel;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 
@@ -28,7 +29,7 @@ public class HSMiscSettingsSection extends UISectionEx {
         // The emergency stop toggle is bit 4 of GeneralFlags1, which other sections also use for
         // other bits.
         this.RegistryControl(new ToogleEditController(R.id.tbEmergencyStop, MyApplication
-                .getCurrentProfile().GeneralFlags1, 4));
+                .getCurrentProfile().GeneralFlags1, SProtocol.FLAG1_POS_EMERGENCY_STOP));
     }
 
 }

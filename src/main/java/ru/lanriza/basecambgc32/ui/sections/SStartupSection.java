@@ -6,6 +6,7 @@ import android.widget.ToggleButton;
 
 import ru.lanriza.basecambgc32.R;
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 
@@ -23,6 +24,6 @@ public class SStartupSection extends UISectionEx {
     @Override
     protected void initialize(View mSectionView, Context mContext) {
         // Bit 0 of GeneralFlags1 is the "remember last used profile" switch.
-        RegistryControl(new ToogleEditController(R.id.tbRemeberLastUsedProfile, MyApplication.getCurrentProfile().GeneralFlags1, 0));
+        RegistryControl(new ToogleEditController(R.id.tbRemeberLastUsedProfile, MyApplication.getCurrentProfile().GeneralFlags1, SProtocol.FLAG1_POS_REMEBER_LAST_USED_PROFILE));
     }
 }
