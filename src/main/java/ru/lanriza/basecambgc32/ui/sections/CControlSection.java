@@ -112,7 +112,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         // It also runs once now: a first read of profile 0 is no change of the default id 0.
         IDataSourceListener<Integer> marker = new IDataSourceListener<Integer>() {
             @Override
-            public void onDataChanged(IDataSource<Integer> integerIDataSource, Integer integer) {
+            public void onDataChanged(IDataSource<Integer> dataSource, Integer newValue) {
                 // The id is read again from the current device params on every change. It is
                 // compared with the index, so only the button at that index ends up checked.
                 for (int i = 0; i < rbProfiles.length; i++) {
@@ -330,7 +330,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         // mappings are cleared and then refreshes all three UIAxes.
         IDataSourceListener controlListener = new IDataSourceListener() {
             @Override
-            public void onDataChanged(IDataSource iDataSource, Object o) {
+            public void onDataChanged(IDataSource iDataSource, Object newValue) {
                 updateJoistickState();
             }
         };

@@ -69,9 +69,9 @@ public class LowPassFilterSmoothing
         alpha = 0.0F;
     }
 
-    public void setTimeConstant(float f)
+    public void setTimeConstant(float timeConstant)
     {
-        timeConstant = f;
+        this.timeConstant = timeConstant;
     }
 
     private float timeConstant;

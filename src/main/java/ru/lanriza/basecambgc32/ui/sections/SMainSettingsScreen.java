@@ -102,10 +102,10 @@ public class SMainSettingsScreen extends UISectionEx {
                     pd.show();
                     // After 10000 ms (10 s) the scan stops on the timer thread, and the results
                     // are shown on the UI thread because dialogs and toasts need it.
-                    final Timer t = new Timer();
-                    t.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         public void run() {
-                            t.cancel();
+                            timer.cancel();
                             deviceDiscovery.stopScan();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override

@@ -237,8 +237,8 @@ public class VCVirtualChannelsSection extends UISectionEx {
         }
 
         // Channel numbers must be unique. They also serve as the adapter's stable item ids.
-        for (VirtualChannel mChannel : mChannels) {
-            if (mChannel.ChannelNumber == vc.ChannelNumber) {
+        for (VirtualChannel channel : mChannels) {
+            if (channel.ChannelNumber == vc.ChannelNumber) {
                 Toast.makeText(mContext, mContext.getString(R.string.virtual_channel_aready_added), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -252,10 +252,10 @@ public class VCVirtualChannelsSection extends UISectionEx {
             return false;
         }
 
-        for (VirtualChannel mChannel : mChannels) {
+        for (VirtualChannel channel : mChannels) {
             // Keeping a channel's own number is allowed. Only a clash with another channel is
             // rejected.
-            if (mChannel.ChannelNumber == newVc.ChannelNumber && mChannel.ChannelNumber != curVc.ChannelNumber) {
+            if (channel.ChannelNumber == newVc.ChannelNumber && channel.ChannelNumber != curVc.ChannelNumber) {
                 Toast.makeText(mContext, mContext.getString(R.string.virtual_channel_aready_added), Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -64,7 +64,7 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 				// Keeps the cursor just after the inserted text.
 				control.setSelection(start + count);
 				params.onInputNumberListener.onValueChanged(control, adapter);
-			};
+			}
 		};
 		
 		control.addTextChangedListener(textWatcher);
