@@ -58,9 +58,8 @@ public class BatteryScreenController {
         pbBattery = batteryView.findViewById(R.id.pbBattery);
         tvBatteryPercentage = batteryView.findViewById(R.id.tvBatteryLevel);
         tvBatteryVoltage = batteryView.findViewById(R.id.tvBatteryVoltage);
-        // 1980 is BATTERY_MAX - BATTERY_MIN; updateBatteryView resets it from the profile
-        // thresholds.
-        pbBattery.setMax(1980);
+        // updateBatteryView resets it from the profile thresholds.
+        pbBattery.setMax(BATTERY_MAX - BATTERY_MIN);
         colorLow = batteryView.getResources().getColor(R.color.battery_low);
         colorMid = batteryView.getResources().getColor(R.color.battery_mid);
         colorFull = batteryView.getResources().getColor(R.color.battery_full);
