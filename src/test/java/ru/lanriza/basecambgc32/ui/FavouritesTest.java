@@ -21,7 +21,7 @@ import ru.lanriza.basecambgc32.widget.TitleView;
 public class FavouritesTest extends AppTest {
     /** The titles of the sections a page shows. */
     private static List<String> titles(MainActivity activity, int pageTitleResId) {
-        ViewGroup sections = (ViewGroup) page(activity, pageTitleResId).findViewById(R.id.llSections);
+        ViewGroup sections = page(activity, pageTitleResId).findViewById(R.id.llSections);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < sections.getChildCount(); i++) {
             titles.add(title(sections.getChildAt(i)).getText().toString());
@@ -35,7 +35,7 @@ public class FavouritesTest extends AppTest {
 
     /** The star of the page's section with this title. */
     private static View star(MainActivity activity, int pageTitleResId, String sectionTitle) {
-        ViewGroup sections = (ViewGroup) page(activity, pageTitleResId).findViewById(R.id.llSections);
+        ViewGroup sections = page(activity, pageTitleResId).findViewById(R.id.llSections);
         for (int i = 0; i < sections.getChildCount(); i++) {
             if (title(sections.getChildAt(i)).getText().toString().equals(sectionTitle)) {
                 return ((ViewGroup) ((ViewGroup) sections.getChildAt(i)).getChildAt(0)).getChildAt(1);

@@ -61,13 +61,13 @@ public class SettingsPageTest extends AppTest {
     @Test
     public void languageAndViewLevelListsStoreTheChoice() {
         View settings = settingsPage();
-        TextView language = (TextView) settings.findViewById(R.id.spLanguage);
+        TextView language = settings.findViewById(R.id.spLanguage);
         assertEquals("English", language.getText().toString());
         language.performClick();
         assertEquals(1, list(ShadowAlertDialog.getLatestAlertDialog()).getCount());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        TextView level = (TextView) settings.findViewById(R.id.spViewLevel);
+        TextView level = settings.findViewById(R.id.spViewLevel);
         assertEquals("User", level.getText().toString());
         level.performClick();
         ListView levels = list(ShadowAlertDialog.getLatestAlertDialog());
@@ -155,7 +155,7 @@ public class SettingsPageTest extends AppTest {
         String[] fields = {"etIP1", "127", "etIP2", "0", "etIP3", "0", "etIP4", "1", "etPort", String.valueOf(port),
                 "etFrameRate", "25"};
         for (int i = 0; i < fields.length; i += 2) {
-            EditText field = (EditText) settings.findViewById(activity.getResources().getIdentifier(fields[i], "id",
+            EditText field = settings.findViewById(activity.getResources().getIdentifier(fields[i], "id",
                     activity.getPackageName()));
             field.requestFocus();
             field.setText(fields[i + 1]);
