@@ -20,6 +20,7 @@ import ru.lanriza.basecambgc32.protocol.ControlCmd;
 import ru.lanriza.basecambgc32.protocol.ControlConfigCmd;
 import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.protocol.Profile;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.common.IDataSource;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceListener;
 import ru.lanriza.basecambgc32.service.SensorFusionEventListener;
@@ -611,7 +612,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
      * На выходе в дробных углах (1 градус - 45,511 дробных)
      */
 
-    public static final float ANGLE_CONST = 0.021972656f;
+    public static final float ANGLE_CONST = SProtocol.ANGLE14_DEGREE_SCALE;
     public static final int MIN_RC_CONTROL_VALUE = -720;
     public static final int MAX_RC_CONTROL_VALUE = 720;
     private static final float SPEED_MULITPLIER = 0.12207404f;
