@@ -20,6 +20,7 @@ import ru.lanriza.basecambgc32.protocol.ControlCmd;
 import ru.lanriza.basecambgc32.protocol.ControlConfigCmd;
 import ru.lanriza.basecambgc32.protocol.DeviceParams;
 import ru.lanriza.basecambgc32.protocol.Profile;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.common.IDataSource;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceListener;
 import ru.lanriza.basecambgc32.service.SensorFusionEventListener;
@@ -92,7 +93,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         mControl = new ControlCmd();
         // The profile buttons are a fixed set of five, which matches the loop bound and
         // ProfileNames indexing below.
-        rbProfiles = new RadioButtonEx[5];
+        rbProfiles = new RadioButtonEx[DeviceParams.MAX_PROFILES];
         mControlConfig = new ControlConfigCmd();
         mActivity = (MainActivity) context;
         lpf = new LowPassFilterSmoothing();
@@ -104,7 +105,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         rbProfiles[4] = v.findViewById(R.id.rbProfile5);
 
         final DeviceParams deviceParams = MyApplication.getDeviceParams();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
             RegistryControl(new TextViewController(rbProfiles[i].getId(), deviceParams.ProfileNames[i]));
             RegistryControl(new ClickController(rbProfiles[i].getId(), new OnChangeProfileClick(i)));
         }
@@ -112,7 +113,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         // It also runs once now: a first read of profile 0 is no change of the default id 0.
         IDataSourceListener<Integer> marker = new IDataSourceListener<Integer>() {
             @Override
-            public void onDataChanged(IDataSource<Integer> integerIDataSource, Integer integer) {
+            public void onDataChanged(IDataSource<Integer> dataSource, Integer newValue) {
                 // The id is read again from the current device params on every change. It is
                 // compared with the index, so only the button at that index ends up checked.
                 for (int i = 0; i < rbProfiles.length; i++) {
@@ -330,7 +331,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         // mappings are cleared and then refreshes all three UIAxes.
         IDataSourceListener controlListener = new IDataSourceListener() {
             @Override
-            public void onDataChanged(IDataSource iDataSource, Object o) {
+            public void onDataChanged(IDataSource iDataSource, Object newValue) {
                 updateJoistickState();
             }
         };
@@ -611,7 +612,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
      * На выходе в дробных углах (1 градус - 45,511 дробных)
      */
 
-    public static final float ANGLE_CONST = 0.021972656f;
+    public static final float ANGLE_CONST = SProtocol.ANGLE14_DEGREE_SCALE;
     public static final int MIN_RC_CONTROL_VALUE = -720;
     public static final int MAX_RC_CONTROL_VALUE = 720;
     private static final float SPEED_MULITPLIER = 0.12207404f;
