@@ -11,8 +11,7 @@ import ru.lanriza.basecambgc32.widget.WellSpinner;
 
 public class ParamsUIFactory {
     /**
-     * Battery type codes; they match the keys produced by getDefaultBattaryList, so a change to
-     * either must be mirrored in the other.
+     * Battery type codes, the keys of the list built by getDefaultBattaryList.
      */
     public static final int BATTERY_NONE  = 0;
 
@@ -94,17 +93,17 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getRCMapList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.none)));
+        list.add(new Dict(SProtocol.INPUT_NO, cx.getString(R.string.none)));
 
-        list.add(new Dict(1, "RC_ROLL - PWM"));
-        list.add(new Dict(2, "RC_PITCH - PWM"));
-        list.add(new Dict(5, "RC_YAW - PWM"));
-        list.add(new Dict(3, "FC_ROLL - PWM"));
-        list.add(new Dict(4, "FC_PITCH - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_ROLL, "RC_ROLL - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_PITCH, "RC_PITCH - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_YAW, "RC_YAW - PWM"));
+        list.add(new Dict(SProtocol.EXT_FC_INPUT_ROLL, "FC_ROLL - PWM"));
+        list.add(new Dict(SProtocol.EXT_FC_INPUT_PITCH, "FC_PITCH - PWM"));
 
-        list.add(new Dict(33, "ADC1 - analog"));
-        list.add(new Dict(34, "ADC2 - analog"));
-        list.add(new Dict(35, "ADC3 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC1, "ADC1 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC2, "ADC2 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC3, "ADC3 - analog"));
 
         // The high bits tag the source kind: 0x40|i gives 65..95 for RC virtual channels and
         // 0x80|i gives 129..159 for API virtual channels, so e.g. RC_VIRT_CH_3 is 67. Direct
@@ -121,15 +120,15 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getSpektrumDataList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.auto_detection)));
-        list.add(new Dict(1, cx.getString(R.string.dsm2_11ms_10bit)));
-        list.add(new Dict(2, cx.getString(R.string.dsm2_11ms_11bit)));
-        list.add(new Dict(3, cx.getString(R.string.dsm2_22ms_10bit)));
-        list.add(new Dict(4, cx.getString(R.string.dsm2_22ms_11bit)));
-        list.add(new Dict(5, cx.getString(R.string.dsmx_11ms_10bit)));
-        list.add(new Dict(6, cx.getString(R.string.dsmx_11ms_11bit)));
-        list.add(new Dict(7, cx.getString(R.string.dsmx_22ms_10bit)));
-        list.add(new Dict(8, cx.getString(R.string.dsmx_22ms_11bit)));
+        list.add(new Dict(SProtocol.AUTO_DETECTION, cx.getString(R.string.auto_detection)));
+        list.add(new Dict(SProtocol.DSM2_11MS_10BIT, cx.getString(R.string.dsm2_11ms_10bit)));
+        list.add(new Dict(SProtocol.DSM2_11MS_11BIT, cx.getString(R.string.dsm2_11ms_11bit)));
+        list.add(new Dict(SProtocol.DSM2_22MS_10BIT, cx.getString(R.string.dsm2_22ms_10bit)));
+        list.add(new Dict(SProtocol.DSM2_22MS_11BIT, cx.getString(R.string.dsm2_22ms_11bit)));
+        list.add(new Dict(SProtocol.DSMX_11MS_10BIT, cx.getString(R.string.dsmx_11ms_10bit)));
+        list.add(new Dict(SProtocol.DSMX_11MS_11BIT, cx.getString(R.string.dsmx_11ms_11bit)));
+        list.add(new Dict(SProtocol.DSMX_22MS_10BIT, cx.getString(R.string.dsmx_22ms_10bit)));
+        list.add(new Dict(SProtocol.DSMX_22MS_11BIT, cx.getString(R.string.dsmx_22ms_11bit)));
 
         return list;
     }
@@ -155,11 +154,11 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getRCVirtModeList(){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, "Normal"));
-        list.add(new Dict(1, "Sum-PPM"));
-        list.add(new Dict(2, "Futaba s-bus"));
-        list.add(new Dict(3, "Spektrum"));
-        list.add(new Dict(10, "SBGC Serial API 2nd UART"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_NORMAL, "Normal"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_CPPM, "Sum-PPM"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_SBUS, "Futaba s-bus"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_SPEKTRUM, "Spektrum"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_API, "SBGC Serial API 2nd UART"));
 
         return list;
     }
@@ -189,24 +188,21 @@ public class ParamsUIFactory {
         return WellSpinner.getListOfString(cx.getResources().getStringArray(rsrcid));
     }
 
-    /**
-     * Keys match the BATTERY_* constants above, e.g. 6 is BATTERY_LIFE_S2 for 2s LiFe.
-     */
     public static ArrayList<Dict> getDefaultBattaryList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.none)));
-        list.add(new Dict(1, "2s LiPo"));
-        list.add(new Dict(2, "3s LiPo"));
-        list.add(new Dict(3, "4s LiPo"));
-        list.add(new Dict(4, "5s LiPo"));
-        list.add(new Dict(5, "6s LiPo"));
-        list.add(new Dict(6, "2s LiFe"));
-        list.add(new Dict(7, "3s LiFe"));
-        list.add(new Dict(8, "4s LiFe"));
-        list.add(new Dict(9, "5s LiFe"));
-        list.add(new Dict(10, "6s LiFe"));
-        list.add(new Dict(11, "7s LiFe"));
+        list.add(new Dict(BATTERY_NONE, cx.getString(R.string.none)));
+        list.add(new Dict(BATTERY_LIPO_S2, "2s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S3, "3s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S4, "4s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S5, "5s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S6, "6s LiPo"));
+        list.add(new Dict(BATTERY_LIFE_S2, "2s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S3, "3s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S4, "4s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S5, "5s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S6, "6s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S7, "7s LiFe"));
 
         return list;
     }
