@@ -119,15 +119,14 @@ public class MSFJoystck extends View implements View.OnTouchListener {
                     context.obtainStyledAttributes(
                             attrs, R.styleable.MSFJoystck);
             try {
-                // Styleable indexes are read by position, so they must match the attribute order
-                // declared for MSFJoystck. Home is taken from the start position.
-                maxX = a.getInt(0, 100);
-                minX = a.getInt(2, -100);
-                maxY = a.getInt(1, 100);
-                minY = a.getInt(3, -100);
-                posX = a.getInt(4, 0);
+                // Home is taken from the start position.
+                maxX = a.getInt(R.styleable.MSFJoystck_maxX, 100);
+                minX = a.getInt(R.styleable.MSFJoystck_minX, -100);
+                maxY = a.getInt(R.styleable.MSFJoystck_maxY, 100);
+                minY = a.getInt(R.styleable.MSFJoystck_minY, -100);
+                posX = a.getInt(R.styleable.MSFJoystck_posX, 0);
                 homeX = posX;
-                posY = a.getInt(5, 0);
+                posY = a.getInt(R.styleable.MSFJoystck_posY, 0);
                 homeY = posY;
 
             } finally {

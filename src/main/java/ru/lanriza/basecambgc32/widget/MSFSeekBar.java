@@ -82,11 +82,10 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
                     context.obtainStyledAttributes(
                             attrs, R.styleable.MSFSeekBar);
             try {
-                // Styleable indexes are positional: max is 0, min is 1 and position is 2. Home
-                // starts at the initial position.
-                min = a.getInt(1, 0);
-                max = a.getInt(0, 100);
-                position = a.getInt(2, 0);
+                // Home starts at the initial position.
+                min = a.getInt(R.styleable.MSFSeekBar_minValue, 0);
+                max = a.getInt(R.styleable.MSFSeekBar_maxValue, 100);
+                position = a.getInt(R.styleable.MSFSeekBar_position, 0);
                 home = position;
             } finally {
                 a.recycle();

@@ -46,11 +46,10 @@ public class MainImageButton extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainImageButton);
-            // Styleable indexes are positional: 1 is the normal image, 0 the disabled one, 2 the
-            // text. The text may be null when the attribute is missing.
-            normalImageResourceId = a.getResourceId(1, -1);
-            disabledImageResourceId = a.getResourceId(0, -1);
-            text = a.getString(2);
+            // The text may be null when the attribute is missing.
+            normalImageResourceId = a.getResourceId(R.styleable.mainImageButton_normalImage, -1);
+            disabledImageResourceId = a.getResourceId(R.styleable.mainImageButton_disabledImage, -1);
+            text = a.getString(R.styleable.mainImageButton_text);
             a.recycle();
         }
 

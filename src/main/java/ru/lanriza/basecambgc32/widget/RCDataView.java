@@ -62,7 +62,7 @@ public class RCDataView extends View {
         );
 
         try {
-            mLabel = a.getString(0);
+            mLabel = a.getString(R.styleable.barView_label);
         } finally {
             a.recycle();
         }

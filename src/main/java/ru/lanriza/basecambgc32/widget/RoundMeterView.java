@@ -222,12 +222,10 @@ public class RoundMeterView extends View {
 				R.styleable.roundMeterView, 0, 0);
 
 		try {
-			// Attribute indices are positions within R.styleable.roundMeterView; index 1 is the
-			// background and index 0 the arrow. recycle in finally returns the TypedArray even on
-			// failure.
-			mBGResId = a.getResourceId(1,
+			// recycle in finally returns the TypedArray even on failure.
+			mBGResId = a.getResourceId(R.styleable.roundMeterView_bgRes,
 					R.drawable.bg_monitor_1);
-			mArrowResId = a.getResourceId(0,
+			mArrowResId = a.getResourceId(R.styleable.roundMeterView_arrowRes,
 					R.drawable.arrow_2);
 		} finally {
 			a.recycle();

@@ -105,14 +105,13 @@ public class SeekBarEx extends LinearLayout {
                 0, 0);
 
         try {
-            // indices within R.styleable.seekBarEx: 0 name, 1 max, 2 min, 3 value
-            setHeaderName(a.getString(0));
+            setHeaderName(a.getString(R.styleable.seekBarEx_headerName));
             // Min is set before max, and value after both. Each setter recomputes the SeekBar max
             // from both bounds, and setValue clamps against them.
-            setMinValue(a.getInteger(2, 0));
+            setMinValue(a.getInteger(R.styleable.seekBarEx_minValue, 0));
             // A missing max attribute keeps the default of 100.
-            setMaxValue(a.getInteger(1, mMaxValue));
-            setValue(a.getInteger(3, 0));
+            setMaxValue(a.getInteger(R.styleable.seekBarEx_maxValue, mMaxValue));
+            setValue(a.getInteger(R.styleable.seekBarEx_value, 0));
 
         } finally {
             a.recycle();

@@ -60,9 +60,8 @@ public class TitleView extends RelativeLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.titleView, 0, 0);
         try {
-            // indices within R.styleable.titleView: 0 show auto, 1 title
-            mTitleText = a.getString(1);
-            mShowAuto = a.getBoolean(0, false);
+            mTitleText = a.getString(R.styleable.titleView_titleText);
+            mShowAuto = a.getBoolean(R.styleable.titleView_showAuto, false);
         } finally {
             a.recycle();
         }
