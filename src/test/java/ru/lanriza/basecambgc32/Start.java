@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import board.StandInBoard;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.MainActivity;
 import ru.lanriza.basecambgc32.ui.Screen;
 import ru.lanriza.basecambgc32.ui.SectionsController;
@@ -65,7 +66,7 @@ public class Start {
             if (!shown.isTag(page)) {
                 throw new IllegalArgumentException("no page " + page);
             }
-            Screen.waitFor("the profile", () -> board.countReceived(43) > 0);
+            Screen.waitFor("the profile", () -> board.countReceived(SProtocol.CMD_READ_ADJ_VARS_CFG) > 0);
             Thread.sleep(300);
             activity.onLeftMenuSelected(page);
             Screen.waitFor("the page", () -> true);

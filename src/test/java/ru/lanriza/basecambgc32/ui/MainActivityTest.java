@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.junit.Test;
 
 import ru.lanriza.basecambgc32.R;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.pages.RcSettingsPageController;
 
 public class MainActivityTest extends AppTest {
@@ -34,7 +35,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void connectsOverTcpShowsTheBoardAndWritesAnEdit() {
-        final String boardSpeed = String.valueOf(board.getBlock(21)[ROLL_RC_SPEED]);
+        final String boardSpeed = String.valueOf(board.getBlock(SProtocol.CMD_READ_PARAMS_3)[ROLL_RC_SPEED]);
         connect(activity);
 
         assertEquals(activity.getString(R.string.disconnect), text(activity, R.id.btnConnect));
@@ -55,7 +56,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("42", speed.getText().toString());
         speed.clearFocus();
         assertEquals(View.GONE, keyboard.getVisibility());
-        waitFor("the write", () -> board.getBlock(21)[ROLL_RC_SPEED] == 42);
+        waitFor("the write", () -> board.getBlock(SProtocol.CMD_READ_PARAMS_3)[ROLL_RC_SPEED] == 42);
     }
 
     @Test

@@ -36,6 +36,7 @@ import ru.lanriza.basecambgc32.ui.pages.AboutPageController;
 import ru.lanriza.basecambgc32.ui.pages.ControlPageController;
 import ru.lanriza.basecambgc32.ui.pages.RcSettingsPageController;
 import ru.lanriza.basecambgc32.ui.pages.SettingsPageController;
+import ru.lanriza.basecambgc32.ui.sections.CControlSection;
 import ru.lanriza.basecambgc32.widget.RoundMeterView;
 
 /** Navigation, the right panel, About, Help and the keypad, on the app connected to the stand-in board. */
@@ -160,15 +161,15 @@ public class NavigationTest extends AppTest {
     @Test
     public void refreshButtonReadsTheProfileAgain() {
         connectAndShow(RcSettingsPageController.TAG);
-        final String boardSpeed = String.valueOf(board.getBlock(21)[28]);
+        final String boardSpeed = String.valueOf(board.getBlock(SProtocol.CMD_READ_PARAMS_3)[28]);
         final EditText speed = page(activity, R.string.rc_setting).findViewById(R.id.etRollSpeed);
         waitFor("the profile read", () -> boardSpeed.equals(speed.getText().toString()));
         // Changed here only, never written: a read brings the board's value back.
         MyApplication.getCurrentProfile().getRoll().RcSpeed.set(99);
         assertEquals("99", speed.getText().toString());
-        int reads = board.countReceived(21);
+        int reads = board.countReceived(SProtocol.CMD_READ_PARAMS_3);
         tap(R.id.btn_refresh);
-        waitFor("the read", () -> board.countReceived(21) > reads && boardSpeed.equals(speed.getText().toString()));
+        waitFor("the read", () -> board.countReceived(SProtocol.CMD_READ_PARAMS_3) > reads && boardSpeed.equals(speed.getText().toString()));
     }
 
     @Test
@@ -181,7 +182,7 @@ public class NavigationTest extends AppTest {
 
         // The gimbal is turned to 22.5 degrees of pitch (1024 angle units): its stream reports it.
         ControlCmd turn = new ControlCmd();
-        turn.Pitch.Mode = 2;
+        turn.Pitch.Mode = CControlSection.MODE_ANGLE;
         turn.Pitch.Angle = 1024;
         byte[] frame = Command.Create(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(turn)).getRawBytes();
         board.handle(frame, frame.length, new java.io.ByteArrayOutputStream());
@@ -240,7 +241,7 @@ public class NavigationTest extends AppTest {
     public void keypadTypesMinusAndOneDotAndBackspaceDeletes() {
         connectAndShow(RcSettingsPageController.TAG);
         final EditText initAngle = page(activity, R.string.rc_setting).findViewById(R.id.etRollInitAngle);
-        waitFor("the profile read", () -> board.countReceived(21) > 0 && "0.00".equals(initAngle.getText().toString()));
+        waitFor("the profile read", () -> board.countReceived(SProtocol.CMD_READ_PARAMS_3) > 0 && "0.00".equals(initAngle.getText().toString()));
         initAngle.requestFocus();
         initAngle.setText("");
         ViewGroup keyboard = activity.findViewById(R.id.keyboard);
@@ -258,7 +259,7 @@ public class NavigationTest extends AppTest {
         initAngle.clearFocus();
         // -45.5 degrees is -2071 angle units (360/16384 degrees each), at offset 107 of block 21.
         waitFor("the write", () -> {
-            byte[] block = board.getBlock(21);
+            byte[] block = board.getBlock(SProtocol.CMD_READ_PARAMS_3);
             return (short) ((block[107] & 0xFF) | block[108] << 8) == -2071;
         });
         assertEquals("-45.51", initAngle.getText().toString());
