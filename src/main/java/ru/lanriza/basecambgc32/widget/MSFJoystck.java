@@ -221,10 +221,9 @@ public class MSFJoystck extends View implements View.OnTouchListener {
             // point and the drawn pin drift apart slightly. For a width of 300 and the range
             // -100..100, x = 150 gives 0.
             float ox = ew / (maxX - minX);
-            float posX2 = ex / ox;
             // The int cast truncates toward zero before minX is added; the clamp then keeps the
             // result within the range.
-            posX = (int) posX2 + minX;
+            posX = (int) (ex / ox) + minX;
 
             if (posX < minX) posX = minX;
             if (posX > maxX) posX = maxX;
@@ -238,8 +237,7 @@ public class MSFJoystck extends View implements View.OnTouchListener {
             float eh = getHeight();
 
             float oy = eh / (maxY - minY);
-            float posY2 = ey / oy;
-            posY = (int) posY2 + minY;
+            posY = (int) (ey / oy) + minY;
 
             if (posY < minY) posY = minY;
             if (posY > maxY) posY = maxY;

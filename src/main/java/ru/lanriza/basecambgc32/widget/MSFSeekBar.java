@@ -163,12 +163,11 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 
     private void calcNewPos(float x) {
         // *** Calculate the X/Y Position depending on touch position and WidthHeigth
-        float ex = x;
         // Uses the same width minus pinSize scale as onDraw, so the touch x maps back to the value
         // drawn there.
         float ew = getWidth() - pinSize;
         float ox = ew / (max - min);
-        float posX = ex / ox;
+        float posX = x / ox;
         // The int cast truncates; the result is then clamped to [min..max]. The listener fires on
         // every move, even when the value does not change.
         position = (int) posX + min;

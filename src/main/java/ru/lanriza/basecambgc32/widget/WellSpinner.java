@@ -94,13 +94,11 @@ public class WellSpinner extends TextView {
     }
 
     public void setListResource(int listItems) {
-        String[] listString = getResources().getStringArray(listItems);
-        setListOfString(listString);
+        setListOfString(getResources().getStringArray(listItems));
     }
 
     public void setListOfString(String[] arrayItems) {
-        ArrayList<Dict> listItems = getListOfString(arrayItems);
-        setList(listItems);
+        setList(getListOfString(arrayItems));
     }
 
     public void setList(List<Dict> items) {
