@@ -11,8 +11,7 @@ import ru.lanriza.basecambgc32.widget.WellSpinner;
 
 public class ParamsUIFactory {
     /**
-     * Battery type codes; they match the keys produced by getDefaultBattaryList, so a change to
-     * either must be mirrored in the other.
+     * Battery type codes, the keys of the list built by getDefaultBattaryList.
      */
     public static final int BATTERY_NONE  = 0;
 
@@ -94,17 +93,17 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getRCMapList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.none)));
+        list.add(new Dict(SProtocol.INPUT_NO, cx.getString(R.string.none)));
 
-        list.add(new Dict(1, "RC_ROLL - PWM"));
-        list.add(new Dict(2, "RC_PITCH - PWM"));
-        list.add(new Dict(5, "RC_YAW - PWM"));
-        list.add(new Dict(3, "FC_ROLL - PWM"));
-        list.add(new Dict(4, "FC_PITCH - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_ROLL, "RC_ROLL - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_PITCH, "RC_PITCH - PWM"));
+        list.add(new Dict(SProtocol.RC_INPUT_YAW, "RC_YAW - PWM"));
+        list.add(new Dict(SProtocol.EXT_FC_INPUT_ROLL, "FC_ROLL - PWM"));
+        list.add(new Dict(SProtocol.EXT_FC_INPUT_PITCH, "FC_PITCH - PWM"));
 
-        list.add(new Dict(33, "ADC1 - analog"));
-        list.add(new Dict(34, "ADC2 - analog"));
-        list.add(new Dict(35, "ADC3 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC1, "ADC1 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC2, "ADC2 - analog"));
+        list.add(new Dict(SProtocol.RC_INPUT_ADC3, "ADC3 - analog"));
 
         // The high bits tag the source kind: 0x40|i gives 65..95 for RC virtual channels and
         // 0x80|i gives 129..159 for API virtual channels, so e.g. RC_VIRT_CH_3 is 67. Direct
@@ -121,15 +120,15 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getSpektrumDataList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.auto_detection)));
-        list.add(new Dict(1, cx.getString(R.string.dsm2_11ms_10bit)));
-        list.add(new Dict(2, cx.getString(R.string.dsm2_11ms_11bit)));
-        list.add(new Dict(3, cx.getString(R.string.dsm2_22ms_10bit)));
-        list.add(new Dict(4, cx.getString(R.string.dsm2_22ms_11bit)));
-        list.add(new Dict(5, cx.getString(R.string.dsmx_11ms_10bit)));
-        list.add(new Dict(6, cx.getString(R.string.dsmx_11ms_11bit)));
-        list.add(new Dict(7, cx.getString(R.string.dsmx_22ms_10bit)));
-        list.add(new Dict(8, cx.getString(R.string.dsmx_22ms_11bit)));
+        list.add(new Dict(SProtocol.AUTO_DETECTION, cx.getString(R.string.auto_detection)));
+        list.add(new Dict(SProtocol.DSM2_11MS_10BIT, cx.getString(R.string.dsm2_11ms_10bit)));
+        list.add(new Dict(SProtocol.DSM2_11MS_11BIT, cx.getString(R.string.dsm2_11ms_11bit)));
+        list.add(new Dict(SProtocol.DSM2_22MS_10BIT, cx.getString(R.string.dsm2_22ms_10bit)));
+        list.add(new Dict(SProtocol.DSM2_22MS_11BIT, cx.getString(R.string.dsm2_22ms_11bit)));
+        list.add(new Dict(SProtocol.DSMX_11MS_10BIT, cx.getString(R.string.dsmx_11ms_10bit)));
+        list.add(new Dict(SProtocol.DSMX_11MS_11BIT, cx.getString(R.string.dsmx_11ms_11bit)));
+        list.add(new Dict(SProtocol.DSMX_22MS_10BIT, cx.getString(R.string.dsmx_22ms_10bit)));
+        list.add(new Dict(SProtocol.DSMX_22MS_11BIT, cx.getString(R.string.dsmx_22ms_11bit)));
 
         return list;
     }
@@ -155,11 +154,11 @@ public class ParamsUIFactory {
     public static ArrayList<Dict> getRCVirtModeList(){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, "Normal"));
-        list.add(new Dict(1, "Sum-PPM"));
-        list.add(new Dict(2, "Futaba s-bus"));
-        list.add(new Dict(3, "Spektrum"));
-        list.add(new Dict(10, "SBGC Serial API 2nd UART"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_NORMAL, "Normal"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_CPPM, "Sum-PPM"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_SBUS, "Futaba s-bus"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_SPEKTRUM, "Spektrum"));
+        list.add(new Dict(SProtocol.RC_VIRT_MODE_API, "SBGC Serial API 2nd UART"));
 
         return list;
     }
@@ -189,24 +188,21 @@ public class ParamsUIFactory {
         return WellSpinner.getListOfString(cx.getResources().getStringArray(rsrcid));
     }
 
-    /**
-     * Keys match the BATTERY_* constants above, e.g. 6 is BATTERY_LIFE_S2 for 2s LiFe.
-     */
     public static ArrayList<Dict> getDefaultBattaryList(Context cx){
         ArrayList<Dict> list = new ArrayList<Dict>();
 
-        list.add(new Dict(0, cx.getString(R.string.none)));
-        list.add(new Dict(1, "2s LiPo"));
-        list.add(new Dict(2, "3s LiPo"));
-        list.add(new Dict(3, "4s LiPo"));
-        list.add(new Dict(4, "5s LiPo"));
-        list.add(new Dict(5, "6s LiPo"));
-        list.add(new Dict(6, "2s LiFe"));
-        list.add(new Dict(7, "3s LiFe"));
-        list.add(new Dict(8, "4s LiFe"));
-        list.add(new Dict(9, "5s LiFe"));
-        list.add(new Dict(10, "6s LiFe"));
-        list.add(new Dict(11, "7s LiFe"));
+        list.add(new Dict(BATTERY_NONE, cx.getString(R.string.none)));
+        list.add(new Dict(BATTERY_LIPO_S2, "2s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S3, "3s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S4, "4s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S5, "5s LiPo"));
+        list.add(new Dict(BATTERY_LIPO_S6, "6s LiPo"));
+        list.add(new Dict(BATTERY_LIFE_S2, "2s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S3, "3s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S4, "4s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S5, "5s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S6, "6s LiFe"));
+        list.add(new Dict(BATTERY_LIFE_S7, "7s LiFe"));
 
         return list;
     }
@@ -241,52 +237,52 @@ public class ParamsUIFactory {
      * -20000..20000 use the 2-byte types.
      */
     private static VariableDefinition[] variablesDef = {
-        new VariableDefinition("P_ROLL", 0, 0, 0, 255), 
-        new VariableDefinition("P_ROLL", 0, 0, 0, 255), 
-        new VariableDefinition("P_PITCH", 1, 0, 0, 255), 
-        new VariableDefinition("P_YAW", 2, 0, 0, 255),
-        new VariableDefinition("I_ROLL", 3, 0, 0, 255),
-        new VariableDefinition("I_PITCH", 4, 0, 0, 255),
-        new VariableDefinition("I_YAW", 5, 0, 0, 255),
-        new VariableDefinition("D_ROLL", 6, 0, 0, 255),
-        new VariableDefinition("D_PITCH", 7, 0, 0, 255),
-        new VariableDefinition("D_YAW", 8, 0, 0, 255),
-        new VariableDefinition("POWER_ROLL", 9, 0, 0, 255),
-        new VariableDefinition("POWER_PITCH", 10, 0, 0, 255),
-        new VariableDefinition("POWER_YAW", 11, 0, 0, 255),
+        new VariableDefinition("P_ROLL", 0, VariableDefinition.TYPE_1U, 0, 255), 
+        new VariableDefinition("P_ROLL", 0, VariableDefinition.TYPE_1U, 0, 255), 
+        new VariableDefinition("P_PITCH", 1, VariableDefinition.TYPE_1U, 0, 255), 
+        new VariableDefinition("P_YAW", 2, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("I_ROLL", 3, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("I_PITCH", 4, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("I_YAW", 5, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("D_ROLL", 6, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("D_PITCH", 7, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("D_YAW", 8, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("POWER_ROLL", 9, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("POWER_PITCH", 10, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("POWER_YAW", 11, VariableDefinition.TYPE_1U, 0, 255),
         new VariableDefinition("ACC_LIMITER", 12, VariableDefinition.TYPE_2S, 0, 1275),
-        new VariableDefinition("FOLLOW_SPEED_ROLL", 13, 0, 0, 255), 
-        new VariableDefinition("FOLLOW_SPEED_PITCH", 14, 0, 0, 255), 
-        new VariableDefinition("FOLLOW_SPEED_YAW", 15, 0, 0, 255),
-        new VariableDefinition("FOLLOW_LPF_ROLL", 16, 0, 0, 15),
-        new VariableDefinition("FOLLOW_LPF_PITCH", 17, 0, 0, 15),
-        new VariableDefinition("FOLLOW_LPF_YAW", 18, 0, 0, 15),
-        new VariableDefinition("RC_SPEED_ROLL", 19, 0, 0, 255),
-        new VariableDefinition("RC_SPEED_PITCH", 20, 0, 0, 255),
-        new VariableDefinition("RC_SPEED_YAW", 21, 0, 0, 255),
-        new VariableDefinition("RC_LPF_ROLL", 22, 0, 0, 15),
-        new VariableDefinition("RC_LPF_PITCH", 23, 0, 0, 15),
-        new VariableDefinition("RC_LPF_YAW", 24, 0, 0, 15),
+        new VariableDefinition("FOLLOW_SPEED_ROLL", 13, VariableDefinition.TYPE_1U, 0, 255), 
+        new VariableDefinition("FOLLOW_SPEED_PITCH", 14, VariableDefinition.TYPE_1U, 0, 255), 
+        new VariableDefinition("FOLLOW_SPEED_YAW", 15, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("FOLLOW_LPF_ROLL", 16, VariableDefinition.TYPE_1U, 0, 15),
+        new VariableDefinition("FOLLOW_LPF_PITCH", 17, VariableDefinition.TYPE_1U, 0, 15),
+        new VariableDefinition("FOLLOW_LPF_YAW", 18, VariableDefinition.TYPE_1U, 0, 15),
+        new VariableDefinition("RC_SPEED_ROLL", 19, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("RC_SPEED_PITCH", 20, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("RC_SPEED_YAW", 21, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("RC_LPF_ROLL", 22, VariableDefinition.TYPE_1U, 0, 15),
+        new VariableDefinition("RC_LPF_PITCH", 23, VariableDefinition.TYPE_1U, 0, 15),
+        new VariableDefinition("RC_LPF_YAW", 24, VariableDefinition.TYPE_1U, 0, 15),
         new VariableDefinition("RC_TRIM_ROLL", 25, VariableDefinition.TYPE_1S, -127, 127),
         new VariableDefinition("RC_TRIM_PITCH", 26, VariableDefinition.TYPE_1S, -127, 127),
         new VariableDefinition("RC_TRIM_YAW", 27, VariableDefinition.TYPE_1S, -127, 127),
-        new VariableDefinition("RC_DEADBAND", 28, 0, 0, 255),
-        new VariableDefinition("RC_EXPO_RATE", 29, 0, 0, 100),
-        new VariableDefinition("FOLLOW_MODE", 30, 0, 0, 2),
-        new VariableDefinition("RC_FOLLOW_YAW", 31, 0, 0, 1),
-        new VariableDefinition("FOLLOW_DEADBAND", 32, 0, 0, 255),
-        new VariableDefinition("FOLLOW_EXPO_RATE", 33, 0, 0, 100),
-        new VariableDefinition("FOLLOW_ROLL_MIX_START", 34, 0, 0, 90),
-        new VariableDefinition("FOLLOW_ROLL_MIX_RANGE", 35, 0, 0, 90),
-        new VariableDefinition("GYRO_TRUST", 36, 0, 0, 255),
+        new VariableDefinition("RC_DEADBAND", 28, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("RC_EXPO_RATE", 29, VariableDefinition.TYPE_1U, 0, 100),
+        new VariableDefinition("FOLLOW_MODE", 30, VariableDefinition.TYPE_1U, 0, 2),
+        new VariableDefinition("RC_FOLLOW_YAW", 31, VariableDefinition.TYPE_1U, 0, 1),
+        new VariableDefinition("FOLLOW_DEADBAND", 32, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("FOLLOW_EXPO_RATE", 33, VariableDefinition.TYPE_1U, 0, 100),
+        new VariableDefinition("FOLLOW_ROLL_MIX_START", 34, VariableDefinition.TYPE_1U, 0, 90),
+        new VariableDefinition("FOLLOW_ROLL_MIX_RANGE", 35, VariableDefinition.TYPE_1U, 0, 90),
+        new VariableDefinition("GYRO_TRUST", 36, VariableDefinition.TYPE_1U, 0, 255),
         new VariableDefinition("FRAME_HEADING_ANGLE", 37, VariableDefinition.TYPE_2S, -1800, 1800),
         new VariableDefinition("GYRO_HEADING_CORRECTION", 38, VariableDefinition.TYPE_2S, -20000, 20000),
         new VariableDefinition("ACC_LIMITER_ROLL", 39, VariableDefinition.TYPE_2S, 0, 1275),
         new VariableDefinition("ACC_LIMITER_PITCH", 40, VariableDefinition.TYPE_2S, 0, 1275),
         new VariableDefinition("ACC_LIMITER_YAW", 41, VariableDefinition.TYPE_2S, 0, 1275),
-        new VariableDefinition("PID_GAIN_ROLL", 42, 0, 0, 255),
-        new VariableDefinition("PID_GAIN_PITCH", 43, 0, 0, 255),
-        new VariableDefinition("PID_GAIN_YAW", 44, 0, 0, 255),
+        new VariableDefinition("PID_GAIN_ROLL", 42, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("PID_GAIN_PITCH", 43, VariableDefinition.TYPE_1U, 0, 255),
+        new VariableDefinition("PID_GAIN_YAW", 44, VariableDefinition.TYPE_1U, 0, 255),
         new VariableDefinition("LPF_FREQ_ROLL", 45, VariableDefinition.TYPE_2U, 10, 400),
         new VariableDefinition("LPF_FREQ_PITCH", 46, VariableDefinition.TYPE_2U, 10, 400),
         new VariableDefinition("LPF_FREQ_YAW", 47, VariableDefinition.TYPE_2U, 10, 400),

@@ -82,11 +82,10 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
                     context.obtainStyledAttributes(
                             attrs, R.styleable.MSFSeekBar);
             try {
-                // Styleable indexes are positional: max is 0, min is 1 and position is 2. Home
-                // starts at the initial position.
-                min = a.getInt(1, 0);
-                max = a.getInt(0, 100);
-                position = a.getInt(2, 0);
+                // Home starts at the initial position.
+                min = a.getInt(R.styleable.MSFSeekBar_minValue, 0);
+                max = a.getInt(R.styleable.MSFSeekBar_maxValue, 100);
+                position = a.getInt(R.styleable.MSFSeekBar_position, 0);
                 home = position;
             } finally {
                 a.recycle();
@@ -164,12 +163,11 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 
     private void calcNewPos(float x) {
         // *** Calculate the X/Y Position depending on touch position and WidthHeigth
-        float ex = x;
         // Uses the same width minus pinSize scale as onDraw, so the touch x maps back to the value
         // drawn there.
         float ew = getWidth() - pinSize;
         float ox = ew / (max - min);
-        float posX = ex / ox;
+        float posX = x / ox;
         // The int cast truncates; the result is then clamped to [min..max]. The listener fires on
         // every move, even when the value does not change.
         position = (int) posX + min;
