@@ -63,8 +63,7 @@ public class UsbDeviceDiscovery {
                 int vendorId = usbDevice.getVendorId();
                 int productId = usbDevice.getProductId();
                     
-                // Both ids must match. The first match
-                // in map iteration order wins, which is unordered.
+                // Both ids must match. The first match in map iteration order wins, which is unordered.
                 if (vendorId == 0x10C4 && productId == 0xEA60) {
                     return usbDevice;
                 }
